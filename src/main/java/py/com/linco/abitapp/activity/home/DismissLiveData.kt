@@ -1,0 +1,10 @@
+package py.com.linco.abitapp.activity.home
+
+import androidx.lifecycle.MutableLiveData
+
+object DismissLiveData : () -> MutableLiveData<Boolean> {
+    /**
+     * Each call returns a new, unshared instance; callers must keep their own reference.
+     */
+    override fun invoke(): MutableLiveData<Boolean> = MutableLiveData()
+}

@@ -1,0 +1,7 @@
+package py.com.linco.abitapp.helpers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PdfOpenHelper {
+}
