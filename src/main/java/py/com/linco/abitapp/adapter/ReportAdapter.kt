@@ -56,8 +56,8 @@ class ReportAdapter(var arrayOfReports: List<ReportModel>, var context: Context)
                     if (HelperMethod.getPreference(context, "property_id").isEmpty()){
                         val listener = View.OnClickListener {
                             when (it.id){
-                                R.id.btnCancel -> AlertPopUP.dismissDialog()
-                                R.id.btnOkay -> {
+                                R.id.negativeOption -> AlertPopUP.dismissDialog()
+                                R.id.positiveOption -> {
                                     showPropertyDialog.postValue("show")
                                     AlertPopUP.dismissDialog()
                                 }

@@ -25,8 +25,8 @@ open class BaseActivity : AppCompatActivity() {
     val propertyObserval: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
     var TAG = "tag"
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = window
             window.navigationBarColor = resources.getColor(R.color.colorPrimary)

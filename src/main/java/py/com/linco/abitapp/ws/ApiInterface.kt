@@ -17,84 +17,84 @@ interface ApiInterface {
      * clone it to retry. Retrofit's body() is null for non-2xx responses.
      */
     @POST("Services_multi_language.php?Service=LoginWithTwilio")
-    fun loginUser(@Body requestData: JsonObject): Call<JsonObject?>
+    fun loginUser(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=VerifyOTPWithTwilio")
-    fun verifyOTP(@Body requestData: JsonObject): Call<JsonObject?>
+    fun verifyOTP(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getUserDetails")
-    fun getUserDetail(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getUserDetail(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=updateDeviceTokenForAndroid")
-    fun updateDeviceToken(@Body requestData: JsonObject): Call<JsonObject?>
+    fun updateDeviceToken(@Body requestData: JsonObject): Call<JsonObject>
 
 
     @POST("Services_multi_language.php?Service=getUserStatementForSelectedProperty")
-    fun getProfileStatement(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getProfileStatement(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=editProfile")
-    fun editProfileUrl(@Body requestData: JsonObject): Call<JsonObject?>
+    fun editProfileUrl(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAccountStatement")
-    fun getStatementMonthReport(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getStatementMonthReport(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getCollectionRecords")
-    fun getCollectionReport(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getCollectionReport(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getSalesRecords")
-    fun getSaleReportData(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getSaleReportData(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getBudgetRecords")
-    fun getBudgetData(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getBudgetData(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getExpenseRecords")
-    fun getExpenseReport(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getExpenseReport(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getBookingList")
-    fun getBookingList(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getBookingList(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAreaList")
-    fun getBookingArea(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getBookingArea(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=addBookingWithArea")
-    fun addBookingApi(@Body requestData: JsonObject): Call<JsonObject?>
+    fun addBookingApi(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=editBookingForArea")
-    fun editBookingApi(@Body requestData: JsonObject): Call<JsonObject?>
+    fun editBookingApi(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=deleteBooking")
-    fun deleteBookingApi(@Body requestData: JsonObject): Call<JsonObject?>
+    fun deleteBookingApi(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAccountStatementofAllProperties")
-    fun getSatatementOfAccountReports(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getSatatementOfAccountReports(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=Logout")
-    fun logout(@Body requestData: JsonObject): Call<JsonObject?>
+    fun logout(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAccountStatementForYear")
-    fun getStatementYearReport(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getStatementYearReport(@Body requestData: JsonObject): Call<JsonObject>
 
 
     @POST("Services_multi_language.php?Service=getAllPropertiesForAllLocations")
-    fun getAllProperties(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getAllProperties(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAllPostByType")
-    fun getAllPostByType(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getAllPostByType(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=addPostLike")
-    fun likePost(@Body requestData: JsonObject): Call<JsonObject?>
+    fun likePost(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=deletePost")
-    fun deletePost(@Body requestData: JsonObject): Call<JsonObject?>
+    fun deletePost(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=markPostasInAppropriate")
-    fun markPostAsInAppropriate(@Body requestData: JsonObject): Call<JsonObject?>
+    fun markPostAsInAppropriate(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=getAllInformations")
-    fun getAllInformation(@Body requestData: JsonObject): Call<JsonObject?>
+    fun getAllInformation(@Body requestData: JsonObject): Call<JsonObject>
 
     @POST("Services_multi_language.php?Service=searchInformation")
-    fun searchInformation(@Body requestData: JsonObject): Call<JsonObject?>
+    fun searchInformation(@Body requestData: JsonObject): Call<JsonObject>
 
 
 

@@ -79,7 +79,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
      */
     private fun observSelectedData() {
 
-        (activity as ReportDetailActivity).getSelectedMonthOrYear().observe(this,
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this,
             Observer {
 
                 // Only the "month" key triggers a load; any other key in the map is ignored.

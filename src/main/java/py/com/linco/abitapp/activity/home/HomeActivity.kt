@@ -73,9 +73,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var mPageAdapter: PagerAdapter? = null
     private lateinit var pDialog: ProgressDialog
 
-    private var user: UserModel? = null
+    var user: UserModel? = null
 
-    private var propertyObj: PropertyModel? = null
+    var propertyObj: PropertyModel? = null
     lateinit var mAlertDialog: AlertDialog
     /**
      * fragmentListHome, images and arrayOfTabText are parallel lists. PagerAdapter.getTabView
@@ -417,15 +417,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // tabs.
         apartmentAdapter?.propertyObserval?.observe(this, Observer {
             HelperMethod.setPreferenceObjectJson(this@HomeActivity, "property", it, PropertyModel::class.java)
-            // A selected property must have a non-null _id.
-            HelperMethod.setPreference(this@HomeActivity, "property_id", it._id!!)
-            // An empty "user_image" is stored when there is no picture, so an earlier user's
-            // picture is not left behind.
-            if (it.user_profile_picture.isNullOrEmpty()) {
-                HelperMethod.setPreference(this@HomeActivity, "user_image", "")
-            } else {
-                HelperMethod.setPreference(this@HomeActivity, "user_image", it.user_profile_picture!!)
-            }
+            // A selected property must have a non-null id.
+            HelperMethod.setPreference(this@HomeActivity, "property_id", it.id!!)
+            // PropertyModel has no picture, so an empty "user_image" is stored and an earlier
+            // user's picture is not left behind.
+            HelperMethod.setPreference(this@HomeActivity, "user_image", "")
             setTabLayout()
             setUpToolbar()
         })

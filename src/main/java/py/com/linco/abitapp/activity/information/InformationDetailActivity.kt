@@ -44,7 +44,7 @@ class InformationDetailActivity : BaseActivity() {
                 val postObj: PinnedModel = intent.getSerializableExtra("pinned_obj") as PinnedModel
                 // is_pinned is nullable; only a value of 1 swaps in the pinned icon, and anything
                 // else keeps the layout's default.
-                val isPinned: Int? = postObj.is_pinned()
+                val isPinned: Int? = postObj.is_pinned
                 if (isPinned != null) {
                     if (isPinned == 1) {
                         imgRight.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_pinned))

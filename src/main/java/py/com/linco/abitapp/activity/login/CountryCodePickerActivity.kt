@@ -144,7 +144,7 @@ class CountryCodePickerActivity : AppCompatActivity() {
     }
 
     inner class CountryPickerAdapter(
-        var _country_list: ArrayList<CountryModel>
+        private var _country_list: ArrayList<CountryModel>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
         var lastPosition: Viewholder? = null
         override fun onCreateViewHolder(

@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 object : View.OnClickListener {
                                     override fun onClick(view: View) {
                                         when (view.id) {
-                                            R.id.txtPositiveButton -> {
+                                            R.id.positiveOption -> {
                                                 AlertPopUP.dismissDialog()
                                                 val intent = Intent(
                                                     this@LoginActivity,

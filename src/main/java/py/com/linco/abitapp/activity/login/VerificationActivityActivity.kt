@@ -153,7 +153,7 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
                             Log.e("FirstName", model.phone)
                             var listener = object :View.OnClickListener{
                                 override fun onClick(p0: View?) {
-                                    if (p0!!.getId() == R.id.txtOK) {
+                                    if (p0!!.getId() == R.id.positiveOption) {
                                         AlertPopUP.dismissDialog()
                                         // The user data and login flag are saved only when the
                                         // user taps OK on the success alert. The user data is

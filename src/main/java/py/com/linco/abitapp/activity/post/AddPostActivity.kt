@@ -156,7 +156,7 @@ class AddPostActivity : BaseActivity() {
                         val obj = ImageModel()
                         // Server items keep their id, so removing one can report it in removeId.
                         // Items picked locally have a null id.
-                        obj.fromServer = true
+                        obj.isFromServer = true
                         obj.id = (postObj!!.post_media[i] as PostMediaModel).id
                         obj.path = imagePath
                         obj.type=(postObj!!.post_media[i] as PostMediaModel).media_type!!

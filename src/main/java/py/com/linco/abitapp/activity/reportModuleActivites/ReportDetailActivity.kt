@@ -2,6 +2,7 @@ package py.com.linco.abitapp.activity.reportModuleActivites
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment

@@ -175,7 +175,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                 }
             }
 
-            (requireContext() as HomeActivity).getShowDialogDate().observe(this, Observer {
+            (requireContext() as HomeActivity).showDialogDate.observe(this, Observer {
                 selectDate()
             })
 
@@ -205,7 +205,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             }
         }
 
-        (requireContext() as HomeActivity).getOnDismissObserval().observe(this,observer)
+        (requireContext() as HomeActivity).onDismissObserval.observe(this,observer)
     }
 
     /**
@@ -216,7 +216,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
         val listener=object : View.OnClickListener{
             override fun onClick(v: View?) {
                 when(v!!.id){
-                    py.com.linco.abitapp.R.id.btn_cancel->{
+                    py.com.linco.abitapp.R.id.negativeOption->{
                         AlertPopUP.dismissDialog()
                         requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.select_for_booking)
@@ -228,7 +228,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                             }
                         })
                     }
-                    py.com.linco.abitapp.R.id.btn_ok->{
+                    py.com.linco.abitapp.R.id.positiveOption->{
                         AlertPopUP.dismissDialog()
                         (requireContext() as HomeActivity).showPropertiesPopUp("Booking")
                     }
@@ -417,7 +417,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
         json.addProperty("location_id", HelperMethod.getPreference(requireContext(),"location_id"))
         json.addProperty("manager_id", userModel!!.manager_id.toString())
         json.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
-        getApiInterface()!!.getBookingArea(json).enqueue(object : Callback<JsonObject> {
+        apiInterface!!.getBookingArea(json).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
             }
@@ -495,7 +495,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
         json.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
 
-        getApiInterface()!!.getBookingList(json)
+        apiInterface!!.getBookingList(json)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                     call: Call<JsonObject>,
@@ -654,14 +654,14 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                dialogs.dismiss()
                 // The action is sent as "label:id" using the localized label.
                 // setObservalForMenuAction splits it and matches on that same label.
-                getMenuAction().postValue(getString(R.string.delete)+":"+bookingModule.id)
+                menuAction.postValue(getString(R.string.delete)+":"+bookingModule.id)
             }
         })
 
         editOption.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialogs.dismiss()
-                getMenuAction().postValue(getString(R.string.edit)+":"+bookingModule.id)
+                menuAction.postValue(getString(R.string.edit)+":"+bookingModule.id)
 
             }
         })
@@ -685,7 +685,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             }
         }
         // Opens the option dialog for whichever booking the adapter reports.
-        bookingAdapter!!.getCallClickcMenu().observe(this,observer)
+        bookingAdapter!!.callClickcMenu.observe(this,observer)
     }
 
     private fun setObservalForMenuAction() {
@@ -705,7 +705,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
         }
 
 
-        getMenuAction().observe(this,observer)
+        menuAction.observe(this,observer)
     }
 
     /**
@@ -735,10 +735,10 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             val listener=object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     when(v!!.id){
-                        py.com.linco.abitapp.R.id.btn_cancel->{
+                        py.com.linco.abitapp.R.id.negativeOption->{
                             AlertPopUP.dismissDialog()
                         }
-                        py.com.linco.abitapp.R.id.btn_ok->{
+                        py.com.linco.abitapp.R.id.positiveOption->{
                             callDeleteBookingApi(id)
                             AlertPopUP.dismissDialog()
                         }
@@ -759,7 +759,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
         json.addProperty("user_id", userModel!!.id.toString())
         json.addProperty("booking_id", id)
         json.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
-        getApiInterface()!!.deleteBookingApi(json)
+        apiInterface!!.deleteBookingApi(json)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                     call: Call<JsonObject>,

@@ -96,7 +96,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
             AnimationHelper.AnimationType.FADE, getString(R.string.yes), getString(R.string.no),
             false, View.OnClickListener {
                 when (it.id) {
-                    R.id.btnPositive -> {
+                    R.id.positiveOption -> {
                         AlertPopUP.dismissDialog()
                         // Both tabs are disabled once logout is confirmed, so the user cannot
                         // switch pages while the request is pending.
@@ -105,7 +105,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
 
                         callLogOutApi()
                     }
-                    R.id.btnNegative -> {
+                    R.id.negativeOption -> {
                         AlertPopUP.dismissDialog()
                     }
                 }
@@ -126,7 +126,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
         val jsonObject = JsonObject()
         jsonObject.addProperty("user_id", user!!.id)
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
-        getApiInterface()!!.logout(jsonObject).enqueue(object : Callback<JsonObject> {
+        apiInterface!!.logout(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 progressDialog!!.dismiss()
                 AlertPopUP.showAlertCustom(context!!,

@@ -87,9 +87,9 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
     }
 
     private fun setUpObservalForLikeApi() {
-        val responseData = object : Observer<MutableMap<String, Response<JsonObject>>> {
+        val responseData = object : Observer<Map<String, Response<JsonObject>>> {
 
-            override fun onChanged(result: MutableMap<String, Response<JsonObject>>) {
+            override fun onChanged(result: Map<String, Response<JsonObject>>) {
 
                 // Results arrive in one shared map keyed by service path, so this fragment only
                 // reacts to the like service and ignores every other key.

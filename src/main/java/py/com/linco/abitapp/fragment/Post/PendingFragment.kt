@@ -107,7 +107,7 @@ class PendingFragment : BaseFragment(),
             recyclviewReport.layoutManager = LinearLayoutManager(context)
         }
         recyclviewPinned.layoutManager = LinearLayoutManager(context)
-        (context as HomeActivity).getNotificatioClick()
+        (context as HomeActivity).notificatioClick
             .observe(this, Observer<String> {
                 if (it == HelperMethod.NotificationType.POST_CREATED ||
                     it == HelperMethod.NotificationType.POST_STATUS_CHANGE
@@ -195,7 +195,7 @@ class PendingFragment : BaseFragment(),
     }
 
     private fun setOnClickOfPinnedValue() {
-        pinnedListAdapter!!.getCallClickOfPinnedItem()
+        pinnedListAdapter!!.callClickOfPinnedItem
             .observe(this, androidx.lifecycle.Observer<PinnedModel> {
                 val intent = Intent(requireContext(), InformationDetailActivity::class.java)
                 intent.putExtra("pinned_obj", it)
@@ -204,7 +204,7 @@ class PendingFragment : BaseFragment(),
     }
 
     private fun setObservalForMenuClick() {
-        postListAdapter!!.getCallClickcMenu()
+        postListAdapter!!.callClickcMenu
             .observe(this, androidx.lifecycle.Observer<String> {
                 showDialog(it)
             })
@@ -252,11 +252,11 @@ class PendingFragment : BaseFragment(),
     private fun manageDeleteAction(postId: String) {
         val callListen = View.OnClickListener {
             when (it.id) {
-                R.id.btnDialogPositive -> {
+                R.id.positiveOption -> {
                     callDeletePostApi(postId)
                     AlertPopUP.dismissDialog()
                 }
-                R.id.btnDialogNegative -> {
+                R.id.negativeOption -> {
                     AlertPopUP.dismissDialog()
                 }
             }
@@ -340,7 +340,7 @@ class PendingFragment : BaseFragment(),
     private fun setUpObservalForApis() {
         // The map is keyed by service path. Because of the break, only the first like or
         // inappropriate key found is handled per emission; other keys are ignored.
-        responseObject.observe(this, androidx.lifecycle.Observer<MutableMap<String, retrofit2.Response<JsonObject>>> {
+        responseObject.observe(this, androidx.lifecycle.Observer<Map<String, retrofit2.Response<JsonObject>>> {
             for (itemSet in it.keys) {
                 if (itemSet == "Services_multi_language.php?Service=addPostLike") {
                     val response = it.getValue("Services_multi_language.php?Service=addPostLike")
@@ -419,7 +419,7 @@ class PendingFragment : BaseFragment(),
                         if (isAppropriate) {
                             val listen = View.OnClickListener {
                                 when (it.id) {
-                                    R.id.btnDialogPositive -> {
+                                    R.id.positiveOption -> {
                                         AlertPopUP.dismissDialog()
                                         for (i in 0..postArray.size - 1) {
                                             if (postArray[i].id == post_Id) {

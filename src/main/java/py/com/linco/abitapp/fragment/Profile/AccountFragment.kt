@@ -236,7 +236,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             val listner = object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     when (v.id) {
-                                        R.id.okBtn -> {
+                                        R.id.positiveOption -> {
                                             AlertPopUP.dismissDialog()
                                             val gson = Gson()
                                             // This local user shadows the field. Only the stored

@@ -173,7 +173,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         // Offset of the first record to return, 0 for a fresh list or the current count when
         // paging; with 20 rows shown, a bottom swipe sends 20.
         jsonObject.addProperty("start_limit", limit)
-        val getallServiceList = getApiInterface()!!.getProfileStatement(jsonObject)
+        val getallServiceList = apiInterface!!.getProfileStatement(jsonObject)
         getallServiceList.enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 requireView().txtMessage.visibility = View.GONE

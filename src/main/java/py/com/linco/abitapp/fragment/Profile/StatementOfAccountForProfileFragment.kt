@@ -132,7 +132,7 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
         // user and language.
         if (!HelperMethod.getPreference(requireContext(), "property_id").isEmpty()) jsonObject.addProperty("property_id", HelperMethod.getPreference(requireContext(), "property_id"))
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
-        getApiInterface()!!.getProfileStatement(jsonObject).enqueue(object : Callback<JsonObject> {
+        apiInterface!!.getProfileStatement(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                 // The spinner is stopped only when a pull started it.

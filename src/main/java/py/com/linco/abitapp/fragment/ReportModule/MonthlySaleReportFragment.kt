@@ -94,7 +94,7 @@ class MonthlySaleReportFragment: BaseFragment() {
     // Reloads the report whenever the activity publishes a selected month
     private fun observSelectedData() {
 
-        (activity as ReportDetailActivity).getSelectedMonthOrYear().observe(this, Observer <Map<String, String>> { map ->
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, Observer <Map<String, String>> { map ->
 
             for (key in map.keys) {
                 // Only the "month" entry triggers a load, and the loop stops at the first match.
@@ -145,7 +145,7 @@ class MonthlySaleReportFragment: BaseFragment() {
         jsonObject.addProperty("report_date",strDate)
 
         jsonObject.addProperty("user_language",HelperMethod.getCurrentLanguage(context!!))
-        val call = getApiInterface()!!.getSaleReportData(jsonObject)
+        val call = apiInterface!!.getSaleReportData(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 // The response can arrive after the fragment has left its host; without this

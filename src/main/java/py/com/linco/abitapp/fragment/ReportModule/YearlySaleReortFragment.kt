@@ -83,9 +83,9 @@ class YearlySaleReortFragment : BaseFragment() {
      * "year" starts a new request.
      */
     private fun observSelectedData() {
-        (activity as ReportDetailActivity).getSelectedMonthOrYear()
-                .observe(this, object : Observer<Map<String?, String?>> {
-                    override fun onChanged(map: Map<String?, String?>) {
+        (activity as ReportDetailActivity).selectedMonthOrYear
+                .observe(this, object : Observer<Map<String, String?>> {
+                    override fun onChanged(map: Map<String, String?>) {
                         for (key in map.keys) {
                             when (key) {
                                 "year" -> {

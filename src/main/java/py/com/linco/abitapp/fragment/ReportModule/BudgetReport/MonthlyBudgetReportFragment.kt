@@ -134,7 +134,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
     }
 
     private fun observSelectedData() {
-        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, Observer<Map<String?, String>?> { integerStringMap ->
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, Observer<Map<String, String>?> { integerStringMap ->
             for (key in integerStringMap!!.keys) {
                 if (key == "month") {
                     if (HelperMethod.isConnected(context!!))
@@ -189,7 +189,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
         )
 
 
-        val call = getApiInterface()!!.getBudgetData(jsonObject)
+        val call = apiInterface!!.getBudgetData(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
 

@@ -163,7 +163,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
      * The host activity must be a ReportDetailActivity, or the cast throws.
      */
     private fun observSelectedData() {
-        (activity as ReportDetailActivity).getSelectedMonthOrYear()
+        (activity as ReportDetailActivity).selectedMonthOrYear
             .observe(this, Observer { mapData ->
                 for (key in mapData.keys) {
                     // Only a "year" key triggers a request, and the loop stops after the first
@@ -206,7 +206,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
         mapRequest.addProperty("report_date", selectedObject)
         mapRequest.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
         mapRequest.addProperty("location_id", HelperMethod.getPreference(requireContext(), "location_id"))
-        call = getApiInterface()!!.getBudgetData(
+        call = apiInterface!!.getBudgetData(
             mapRequest
         )
         call

@@ -137,7 +137,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
 
         (activity as ReportDetailActivity).selectedMonthOrYear.observe(
             this,
-            Observer<MutableMap<String, String>> { newMap ->
+            Observer<Map<String, String>> { newMap ->
 
 
                 for (k in newMap.keys) {
@@ -166,7 +166,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
             HelperMethod.getPreference(context!!, "location_id")
         )
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
-        getApiInterface()!!.getBudgetData(jsonObject)
+        apiInterface!!.getBudgetData(jsonObject)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful()) {

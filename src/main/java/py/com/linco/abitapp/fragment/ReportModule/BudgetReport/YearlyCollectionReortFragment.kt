@@ -111,7 +111,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
 
         }
 
-        (activity as ReportDetailActivity).getSelectedMonthOrYear().observe(this, observer)
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, observer)
     }
 
     private fun callGetCollectionDataApi(strDate: String) {

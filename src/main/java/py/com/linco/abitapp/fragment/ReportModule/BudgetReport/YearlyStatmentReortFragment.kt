@@ -142,7 +142,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                 }
             }
         }
-        (activity as ReportDetailActivity).getSelectedMonthOrYear().observe(this, nameObserver2)
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, nameObserver2)
     }
 
     private fun callGetStatementYearDataApi(value: String)
@@ -176,7 +176,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
         params.addProperty("report_type", "year")
         params.addProperty("report_date", value)
         params.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
-        getApiInterface()!!.getStatementYearReport(params).enqueue(object : Callback<JsonObject>
+        apiInterface!!.getStatementYearReport(params).enqueue(object : Callback<JsonObject>
         {
             override fun onFailure(call: Call<JsonObject>, t: Throwable)
             {

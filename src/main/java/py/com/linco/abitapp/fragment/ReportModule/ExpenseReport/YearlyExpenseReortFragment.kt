@@ -105,7 +105,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                 }
             }
         }
-        (activity as ReportDetailActivity).getSelectedMonthOrYear().observe(this, observer)
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, observer)
     }
 
     private fun callGetExpenseDataApi(str: String) {
@@ -132,7 +132,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
         jsonObject.addProperty("report_date", str)
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
 
-        getApiInterface()!!.getExpenseReport(jsonObject).enqueue(object : Callback<JsonObject> {
+        apiInterface!!.getExpenseReport(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // The fragment may be detached by the time the reply arrives, and requireView
                 // would throw then, so a reply with no context is dropped.

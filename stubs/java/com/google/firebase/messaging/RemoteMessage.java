@@ -1,0 +1,19 @@
+// Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: a push message's data payload.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> mData;
+
+    public RemoteMessage(Map<String, String> data) {
+        mData = Collections.unmodifiableMap(new HashMap<>(data));
+    }
+
+    public Map<String, String> getData() {
+        return mData;
+    }
+}
