@@ -214,7 +214,6 @@ class BookingInfoServices {
     static JsonObject searchInformation(StubServer s, Req r) {
         if (s.byId("locations", r.s("location_id")) == null) return fail(r, "Select a property first", "Seleccione una propiedad");
         String q = r.s("search_text").toLowerCase(Locale.ROOT);
-        if (q.isEmpty()) return fail(r, "Enter a text to search", "Escriba un texto para buscar");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject i : visibleInfo(s, r.s("location_id"), r.s("user_id")))
             if (str(i, "title").toLowerCase(Locale.ROOT).contains(q)

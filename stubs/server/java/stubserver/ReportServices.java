@@ -77,7 +77,8 @@ class ReportServices {
                 o.addProperty("account", str(budget, "account"));
                 o.addProperty("budget_date", str(x, "bill_date").substring(0, 7) + "-01");
                 String att = str(x, "image_attachment");
-                o.addProperty("image_attachment", att.isEmpty() ? null : s.mediaUrl(att));
+                // a file name: the app puts its own expense_attachments address in front of it
+                o.addProperty("image_attachment", att.isEmpty() ? null : att);
                 break;
             case "collections":
                 o.addProperty("user_id", str(x, "user_id"));

@@ -9,11 +9,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.squareup.picasso.PicassoProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,10 @@ public abstract class AppTestBase {
     @Before public void startServer() {
         server = StubServer.start(0);
         System.setProperty("server.url", server.url());
+        // The app was created before this runs (with the last test's address): build its client again.
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        // A device creates the manifest's providers at start; Robolectric only on first use, and Picasso needs its provider's context.
+        Robolectric.setupContentProvider(PicassoProvider.class, "py.com.linco.abitapp.com.squareup.picasso");
     }
 
     @After public void stopServer() {

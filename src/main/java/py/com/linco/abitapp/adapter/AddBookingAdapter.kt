@@ -205,15 +205,15 @@ class AddBookingAdapter(var arrayListOfProfile: List<ProfileModel>, var context:
 
                     // The end time is checked against the start time only when the end date's
                     // display text equals the booking date's. A failure empties this field and
-                    // clears row 1's stored values.
+                    // clears its stored values.
                     if (arrayListOfProfile[0].item_val == arrayListOfProfile[2].item_val) {
                         var end_time_in_millies = end_time.getTimeInMillis()
                         var start_time_in_millies = start_time.getTimeInMillis()
                         if (end_time_in_millies <= start_time_in_millies) {
                             edtTime.setText("")
-                            arrayListOfProfile[1].item_head = ""
-                            arrayListOfProfile[1].item_val = ""
-                            notifyItemChanged(1)
+                            arrayListOfProfile[position].item_head = ""
+                            arrayListOfProfile[position].item_val = ""
+                            notifyItemChanged(position)
                             showDialog(context.getString(R.string.end_time_gt_start_time))
                         } else {
                             setTimeInAmPm(selectedHour, selectedMinute, position)

@@ -89,6 +89,7 @@ class BookingAreaAdapter(context: Context, bookingAreaList: List<BookingArea>) :
             holder.txtAreaName.setTextColor(ContextCompat.getColor(context, R.color.color_white))
             holder.imgArea.setColorFilter(ContextCompat.getColor(context, R.color.color_white))
         } else {
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.color_white))
             holder.txtAreaName.setTextColor(ContextCompat.getColor(context, R.color.colorLight))
             holder.imgArea.setColorFilter(ContextCompat.getColor(context, R.color.colorBlack))
         }

@@ -56,7 +56,7 @@ class ExpenseAdapter(
         val expenseList = _expenseHashMap!!.getValue(keys[position])
         var totalprice = 0.0
 
-        if (expenseList.size > 1) {
+        if (expenseList.size > 2) {
             viewHolder.txtExpandeCollaps.visibility = View.VISIBLE
         } else {
             viewHolder.txtExpandeCollaps.visibility = View.GONE

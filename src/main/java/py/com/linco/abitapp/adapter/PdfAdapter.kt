@@ -53,8 +53,8 @@ class PdfAdapter(var context: Context, var listPdfs: List<PostMediaModel>)
                 // The position is read when the click happens, not at bind time, because recycled
                 // holders change rows. The link is the fixed uploads path followed by the item's
                 // media_url.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://admin.media-host.example/uploads/Information_media/" + listPdfs.get(adapterPosition).media_url))
-                intent.type = "application/pdf"
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.setDataAndType(Uri.parse("https://admin.media-host.example/uploads/Information_media/" + listPdfs.get(adapterPosition).media_url), "application/pdf")
                 val packageManager: PackageManager = context.getPackageManager()
                 // With no activity able to show the PDF, the click does nothing instead of
                 // throwing ActivityNotFoundException.

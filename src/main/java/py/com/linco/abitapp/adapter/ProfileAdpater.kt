@@ -119,7 +119,7 @@ class ProfileAdpater(var arrayListOfProfile: List<ProfileModel>, var context: Co
                 holder.txtValue.setMinLines(1)
             }
             3 -> {
-                holder.txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                holder.txtValue.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 holder.txtValue.setImeOptions(EditorInfo.IME_ACTION_NEXT)
                 holder.txtValue.setBackground(ContextCompat.getDrawable(context, R.drawable.profile_line))
                 holder.txtValue.setMinLines(1)
@@ -139,7 +139,7 @@ class ProfileAdpater(var arrayListOfProfile: List<ProfileModel>, var context: Co
             6 -> {
                 // Row 6 shows 5 lines and may grow from 4 to 10, with text anchored at the top.
                 // Enter inserts a newline instead of firing an IME action.
-                holder.txtValue.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                holder.txtValue.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                 holder.txtValue.setSingleLine(false)
                 holder.txtValue.setLines(5)
                 holder.txtValue.setMinLines(4)

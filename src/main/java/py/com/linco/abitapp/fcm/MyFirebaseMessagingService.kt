@@ -14,11 +14,12 @@ import com.google.firebase.messaging.RemoteMessage
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.activity.home.HomeActivity
 import py.com.linco.abitapp.helpers.HelperMethod
+import py.com.linco.abitapp.model.PropertyModel
 import py.com.linco.abitapp.model.UserModel
 
 /**
  * Turns FCM data messages into one local notification that opens HomeActivity on the tab matching
- * the message type and the logged-in user's role.
+ * the message type and the stored property's type.
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -38,16 +39,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // A null message or a null data map is ignored.
         remoteMessage?.data?.let {
 
-                // Pushes are dropped unless a user is logged in, since the tab to open depends on
-                // the stored user's role.
+                // Pushes are dropped unless a user is logged in.
                 if (HelperMethod.getBooleanPreferenceWithDefaultVal(this, "pref_is_login", false)) {
                     // Requires a UserModel saved under loggedin_user_data whenever pref_is_login
                     // is true; the cast fails if this returns null.
                     val userModel = HelperMethod.getPreferenceObjectJson(this,
                             "loggedin_user_data",
                             UserModel::class.java) as UserModel
+                    // HomeActivity lays out its tabs by the stored property's type (all five
+                    // without one), so the tab index below is picked by that type.
+                    userModel.user_role = (HelperMethod.getPreferenceObjectJson(this, "property", PropertyModel::class.java))?.user_property_type ?: HelperMethod.UserRole.BOTH
 
-                    // Stays null when user_role matches none of the three roles; the INFO and post
+                    // Stays null when the type matches none of the three roles; the INFO and post
                     // branches still send their notification with a null tab_index.
                     var tabIndex:Int?=null
 

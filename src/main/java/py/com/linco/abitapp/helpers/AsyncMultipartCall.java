@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.constant.WebConstants;
 import py.com.linco.abitapp.activity.post.AddPostActivity;
 import py.com.linco.abitapp.model.ImageModel;
 
@@ -92,9 +93,9 @@ public class AsyncMultipartCall extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            // The URL is the fixed base plus apiName, so apiName must carry the service query
-            // string.
-            MultipartUtility multipart = new MultipartUtility("https://api.postservice.example/" + apiName, charset);
+            // The URL is the app's server (as MyApplication picks it) plus apiName, so apiName must
+            // carry the service query string.
+            MultipartUtility multipart = new MultipartUtility(System.getProperty("server.url", WebConstants.BASE_URL) + apiName, charset);
             multipart.addFormField("user_id", userId);
             multipart.addFormField("status", status);
             multipart.addFormField("post_desc", description);
@@ -112,7 +113,7 @@ public class AsyncMultipartCall extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < tempselectionResult.size(); i++) {
                 // A media item with a null path throws NullPointerException, which the IOException
                 // catch does not handle.
-                if (!Objects.requireNonNull(tempselectionResult.get(i).getPath()).startsWith("https://api.postservice.example/")) {
+                if (!Objects.requireNonNull(tempselectionResult.get(i).getPath()).startsWith("http")) {
                     multipart.addFilePart("post_media[]", new File(tempselectionResult.get(i).getPath()));
                 }
             }

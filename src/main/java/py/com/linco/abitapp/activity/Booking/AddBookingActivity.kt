@@ -143,8 +143,8 @@ class AddBookingActivity : BaseActivity() {
         // in getAreaList has a target. observAreaSelection must run after this, or areaAdapter is
         // null and no observer is registered.
         setUpRecyclviewForArea()
+        findViewById<RecyclerView>(R.id.recyclerViewArea)?.layoutManager = LinearLayoutManager(this@AddBookingActivity,LinearLayoutManager.HORIZONTAL,false)
         if(HelperMethod.getListOfAreas().size!=0){
-            findViewById<RecyclerView>(R.id.recyclerViewArea)?.layoutManager = LinearLayoutManager(this@AddBookingActivity,LinearLayoutManager.HORIZONTAL,false)
             areaAdapter?.setList(HelperMethod.getListOfAreas())
 
         }else
@@ -528,9 +528,12 @@ class AddBookingActivity : BaseActivity() {
         for (i in 0..(HelperMethod.getListOfAreas().size-1)){
 
             // area ids are Ints on the area but a String on the booking, hence the toString
-            // comparison.
-            if(HelperMethod.getListOfAreas().get(i).id.toString()==bookingObj!!.area_id)
+            // comparison. The booking's own area becomes the selected one and the area sent.
+            HelperMethod.getListOfAreas().get(i).selected = HelperMethod.getListOfAreas().get(i).id.toString()==bookingObj!!.area_id
+            if(HelperMethod.getListOfAreas().get(i).selected) {
+                areaId = HelperMethod.getListOfAreas().get(i).id
                 manageTimeTexts(HelperMethod.getListOfAreas().get(i).booking_timeframe)
+            }
 
         }
         areaAdapter?.notifyDataSetChanged()

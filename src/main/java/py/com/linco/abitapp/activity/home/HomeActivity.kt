@@ -126,10 +126,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     /**
      * Order matters here. setSupportActionBar must run before the drawer toggle is built with
-     * customToolbar. setUpIconsForTabs must run before setTabLayout, because setTabLayout builds
-     * tab views from images and arrayOfTabText. Both setUpNavihationDrawer and setUpIconsForTabs
-     * run while propertyObj is still null, since only setTabLayout loads it. On this path they
-     * therefore pick the five-tab icons and texts and the default drawer menu.
+     * customToolbar. setTabLayout loads propertyObj and then picks the tab icons and texts and the
+     * drawer menu for it.
      */
     private fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.customToolbar)
@@ -144,7 +142,6 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         setSupportActionBar(toolbar)
         setUpNavihationDrawer()
-        setUpIconsForTabs()
         setTabLayout()
 
         // Both extras are required for this branch. A missing "tab_index" falls back to -1, which
@@ -425,6 +422,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             setTabLayout()
             setUpToolbar()
         })
+        // Stores location_id, currency and the property's user, then closes the popup.
+        apartmentAdapter?.propertyObserval?.observe(this, PropertiesPopUpObserver(this))
 
         dialogView.findViewById<TextView>(R.id.txtTandC).setOnClickListener {
             val intent = Intent(this, OpenWebViewActivity::class.java)
@@ -553,6 +552,23 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (HelperMethod.hasPreference(this@HomeActivity, "property")) {
             propertyObj = HelperMethod.getPreferenceObjectJson(this@HomeActivity, "property", PropertyModel::class.java) as PropertyModel
         }
+        setUpIconsForTabs()
+        if (propertyObj != null) {
+            if (propertyObj!!.user_property_type == HelperMethod.UserRole.HOME_OWNER) {
+                navigation_drawer.menu.clear()
+                navigation_drawer.inflateMenu(R.menu.home_owner_menu)
+            } else if (propertyObj!!.user_property_type == HelperMethod.UserRole.RESIDENT) {
+                navigation_drawer.menu.clear()
+                navigation_drawer.inflateMenu(R.menu.resident_menu)
+            } else {
+                navigation_drawer.menu.clear()
+                navigation_drawer.inflateMenu(R.menu.activity_home_drawer)
+            }
+        } else {
+            navigation_drawer.menu.clear()
+            navigation_drawer.inflateMenu(R.menu.activity_home_drawer)
+        }
+
         fragmentListHome?.clear()
         tab_layout?.tabGravity = TabLayout.GRAVITY_FILL
 
@@ -583,6 +599,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             fragmentListHome?.add(ProfileFragment())
         }
 
+        // The listener of an earlier call would get the new tabs' selection for fragments not yet attached.
+        tab_layout?.clearOnTabSelectedListeners()
         mPageAdapter = PagerAdapter(supportFragmentManager, this@HomeActivity!!.fragmentListHome!!)
         viewpagerHome.adapter = mPageAdapter
         // With at most 5 tabs, a limit of 4 keeps every page alive. For example, on page 0, pages
@@ -657,22 +675,6 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         drawer_layout!!.addDrawerListener(mActionBarDrawerToggle as ActionBarDrawerToggle)
-
-        if (propertyObj != null) {
-            if (propertyObj!!.user_property_type == HelperMethod.UserRole.HOME_OWNER) {
-                navigation_drawer.menu.clear()
-                navigation_drawer.inflateMenu(R.menu.home_owner_menu)
-            } else if (propertyObj!!.user_property_type == HelperMethod.UserRole.RESIDENT) {
-                navigation_drawer.menu.clear()
-                navigation_drawer.inflateMenu(R.menu.resident_menu)
-            } else {
-                navigation_drawer.menu.clear()
-                navigation_drawer.inflateMenu(R.menu.activity_home_drawer)
-            }
-        } else {
-            navigation_drawer.menu.clear()
-            navigation_drawer.inflateMenu(R.menu.activity_home_drawer)
-        }
 
         mActionBarDrawerToggle!!.syncState()
         // Hides the toggle's own indicator. Opening and closing are handled by imgLeft instead.

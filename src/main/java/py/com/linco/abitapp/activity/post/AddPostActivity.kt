@@ -279,17 +279,17 @@ class AddPostActivity : BaseActivity() {
         findViewById<ImageView>(R.id.img1Close).setOnClickListener {
             // The id is recorded before the entry is removed, because the entry is gone
             // afterwards. The removed ids are sent as the comma-joined list on editPost.
-            removeId.add(tempselectionResultModel[0].id.toString())
+            tempselectionResultModel[0].id?.let { removeId.add(it) }
             tempselectionResultModel.remove(tempselectionResultModel[0])
             removeImages()
         }
         findViewById<ImageView>(R.id.img2Close).setOnClickListener {
-            removeId.add(tempselectionResultModel[1].id.toString())
+            tempselectionResultModel[1].id?.let { removeId.add(it) }
             tempselectionResultModel.remove(tempselectionResultModel[1])
             removeImages()
         }
         findViewById<ImageView>(R.id.img3Close).setOnClickListener {
-            removeId.add(tempselectionResultModel[2].id.toString())
+            tempselectionResultModel[2].id?.let { removeId.add(it) }
             tempselectionResultModel.remove(tempselectionResultModel[2])
             removeImages()
         }
@@ -316,7 +316,7 @@ class AddPostActivity : BaseActivity() {
     ) {
         // Server media is loaded by URL only on a redraw after a removal; any other path is
         // treated as a local file, and non-images get a generated video thumbnail.
-        if (tempselectionResult.path!!.startsWith("https://api.media-host.example/", true) && afterRmeove) {
+        if (tempselectionResult.path!!.startsWith("http", true) && afterRmeove) {
             Picasso.get().load(tempselectionResult.path).into(imgView)
             imgPlay.visibility = if (tempselectionResult.type != "Image") {
                 View.VISIBLE
@@ -426,7 +426,7 @@ class AddPostActivity : BaseActivity() {
             // All entries are redrawn, so the new picks appended after existing ones land in the
             // next free slots. Entries whose path starts with the server prefix are skipped.
             for (i in 0 until tempselectionResultModel.size) {
-                if (!tempselectionResultModel[i].path.toString().startsWith("https://api.media-host.example/")) {
+                if (!tempselectionResultModel[i].path.toString().startsWith("http")) {
                     displaySelectedImageInView(tempselectionResultModel[i], imgArrayView[i], imgPlayArrayView[i], false)
                     imgCloseArrayView[i].visibility = View.VISIBLE
                 }

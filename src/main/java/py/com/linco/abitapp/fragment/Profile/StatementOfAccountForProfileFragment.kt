@@ -159,7 +159,7 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
                                 // This replaces the list reference. The adapter gets the new list
                                 // through setListForReports below.
                                 arrayOfReports = Gson().fromJson(response.body()!!.getAsJsonArray("statement").toString(), object : TypeToken<List<AccountModelTransaction>>() {}.type)
-                                Log.e("PROFILESC", arrayOfReports[0].property_name)
+                                Log.e("PROFILESC", "" + arrayOfReports.firstOrNull()?.property_name)
                                 var totalStatment = 0.0
 
                                 // Net amount per property: collections against expenses
@@ -167,9 +167,8 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
 
                                     var tempCollect = 0.0
                                     var tempExpence = 0.0
-                                    // A property with no transactions is skipped: its total is not
-                                    // set and totalStatment keeps the value of an earlier
-                                    // property.
+                                    // A property with no transactions is skipped: it keeps the
+                                    // totalAmount it came with.
                                     if (!arrayOfReports[i].transactions.isEmpty()){
                                         for (j in 0 until arrayOfReports[i].transactions.size){
                                             var data: TransactionModel = arrayOfReports[i].transactions.get(j)
@@ -210,9 +209,8 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
                                reportNewAdapter?.setListForReports(arrayOfReports)
 
                                 // This replaces the per-property values written to txtTotal inside
-                                // the loop. totalStatment is the last value assigned in the loop,
-                                // not a sum over properties.
-                                requireView().findViewById<TextView>(R.id.txtTotal).text = String.format("%s %s %s", getString(R.string.statment_text), HelperMethod.getPreference(context, "currency"), HelperMethod.formatter.format(totalStatment).toString())
+                                // the loop with the sum of every property's total.
+                                requireView().findViewById<TextView>(R.id.txtTotal).text = String.format("%s %s %s", getString(R.string.statment_text), HelperMethod.getPreference(context, "currency"), HelperMethod.formatter.format(arrayOfReports.sumOf { it.totalAmount }).toString())
                                 Log.e("PROFILESC", "SUCCESS")
 
                             }

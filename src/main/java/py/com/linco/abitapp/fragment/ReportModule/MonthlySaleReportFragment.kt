@@ -133,7 +133,7 @@ class MonthlySaleReportFragment: BaseFragment() {
         // The total is reset to zero before the request, so a failed call does not leave the
         // previous month's total on screen.
         requireView().findViewById<TextView>(R.id.txtTotal).text=String.format("%s %s %s",
-            getString(R.string.total_expense),HelperMethod.getPreference(context,"currency"),"0.0")
+            getString(R.string.total_sale),HelperMethod.getPreference(context,"currency"),"0.0")
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("user_id", userModel?.id)

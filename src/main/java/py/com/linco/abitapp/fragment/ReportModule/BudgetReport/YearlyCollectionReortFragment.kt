@@ -133,7 +133,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
 
         // The total is reset before the call, so failures and empty results never show the
         // previous year's figure.
-        txtTotal.text = String.format("%s %s", getString(R.string.total_expense), "0.0")
+        txtTotal.text = String.format("%s %s", getString(R.string.total_collection), "0.0")
 
         val jsonObject = JsonObject()
         jsonObject.addProperty("user_id", userModel?.id)
@@ -214,7 +214,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                                 }
 
 
-                                txtTotal.text = String.format("%s %s %s", getString(R.string.total_expense), HelperMethod.getPreference(context, "currency"), HelperMethod.formatter.format(amount).toString())
+                                txtTotal.text = String.format("%s %s %s", getString(R.string.total_collection), HelperMethod.getPreference(context, "currency"), HelperMethod.formatter.format(amount).toString())
                                 recyclviewReport.visibility = View.VISIBLE
                             }
                         }

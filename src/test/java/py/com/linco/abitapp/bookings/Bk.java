@@ -1,0 +1,112 @@
+package py.com.linco.abitapp.bookings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import py.com.linco.abitapp.AppTestBase;
+import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.activity.home.HomeActivity;
+import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.model.PropertyModel;
+import py.com.linco.abitapp.model.UserModel;
+import stubserver.StubServer;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the bookings and information tests: the server, a stored user and property, the home tabs, lists and alerts. */
+final class Bk {
+    private Bk() {}
+
+    static Context app() { return RuntimeEnvironment.getApplication(); }
+
+    /** One service call to the stand-in server, as the app makes it. */
+    static JsonObject call(StubServer server, String service, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stores the server's user and the prefs of one of its properties; without the stored property object the home shows all five tabs. */
+    static UserModel logIn(StubServer server, int userId, int propertyId, boolean storeProperty) {
+        UserModel user = new Gson().fromJson(call(server, "getUserDetails", "{\"user_id\":" + userId + "}").getAsJsonArray("user").get(0), UserModel.class);
+        HelperMethod.Companion.setPreferenceObject(app(), "loggedin_user_data", user);
+        HelperMethod.Companion.setBooleanPreference(app(), "pref_is_login", true);
+        for (JsonElement e : call(server, "getAllPropertiesForAllLocations", "{\"phone_number\":\"" + user.getPhone() + "\"}").getAsJsonArray("property")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("id").getAsInt() != propertyId) continue;
+            if (storeProperty) HelperMethod.Companion.setPreferenceObject(app(), "property", new Gson().fromJson(p, PropertyModel.class));
+            HelperMethod.Companion.setPreference(app(), "property_id", p.get("id").getAsString());
+            HelperMethod.Companion.setPreference(app(), "location_id", p.get("location_id").getAsString());
+            HelperMethod.Companion.setPreference(app(), "currency", p.get("currency_symbol").getAsString());
+        }
+        return user;
+    }
+
+    static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Taps the home tab with this position and returns its fragment. */
+    static Fragment tab(HomeActivity home, int position) {
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.viewpagerHome);
+        return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    /** Lays the list out in a tall box so every row is bound, and gives each row's texts. */
+    static List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(AppTestBase.texts(list.getChildAt(i)));
+        return out;
+    }
+
+    static Dialog latestDialog() { return ShadowDialog.getLatestDialog(); }
+
+    /** The message of the app's alert, if one is showing. */
+    static String alertMessage() {
+        Dialog d = latestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
+        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
+    }
+
+    static void tapAlert(int buttonId) {
+        latestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+}

@@ -1,0 +1,295 @@
+package py.com.linco.abitapp.bookings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import py.com.linco.abitapp.AppTestBase;
+import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.activity.Booking.AddBookingActivity;
+import py.com.linco.abitapp.activity.home.HomeActivity;
+import py.com.linco.abitapp.helpers.HelperMethod;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Bookings tab (Laura, resident of Apto 101, location 1; today is 2026-12-16): list, paging, month, add, edit, delete. */
+public class BookingsTest extends AppTestBase {
+    HomeActivity home;
+    Fragment bookings;
+    RecyclerView list;
+
+    @Before public void clearAreaCache() {
+        HelperMethod.Companion.getListOfAreas().clear();
+    }
+
+    /** Home with the Bookings tab (tab 0 of the resident layout) and its first page loaded. */
+    void openBookings() throws Exception {
+        Bk.logIn(server, 2, 1, true);
+        home = Bk.home();
+        bookings = Bk.tab(home, 0);
+        list = bookings.getView().findViewById(R.id.recyclviewReport);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && HelperMethod.Companion.getListOfAreas().size() > 0);
+    }
+
+    /** The bookings the server holds for property 1 in the month of this date. */
+    List<JsonObject> serverBookings(String dmy) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int start = 0; ; start += 10) {
+            JsonObject r = Bk.call(server, "getBookingList", "{\"property_id\":\"1\",\"start_limit\":" + start + ",\"booking_date\":\"" + dmy + "\"}");
+            if (r.get("status").getAsInt() == 0 || r.getAsJsonArray("booking_list").size() == 0) return out;
+            for (JsonElement e : r.getAsJsonArray("booking_list")) out.add(e.getAsJsonObject());
+        }
+    }
+
+    JsonObject serverBooking(int id) {
+        for (JsonObject b : serverBookings("15-12-2026")) if (b.get("id").getAsInt() == id) return b;
+        return null;
+    }
+
+    /** A finger drag on the pull-to-refresh layout: dy > 0 pulls at the top, dy < 0 at the bottom. */
+    void drag(int dy) {
+        View swipe = bookings.getView().findViewById(R.id.swipeLayout);
+        Bk.rows(list);
+        long t = SystemClock.uptimeMillis();
+        float x = 100, y = 600;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the add/edit form and answers the date or time picker it opens. */
+    static void pick(Activity form, int row, int... value) {
+        RecyclerView rows = form.findViewById(R.id.recyclerViewAddBooking);
+        Bk.rows(rows);
+        rows.getChildAt(row).findViewById(R.id.edtBooking).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof DatePickerDialog) ((DatePickerDialog) d).updateDate(value[0], value[1] - 1, value[2]);
+        else ((TimePickerDialog) d).updateTime(value[0], value[1]);
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String row(Activity form, int row) {
+        RecyclerView rows = form.findViewById(R.id.recyclerViewAddBooking);
+        Bk.rows(rows);
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.edtBooking)).getText().toString();
+    }
+
+    /** Confirms the form, waits for the server, taps OK on the success alert and hands the result back to the home screen. */
+    void confirmAndReturn(Activity form, Intent started) throws Exception {
+        form.findViewById(R.id.btnConfirmBooking).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list that shows this text. */
+    View rowWith(String text) {
+        Bk.rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).toString().contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text + " in " + Bk.rows(list));
+    }
+
+    @Test public void listShowsTheMonthAndPullsLoadMoreOrReload() throws Exception {
+        LocalDate now = LocalDate.now();
+        for (int day = 1; day <= 9; day++)      // 3 seed bookings + 9 = 12, two pages of 10
+            assertEquals(1, Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"2\",\"property_id\":\"1\",\"area_id\":1,"
+                    + "\"booking_date\":\"%s 10:00:00\",\"end_date\":\"%s 11:00:00\"}", now.withDayOfMonth(day), now.withDayOfMonth(day))).get("status").getAsInt());
+        List<JsonObject> held = serverBookings("15-" + now.getMonthValue() + "-" + now.getYear());
+        openBookings();
+
+        assertEquals(10, list.getAdapter().getItemCount());
+        JsonObject first = held.get(0);
+        List<String> row = Bk.rows(list).get(0);
+        assertEquals("1", row.get(0));
+        assertTrue(row.toString(), row.contains(first.get("room_type").getAsString()));
+        assertTrue(row.toString(), row.contains("₲" + first.get("booking_fee").getAsString()));
+        assertTrue(row.toString(), row.contains("Date : " + HelperMethod.Companion.getFormatedDate(first.get("booking_date").getAsString().split(" ")[0]) + " "));
+
+        drag(-400);                                                  // pull at the bottom: the next page is added
+        waitUntil(() -> list.getAdapter().getItemCount() == held.size());
+        List<List<String>> rows = Bk.rows(list);
+        assertTrue(rows.get(11).contains(held.get(11).get("room_type").getAsString()));
+        assertFalse(((py.com.linco.abitapp.loadmore.SwipyRefreshLayout) bookings.getView().findViewById(R.id.swipeLayout)).isRefreshing());
+
+        drag(-400);                                                  // nothing more
+        waitUntil(() -> "No more data.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(held.size(), list.getAdapter().getItemCount());
+
+        drag(400);                                                   // pull at the top: page 0 again
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test public void pickingAMonthChangesHeaderAndList() throws Exception {
+        openBookings();
+        home.findViewById(R.id.dateDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(10);                                  // November (0-based)
+        wheels.get(1).setValue(2026);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals("Nov,2026", Bk.text(home, R.id.dateDialog));
+        List<String> row = Bk.rows(list).get(0);
+        assertTrue(row.toString(), row.contains("Quincho") && row.contains("Date : 21 Nov 2026 "));
+    }
+
+    static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test public void addBookingForAnAreaWithDatesTimesAndFee() throws Exception {
+        openBookings();
+        int before = list.getAdapter().getItemCount();
+        home.findViewById(R.id.imgRight).performClick();
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        Activity form = launchNext(home);
+        assertEquals("Add Booking", Bk.text(form, R.id.txtTitle));
+
+        RecyclerView areas = form.findViewById(R.id.recyclerViewArea);
+        Bk.rows(areas);
+        assertEquals(2, areas.getChildCount());
+        areas.getChildAt(1).performClick();                          // Salón de eventos: Fri 18-23
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₲ 300000", row(form, 4));
+        assertEquals(ContextCompat.getColor(form, R.color.color_white), ((CardView) areas.getChildAt(0).findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(ContextCompat.getColor(form, R.color.colorPrimary), ((CardView) areas.getChildAt(1).findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
+        assertEquals("06:00 PM - 11:00 PM", Bk.text(form, R.id.txtFriday));
+
+        pick(form, 0, 2026, 12, 18);
+        pick(form, 1, 19, 0);
+        pick(form, 2, 2026, 12, 18);
+        pick(form, 3, 18, 0);                                        // an end before the start
+        assertEquals("The end time must be later than the start time.", Bk.alertMessage());
+        Bk.tapAlert(R.id.positiveOption);
+        assertEquals("", row(form, 3));
+        assertEquals("7:00 PM", row(form, 1));
+        pick(form, 3, 21, 0);
+        assertEquals("18 Dec 2026", row(form, 0));
+        assertEquals("9:00 PM", row(form, 3));
+
+        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
+        confirmAndReturn(form, started);
+        waitUntil(() -> list.getAdapter().getItemCount() == before + 1);
+        assertTrue(texts(rowWith("Date : 18 Dec 2026 ")).contains("Salón de eventos"));
+
+        JsonObject saved = null;
+        for (JsonObject b : serverBookings("15-12-2026")) if (b.get("booking_date").getAsString().equals("2026-12-18 19:00:00")) saved = b;
+        assertEquals("2", saved.get("area_id").getAsString());
+        assertEquals("2", saved.get("user_id").getAsString());
+        assertEquals("2026-12-18 21:00:00", saved.get("end_date").getAsString());
+    }
+
+    /** Opens the menu of the user's row with this text and picks an option (txtOpt1 delete, txtOpt2 edit). */
+    void menu(String rowText, int option) {
+        rowWith(rowText).findViewById(R.id.imgMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, options.findViewById(option).getVisibility());
+        options.findViewById(option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void editOwnFutureBooking() throws Exception {
+        openBookings();
+        assertEquals(View.GONE, rowWith("Date : 5 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());   // Carlos's row
+        menu("Date : 19 Dec 2026 ", R.id.txtOpt2);                     // booking 2: Salón, 19:00-22:00
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        Activity form = launchNext(home);
+        assertEquals("Edit Booking", Bk.text(form, R.id.txtTitle));
+        assertEquals("19 Dec 2026", row(form, 0));
+        assertEquals("07:00 PM", row(form, 1));
+        assertEquals("10:00 PM", row(form, 3));
+
+        pick(form, 3, 23, 0);
+        confirmAndReturn(form, started);
+        waitUntil(() -> texts(rowWith("Date : 19 Dec 2026 ")).toString().contains("11:00 PM"));
+
+        JsonObject held = serverBooking(2);
+        assertEquals("2026-12-19 23:00:00", held.get("end_date").getAsString());
+        assertEquals("2", held.get("area_id").getAsString());
+    }
+
+    @Test public void deleteAfterConfirming() throws Exception {
+        openBookings();
+        int before = list.getAdapter().getItemCount();
+        menu("Date : 19 Dec 2026 ", R.id.txtOpt1);
+        assertEquals("Are you sure you want to delete this booking?", Bk.alertMessage());
+        Bk.tapAlert(R.id.negativeOption);                            // no: kept
+        assertEquals(before, list.getAdapter().getItemCount());
+
+        menu("Date : 19 Dec 2026 ", R.id.txtOpt1);
+        Bk.tapAlert(R.id.positiveOption);
+        waitUntil(() -> list.getAdapter().getItemCount() == before - 1);
+        assertFalse(Bk.rows(list).toString().contains("19 Dec 2026"));
+        assertNull(serverBooking(2));
+    }
+
+    /** The form opened straight away with no cached areas fetches and lays out the areas; the server's refusal shows its message. */
+    @Test public void formFetchesAreasAndShowsServerRefusal() throws Exception {
+        Bk.logIn(server, 2, 1, true);
+        Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
+        RecyclerView areas = form.findViewById(R.id.recyclerViewArea);
+        waitUntil(() -> areas.getAdapter().getItemCount() == 2);
+        Bk.rows(areas);
+        assertEquals(2, areas.getChildCount());
+        areas.getChildAt(0).performClick();                          // Quincho; booking 3 holds it on Dec 24 18:00-21:00
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(form, 0, 2026, 12, 24);
+        pick(form, 1, 20, 0);
+        pick(form, 2, 2026, 12, 24);
+        pick(form, 3, 22, 0);
+        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
+        form.findViewById(R.id.btnConfirmBooking).performClick();
+        waitUntil(() -> "The area is already booked at that time".equals(Bk.alertMessage()));
+        assertFalse(form.isFinishing());
+    }
+
+    /** Without a stored property type (five tabs) the Bookings tab is the second one and loads when tapped; only the user's own rows get the menu. */
+    @Test public void fiveTabLayoutLoadsOnTabTapAndMarksOwnRows() throws Exception {
+        Bk.logIn(server, 1, 1, false);
+        home = Bk.home();
+        bookings = Bk.tab(home, 1);
+        list = bookings.getView().findViewById(R.id.recyclviewReport);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);     // location 1 in December: bookings 1, 2, 3
+        assertEquals(View.VISIBLE, rowWith("Date : 5 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
+        assertEquals(View.GONE, rowWith("Date : 19 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
+        assertEquals(View.VISIBLE, rowWith("Date : 24 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
+    }
+}

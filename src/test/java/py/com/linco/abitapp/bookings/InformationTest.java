@@ -1,0 +1,120 @@
+package py.com.linco.abitapp.bookings;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import py.com.linco.abitapp.AppTestBase;
+import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.activity.home.HomeActivity;
+import py.com.linco.abitapp.activity.information.InformationDetailActivity;
+import py.com.linco.abitapp.activity.information.SearchInfoActivity;
+import py.com.linco.abitapp.pager.CirclePageIndicator;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Information tab (Laura, resident of Apto 101, location 1): list with pinned marks, detail with media and PDFs, search. */
+public class InformationTest extends AppTestBase {
+    HomeActivity home;
+    Fragment info;
+    RecyclerView list;
+
+    void openInformation() throws Exception {
+        Bk.logIn(server, 2, 1, true);
+        home = Bk.home();
+        info = Bk.tab(home, 2);
+        list = info.getView().findViewById(R.id.recyclviewReport);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    static List<String> titles(RecyclerView list) {
+        Bk.rows(list);
+        String[] out = new String[list.getChildCount()];
+        for (int i = 0; i < out.length; i++) out[i] = ((TextView) list.getChildAt(i).findViewById(R.id.txtInfoTitle)).getText().toString();
+        return Arrays.asList(out);
+    }
+
+    @Test public void listShowsTheLocationsInformationWithPinnedMarked() throws Exception {
+        openInformation();
+        // Owners meeting is for home owners only; pinned first, then newest first.
+        assertEquals(Arrays.asList("Water cut on December 20", "Pool rules 2026", "Garbage collection schedule"), titles(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imgPinned).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.imgPinned).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.imgPinned).getVisibility());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtInfoDetail)).getText().toString().startsWith("The water supply will be cut on December 20"));
+    }
+
+    @Test public void detailShowsTextMediaAndOpensPdf() throws Exception {
+        openInformation();
+        Bk.rows(list);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity detail = launchNext(home);
+        assertTrue(detail instanceof InformationDetailActivity);
+        assertEquals("Water cut on December 20", Bk.text(detail, R.id.txtHeaderInfo));
+        assertTrue(Bk.text(detail, R.id.txtDetail).contains("for tank cleaning"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.flMedia).getVisibility());
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewPagerPinnedImages)).getAdapter().getCount());
+        assertEquals(ContextCompat.getColor(detail, R.color.colorPrimary), ((CirclePageIndicator) detail.findViewById(R.id.pageIndicator)).getFillColor());
+
+        RecyclerView pdfs = detail.findViewById(R.id.recyclerViewPDF);
+        Bk.rows(pdfs);
+        assertEquals(1, pdfs.getChildCount());
+        TextView pdf = pdfs.getChildAt(0).findViewById(R.id.txtInfoPdf);
+        assertEquals("Water cut notice.pdf", pdf.getText().toString());
+
+        // A PDF viewer that takes https links.
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addDataScheme("https");
+        viewer.addDataType("application/pdf");
+        ComponentName app = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+        shadowOf(detail.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(detail.getPackageManager()).addIntentFilterForActivity(app, viewer);
+        pdf.performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertTrue(String.valueOf(open.getData()), String.valueOf(open.getData()).endsWith("/media/water_cut.pdf"));
+    }
+
+    @Test public void searchAsYouTypeAndEmptyShowsAll() throws Exception {
+        openInformation();
+        info.getView().findViewById(R.id.imgRight).performClick();
+        Activity search = launchNext(home);
+        assertTrue(search instanceof SearchInfoActivity);
+        RecyclerView results = search.findViewById(R.id.recyclerViewSearch);
+        EditText field = search.findViewById(R.id.edtSearch);
+
+        field.setText("pool");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Pool rules 2026"), titles(results));
+
+        field.setText("tank cleaning");                              // found in the description
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> titles(results).equals(Arrays.asList("Water cut on December 20")));
+
+        field.setText("nothing like this");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> results.getAdapter().getItemCount() == 0);
+        assertEquals("No results found.", Bk.text(search, R.id.txtNoSearch));
+
+        field.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> results.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, search.findViewById(R.id.txtNoSearch).getVisibility());
+    }
+}

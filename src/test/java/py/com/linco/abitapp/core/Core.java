@@ -1,0 +1,100 @@
+package py.com.linco.abitapp.core;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import android.os.Looper;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.activity.home.HomeActivity;
+import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.model.PropertyModel;
+import py.com.linco.abitapp.model.UserModel;
+import stubserver.StubServer;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the core tests: ask the stand-in server, store a logged-in user, read the home tabs and alerts. */
+final class Core {
+    private Core() {}
+
+    static Context app() { return RuntimeEnvironment.getApplication(); }
+
+    /** One service call to the stand-in server, as the app makes it. */
+    static JsonObject call(StubServer server, String service, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JsonObject serverUser(StubServer server, int id) {
+        return call(server, "getUserDetails", "{\"user_id\":" + id + "}").getAsJsonArray("user").get(0).getAsJsonObject();
+    }
+
+    /** Stores the server's user (and its property by name, if given) as a finished login leaves them. */
+    static UserModel logIn(StubServer server, int userId, String propertyName) {
+        UserModel user = new Gson().fromJson(serverUser(server, userId), UserModel.class);
+        HelperMethod.Companion.setPreferenceObject(app(), "loggedin_user_data", user);
+        HelperMethod.Companion.setBooleanPreference(app(), "pref_is_login", true);
+        if (propertyName != null) {
+            for (JsonElement p : call(server, "getAllPropertiesForAllLocations", "{\"phone_number\":\"" + user.getPhone() + "\"}").getAsJsonArray("property"))
+                if (p.getAsJsonObject().get("property_name").getAsString().equals(propertyName))
+                    HelperMethod.Companion.setPreferenceObject(app(), "property", new Gson().fromJson(p, PropertyModel.class));
+        }
+        return user;
+    }
+
+    static HomeActivity home(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    static HomeActivity home() {
+        return home(new Intent(app(), HomeActivity.class));
+    }
+
+    /** The tab texts shown by the home screen, in order. */
+    static List<String> tabs(HomeActivity home) {
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        return out;
+    }
+
+    static Dialog latestDialog() { return ShadowDialog.getLatestDialog(); }
+
+    /** The message of the app's alert, if one is showing. */
+    static String alertMessage() {
+        Dialog d = latestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
+        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
+    }
+
+    static void tapAlert(int buttonId) {
+        latestDialog().findViewById(buttonId).performClick();
+    }
+}

@@ -1,0 +1,119 @@
+package py.com.linco.abitapp.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.time.Duration;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import py.com.linco.abitapp.AppTestBase;
+import py.com.linco.abitapp.R;
+import py.com.linco.abitapp.activity.home.HomeActivity;
+import py.com.linco.abitapp.activity.login.CountryCodePickerActivity;
+import py.com.linco.abitapp.activity.login.LoginActivity;
+import py.com.linco.abitapp.activity.login.VerificationActivityActivity;
+import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.model.UserModel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Log in by phone, pick a country code, verify the SMS code. */
+public class LoginTest extends AppTestBase {
+
+    private LoginActivity login() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void send(LoginActivity a, String cc, String phone, boolean terms) {
+        ((EditText) a.findViewById(R.id.edtCC)).setText(cc);
+        ((EditText) a.findViewById(R.id.edtPhoneNumber)).setText(phone);
+        ((CheckBox) a.findViewById(R.id.chkTermsAndConditions)).setChecked(terms);
+        a.findViewById(R.id.btnSendVerificattionCode).performClick();
+    }
+
+    /** Sends the phone, waits for the server's answer and taps OK: the verification screen it opens. */
+    private VerificationActivityActivity sendCode(String phone) throws Exception {
+        LoginActivity a = login();
+        send(a, "+595", phone, true);
+        waitUntil(() -> Core.alertMessage() != null);
+        assertEquals("A verification code was sent to your phone", Core.alertMessage());
+        Core.tapAlert(R.id.positiveOption);
+        return (VerificationActivityActivity) launchNext(a);
+    }
+
+    @Test public void sendingThePhoneAsksForACodeAndOpensVerification() throws Exception {
+        VerificationActivityActivity v = sendCode("981123456");
+        Intent i = v.getIntent();
+        assertEquals("981123456", i.getStringExtra("phone_number"));
+        assertEquals("+595", i.getStringExtra("country_code"));
+        assertFalse(i.getStringExtra("request_id").isEmpty());
+        assertEquals(4, i.getStringExtra("sms_code").length());
+    }
+
+    @Test public void wrongInputShowsTheAppsMessageAndSendsNothing() throws Exception {
+        LoginActivity a = login();
+        send(a, "+595", "", true);
+        assertEquals(a.getString(R.string.enter_number), Core.alertMessage());
+        send(a, "+595", "98-12", true);
+        assertEquals(a.getString(R.string.valid_number), Core.alertMessage());
+        send(a, "", "981123456", true);
+        assertEquals(a.getString(R.string.select_cc), Core.alertMessage());
+        send(a, "+595", "981123456", false);
+        assertEquals(a.getString(R.string.accept_conditions), Core.alertMessage());
+        // A well-formed number the server does not know: its message, and no verification screen.
+        send(a, "+1", "981123456", true);
+        waitUntil(() -> "This phone number is not registered".equals(Core.alertMessage()));
+        Core.tapAlert(R.id.positiveOption);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test public void aCountryCodePickedFromTheSearchedListComesBack() throws Exception {
+        LoginActivity a = login();
+        a.findViewById(R.id.edtCC).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("+595", pick.getStringExtra("country_code"));
+        CountryCodePickerActivity picker = Robolectric.buildActivity(CountryCodePickerActivity.class, pick).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recycleViewCountry);
+        int all = list.getAdapter().getItemCount();
+        ((EditText) picker.findViewById(R.id.search)).setText("uni");
+        waitUntil(() -> list.getAdapter().getItemCount() < all);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView name = list.getChildAt(0).findViewById(R.id.txtCountryName);
+        assertEquals("United States", name.getText().toString());
+        list.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("+1", ((EditText) a.findViewById(R.id.edtCC)).getText().toString());
+    }
+
+    @Test public void theRightCodeStoresTheUserAndOpensHomeAWrongOneShowsTheServersMessage() throws Exception {
+        VerificationActivityActivity v = sendCode("981123456");
+        EditText code = v.findViewById(R.id.edtVerificationCode);
+        String sms = v.getIntent().getStringExtra("sms_code");
+        code.setText(sms.equals("0000") ? "1111" : "0000");
+        v.findViewById(R.id.btnDone).performClick();
+        waitUntil(() -> "Invalid verification code".equals(Core.alertMessage()));
+        Core.tapAlert(R.id.positiveOption);
+        assertFalse(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
+
+        code.setText(sms);
+        v.findViewById(R.id.btnDone).performClick();
+        waitUntil(() -> v.getString(R.string.successfully_loggedin).equals(Core.alertMessage()));
+        Core.tapAlert(R.id.positiveOption);
+        assertTrue(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
+        UserModel stored = (UserModel) HelperMethod.Companion.getPreferenceObjectJson(v, "loggedin_user_data", UserModel.class);
+        assertEquals(1, stored.getId());
+        assertEquals("Carlos", stored.getFirst_name());
+        Activity splash = launchNext(v);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(launchNext(splash) instanceof HomeActivity);
+    }
+}
