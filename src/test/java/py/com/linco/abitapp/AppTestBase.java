@@ -6,6 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,10 +44,31 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** One service call to the stand-in server, as the app makes it. */
+    public static JsonObject call(StubServer server, String service, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (true) {
+            try {
+                if (condition.call()) return;
+            } catch (AssertionError | RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;   // e.g. a list mid-reload that holds no rows yet
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

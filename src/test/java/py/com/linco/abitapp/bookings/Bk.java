@@ -13,12 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -40,20 +34,7 @@ final class Bk {
     static Context app() { return RuntimeEnvironment.getApplication(); }
 
     /** One service call to the stand-in server, as the app makes it. */
-    static JsonObject call(StubServer server, String service, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
 
     /** Stores the server's user and the prefs of one of its properties; without the stored property object the home shows all five tabs. */
     static UserModel logIn(StubServer server, int userId, int propertyId, boolean storeProperty) {

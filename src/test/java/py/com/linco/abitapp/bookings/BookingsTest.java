@@ -239,7 +239,7 @@ public class BookingsTest extends AppTestBase {
 
         pick(form, 3, 23, 0);
         confirmAndReturn(form, started);
-        waitUntil(() -> texts(rowWith("Date : 19 Dec 2026 ")).toString().contains("11:00 PM"));
+        waitUntil(() -> Bk.rows(list).toString().contains("11:00 PM"));
 
         JsonObject held = serverBooking(2);
         assertEquals("2026-12-19 23:00:00", held.get("end_date").getAsString());

@@ -9,12 +9,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -25,6 +19,7 @@ import py.com.linco.abitapp.activity.home.HomeActivity;
 import py.com.linco.abitapp.helpers.HelperMethod;
 import py.com.linco.abitapp.model.PropertyModel;
 import py.com.linco.abitapp.model.UserModel;
+import py.com.linco.abitapp.AppTestBase;
 import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,20 +30,7 @@ final class Core {
     static Context app() { return RuntimeEnvironment.getApplication(); }
 
     /** One service call to the stand-in server, as the app makes it. */
-    static JsonObject call(StubServer server, String service, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
 
     static JsonObject serverUser(StubServer server, int id) {
         return call(server, "getUserDetails", "{\"user_id\":" + id + "}").getAsJsonArray("user").get(0).getAsJsonObject();

@@ -2,7 +2,6 @@ package py.com.linco.abitapp.posts;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,12 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -32,6 +25,7 @@ import py.com.linco.abitapp.fragment.HomeFragments.PostsFragment;
 import py.com.linco.abitapp.helpers.HelperMethod;
 import py.com.linco.abitapp.model.PropertyModel;
 import py.com.linco.abitapp.model.UserModel;
+import py.com.linco.abitapp.AppTestBase;
 import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,20 +35,7 @@ final class Posts {
 
     static Application app() { return RuntimeEnvironment.getApplication(); }
 
-    static JsonObject call(StubServer server, String service, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
 
     /** The posts the server lists for the user in the location with this status. */
     static List<JsonObject> serverPosts(StubServer server, int userId, String type, String locationId) {

@@ -13,13 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -151,20 +145,7 @@ final class Reports {
     }
 
     /** One service call to the stand-in server, as the app makes it. */
-    static JsonObject call(StubServer server, String service, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Services_multi_language.php?Service=" + service).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
+    static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
 
     /** A table of the running stand-in server (its data has no public door; the tests add rows here). */
     @SuppressWarnings("unchecked")
