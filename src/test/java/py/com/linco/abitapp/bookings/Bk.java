@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +77,33 @@ final class Bk {
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(AppTestBase.texts(list.getChildAt(i)));
         return out;
+    }
+
+    /** Whether the Bookings list finished loading: rows, or the "No bookings found." text. */
+    static boolean loaded(Fragment bookings) {
+        RecyclerView list = bookings.getView().findViewById(R.id.recyclviewReport);
+        TextView message = bookings.getView().findViewById(R.id.txtMessage);
+        return list.getAdapter().getItemCount() > 0
+                || message.getVisibility() == View.VISIBLE && app().getString(R.string.no_booking).equals(message.getText().toString());
+    }
+
+    /** Picks this month (1-based) in the header's month picker, as a user does, and waits for the list to reload. */
+    static void showMonth(HomeActivity home, Fragment bookings, int year, int month) throws Exception {
+        home.findViewById(R.id.dateDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(month - 1);
+        wheels.get(1).setValue(year);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestBase.waitUntil(() -> loaded(bookings));
+    }
+
+    static void collect(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     static Dialog latestDialog() { return ShadowDialog.getLatestDialog(); }

@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -21,9 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Bookings tab (Laura, resident of Apto 101, location 1; today is 2026-12-16): list, paging, month, add, edit, delete. */
+/** The Bookings tab (Laura, resident of Apto 101, location 1; seed bookings in Nov and Dec 2026, dates to come are made from today): list, paging, month, add, edit, delete. */
 public class BookingsTest extends AppTestBase {
     HomeActivity home;
     Fragment bookings;
@@ -50,27 +52,43 @@ public class BookingsTest extends AppTestBase {
         HelperMethod.Companion.getListOfAreas().clear();
     }
 
-    /** Home with the Bookings tab (tab 0 of the resident layout) and its first page loaded. */
+    static final LocalDate DEC_2026 = LocalDate.of(2026, 12, 15);   // the seed's month
+
+    /** Home with the Bookings tab (tab 0 of the resident layout) and its first load (today's month) done. */
     void openBookings() throws Exception {
         Bk.logIn(server, 2, 1, true);
         home = Bk.home();
         bookings = Bk.tab(home, 0);
         list = bookings.getView().findViewById(R.id.recyclviewReport);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0 && HelperMethod.Companion.getListOfAreas().size() > 0);
+        waitUntil(() -> Bk.loaded(bookings) && HelperMethod.Companion.getListOfAreas().size() > 0);
+    }
+
+    /** A day at least a week ahead on this weekday: a booking then has not started, and the form's date pickers (no past days) take it. */
+    static LocalDate ahead(DayOfWeek day) { return LocalDate.now().plusWeeks(1).with(TemporalAdjusters.nextOrSame(day)); }
+
+    /** How the form and the list write a day, e.g. "18 Dec 2026". */
+    static String shown(LocalDate day) { return day.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)); }
+
+    /** Adds a booking of property 1 through the server; gives its id. */
+    int addOnServer(int userId, int areaId, LocalDate day, String from, String to) {
+        JsonObject r = Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"%d\",\"property_id\":\"1\",\"area_id\":%d,"
+                + "\"booking_date\":\"%s %s\",\"end_date\":\"%s %s\"}", userId, areaId, day, from, day, to));
+        assertEquals(r.toString(), 1, r.get("status").getAsInt());
+        return r.getAsJsonArray("booking_list").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
     /** The bookings the server holds for property 1 in the month of this date. */
-    List<JsonObject> serverBookings(String dmy) {
+    List<JsonObject> serverBookings(LocalDate month) {
         List<JsonObject> out = new ArrayList<>();
         for (int start = 0; ; start += 10) {
-            JsonObject r = Bk.call(server, "getBookingList", "{\"property_id\":\"1\",\"start_limit\":" + start + ",\"booking_date\":\"" + dmy + "\"}");
+            JsonObject r = Bk.call(server, "getBookingList", "{\"property_id\":\"1\",\"start_limit\":" + start + ",\"booking_date\":\"15-" + month.getMonthValue() + "-" + month.getYear() + "\"}");
             if (r.get("status").getAsInt() == 0 || r.getAsJsonArray("booking_list").size() == 0) return out;
             for (JsonElement e : r.getAsJsonArray("booking_list")) out.add(e.getAsJsonObject());
         }
     }
 
-    JsonObject serverBooking(int id) {
-        for (JsonObject b : serverBookings("15-12-2026")) if (b.get("id").getAsInt() == id) return b;
+    JsonObject serverBooking(int id, LocalDate month) {
+        for (JsonObject b : serverBookings(month)) if (b.get("id").getAsInt() == id) return b;
         return null;
     }
 
@@ -115,19 +133,21 @@ public class BookingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row of the list that shows this text. */
-    View rowWith(String text) {
+    /** The row of the list that shows these texts. */
+    View rowWith(String... parts) {
         Bk.rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).toString().contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with " + text + " in " + Bk.rows(list));
+        rows: for (int i = 0; i < list.getChildCount(); i++) {
+            for (String part : parts) if (!texts(list.getChildAt(i)).toString().contains(part)) continue rows;
+            return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + java.util.Arrays.toString(parts) + " in " + Bk.rows(list));
     }
 
     @Test public void listShowsTheMonthAndPullsLoadMoreOrReload() throws Exception {
         LocalDate now = LocalDate.now();
-        for (int day = 1; day <= 9; day++)      // 3 seed bookings + 9 = 12, two pages of 10
-            assertEquals(1, Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"2\",\"property_id\":\"1\",\"area_id\":1,"
-                    + "\"booking_date\":\"%s 10:00:00\",\"end_date\":\"%s 11:00:00\"}", now.withDayOfMonth(day), now.withDayOfMonth(day))).get("status").getAsInt());
-        List<JsonObject> held = serverBookings("15-" + now.getMonthValue() + "-" + now.getYear());
+        for (int day = 1; day <= 12; day++)     // this month then holds 12 or more (15 in the seed's December): two pages of 10
+            addOnServer(2, 1, now.withDayOfMonth(day), "10:00:00", "11:00:00");
+        List<JsonObject> held = serverBookings(now);
         openBookings();
 
         assertEquals(10, list.getAdapter().getItemCount());
@@ -154,28 +174,17 @@ public class BookingsTest extends AppTestBase {
 
     @Test public void pickingAMonthChangesHeaderAndList() throws Exception {
         openBookings();
-        home.findViewById(R.id.dateDialog).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), wheels);
-        wheels.get(0).setValue(10);                                  // November (0-based)
-        wheels.get(1).setValue(2026);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-
+        Bk.showMonth(home, bookings, 2026, 11);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Nov,2026", Bk.text(home, R.id.dateDialog));
         List<String> row = Bk.rows(list).get(0);
         assertTrue(row.toString(), row.contains("Quincho") && row.contains("Date : 21 Nov 2026 "));
     }
 
-    static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     @Test public void addBookingForAnAreaWithDatesTimesAndFee() throws Exception {
+        LocalDate friday = ahead(DayOfWeek.FRIDAY);
         openBookings();
+        Bk.showMonth(home, bookings, friday.getYear(), friday.getMonthValue());   // the list shows the month booked
         int before = list.getAdapter().getItemCount();
         home.findViewById(R.id.imgRight).performClick();
         Intent started = shadowOf(home).peekNextStartedActivity();
@@ -192,33 +201,33 @@ public class BookingsTest extends AppTestBase {
         assertEquals(ContextCompat.getColor(form, R.color.colorPrimary), ((CardView) areas.getChildAt(1).findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
         assertEquals("06:00 PM - 11:00 PM", Bk.text(form, R.id.txtFriday));
 
-        pick(form, 0, 2026, 12, 18);
+        pick(form, 0, friday.getYear(), friday.getMonthValue(), friday.getDayOfMonth());
         pick(form, 1, 19, 0);
-        pick(form, 2, 2026, 12, 18);
+        pick(form, 2, friday.getYear(), friday.getMonthValue(), friday.getDayOfMonth());
         pick(form, 3, 18, 0);                                        // an end before the start
         assertEquals("The end time must be later than the start time.", Bk.alertMessage());
         Bk.tapAlert(R.id.positiveOption);
         assertEquals("", row(form, 3));
         assertEquals("7:00 PM", row(form, 1));
         pick(form, 3, 21, 0);
-        assertEquals("18 Dec 2026", row(form, 0));
+        assertEquals(shown(friday), row(form, 0));
         assertEquals("9:00 PM", row(form, 3));
 
         ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
         confirmAndReturn(form, started);
         waitUntil(() -> list.getAdapter().getItemCount() == before + 1);
-        assertTrue(texts(rowWith("Date : 18 Dec 2026 ")).contains("Salón de eventos"));
+        assertTrue(texts(rowWith("Date : " + shown(friday) + " ")).contains("Salón de eventos"));
 
         JsonObject saved = null;
-        for (JsonObject b : serverBookings("15-12-2026")) if (b.get("booking_date").getAsString().equals("2026-12-18 19:00:00")) saved = b;
+        for (JsonObject b : serverBookings(friday)) if (b.get("booking_date").getAsString().equals(friday + " 19:00:00")) saved = b;
         assertEquals("2", saved.get("area_id").getAsString());
         assertEquals("2", saved.get("user_id").getAsString());
-        assertEquals("2026-12-18 21:00:00", saved.get("end_date").getAsString());
+        assertEquals(friday + " 21:00:00", saved.get("end_date").getAsString());
     }
 
     /** Opens the menu of the user's row with this text and picks an option (txtOpt1 delete, txtOpt2 edit). */
-    void menu(String rowText, int option) {
-        rowWith(rowText).findViewById(R.id.imgMenu).performClick();
+    void menu(String[] rowTexts, int option) {
+        rowWith(rowTexts).findViewById(R.id.imgMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, options.findViewById(option).getVisibility());
@@ -227,13 +236,18 @@ public class BookingsTest extends AppTestBase {
     }
 
     @Test public void editOwnFutureBooking() throws Exception {
+        LocalDate saturday = ahead(DayOfWeek.SATURDAY);
+        int mine = addOnServer(2, 2, saturday, "19:00:00", "22:00:00");   // Laura's, Salón
+        addOnServer(1, 1, saturday, "10:00:00", "12:00:00");              // Carlos's, Quincho
         openBookings();
-        assertEquals(View.GONE, rowWith("Date : 5 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());   // Carlos's row
-        menu("Date : 19 Dec 2026 ", R.id.txtOpt2);                     // booking 2: Salón, 19:00-22:00
+        Bk.showMonth(home, bookings, saturday.getYear(), saturday.getMonthValue());
+        String day = "Date : " + shown(saturday) + " ";
+        assertEquals(View.GONE, rowWith(day, "Quincho").findViewById(R.id.imgMenu).getVisibility());   // Carlos's row
+        menu(new String[]{day, "Salón de eventos"}, R.id.txtOpt2);
         Intent started = shadowOf(home).peekNextStartedActivity();
         Activity form = launchNext(home);
         assertEquals("Edit Booking", Bk.text(form, R.id.txtTitle));
-        assertEquals("19 Dec 2026", row(form, 0));
+        assertEquals(shown(saturday), row(form, 0));
         assertEquals("07:00 PM", row(form, 1));
         assertEquals("10:00 PM", row(form, 3));
 
@@ -241,39 +255,42 @@ public class BookingsTest extends AppTestBase {
         confirmAndReturn(form, started);
         waitUntil(() -> Bk.rows(list).toString().contains("11:00 PM"));
 
-        JsonObject held = serverBooking(2);
-        assertEquals("2026-12-19 23:00:00", held.get("end_date").getAsString());
+        JsonObject held = serverBooking(mine, saturday);
+        assertEquals(saturday + " 23:00:00", held.get("end_date").getAsString());
         assertEquals("2", held.get("area_id").getAsString());
     }
 
     @Test public void deleteAfterConfirming() throws Exception {
         openBookings();
+        Bk.showMonth(home, bookings, 2026, 12);
         int before = list.getAdapter().getItemCount();
-        menu("Date : 19 Dec 2026 ", R.id.txtOpt1);
+        menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);   // booking 2, Laura's
         assertEquals("Are you sure you want to delete this booking?", Bk.alertMessage());
         Bk.tapAlert(R.id.negativeOption);                            // no: kept
         assertEquals(before, list.getAdapter().getItemCount());
 
-        menu("Date : 19 Dec 2026 ", R.id.txtOpt1);
+        menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);
         Bk.tapAlert(R.id.positiveOption);
         waitUntil(() -> list.getAdapter().getItemCount() == before - 1);
         assertFalse(Bk.rows(list).toString().contains("19 Dec 2026"));
-        assertNull(serverBooking(2));
+        assertNull(serverBooking(2, DEC_2026));
     }
 
     /** The form opened straight away with no cached areas fetches and lays out the areas; the server's refusal shows its message. */
     @Test public void formFetchesAreasAndShowsServerRefusal() throws Exception {
+        LocalDate day = LocalDate.now().plusWeeks(1);
+        addOnServer(1, 1, day, "18:00:00", "21:00:00");             // Carlos holds the Quincho 18:00-21:00
         Bk.logIn(server, 2, 1, true);
         Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
         RecyclerView areas = form.findViewById(R.id.recyclerViewArea);
         waitUntil(() -> areas.getAdapter().getItemCount() == 2);
         Bk.rows(areas);
         assertEquals(2, areas.getChildCount());
-        areas.getChildAt(0).performClick();                          // Quincho; booking 3 holds it on Dec 24 18:00-21:00
+        areas.getChildAt(0).performClick();                          // Quincho
         shadowOf(Looper.getMainLooper()).idle();
-        pick(form, 0, 2026, 12, 24);
+        pick(form, 0, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
         pick(form, 1, 20, 0);
-        pick(form, 2, 2026, 12, 24);
+        pick(form, 2, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
         pick(form, 3, 22, 0);
         ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
         form.findViewById(R.id.btnConfirmBooking).performClick();
@@ -283,13 +300,16 @@ public class BookingsTest extends AppTestBase {
 
     /** Without a stored property type (five tabs) the Bookings tab is the second one and loads when tapped; only the user's own rows get the menu. */
     @Test public void fiveTabLayoutLoadsOnTabTapAndMarksOwnRows() throws Exception {
+        LocalDate now = LocalDate.now();
+        addOnServer(1, 1, now.withDayOfMonth(2), "10:00:00", "11:00:00");   // this month: Carlos's
+        addOnServer(2, 1, now.withDayOfMonth(3), "10:00:00", "11:00:00");   // and Laura's
+        int held = serverBookings(now).size();
         Bk.logIn(server, 1, 1, false);
         home = Bk.home();
         bookings = Bk.tab(home, 1);
         list = bookings.getView().findViewById(R.id.recyclviewReport);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);     // location 1 in December: bookings 1, 2, 3
-        assertEquals(View.VISIBLE, rowWith("Date : 5 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
-        assertEquals(View.GONE, rowWith("Date : 19 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
-        assertEquals(View.VISIBLE, rowWith("Date : 24 Dec 2026 ").findViewById(R.id.imgMenu).getVisibility());
+        waitUntil(() -> list.getAdapter().getItemCount() == held);
+        assertEquals(View.VISIBLE, rowWith("Date : " + shown(now.withDayOfMonth(2)) + " ").findViewById(R.id.imgMenu).getVisibility());
+        assertEquals(View.GONE, rowWith("Date : " + shown(now.withDayOfMonth(3)) + " ").findViewById(R.id.imgMenu).getVisibility());
     }
 }

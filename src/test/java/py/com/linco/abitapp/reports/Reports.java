@@ -42,6 +42,15 @@ final class Reports {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
+    /** Lets the load that a tap started answer before the next tap, so a late answer can't cover a later one. */
+    static void settle() {
+        try {
+            for (long end = System.currentTimeMillis() + 200; System.currentTimeMillis() < end; Thread.sleep(10)) idle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Home for Carlos (id 1, "both"); with a property: Apto 101 (id 1) as its home owner, currency ₲. */
     static HomeActivity home(boolean withProperty) {
         UserModel user = new UserModel();
@@ -103,13 +112,15 @@ final class Reports {
         Calendar now = Calendar.getInstance();
         boolean yearTab = ((TabLayout) report.findViewById(R.id.tab_layout)).getSelectedTabPosition() == 1;
         int steps = yearTab ? year - now.get(Calendar.YEAR) : (year * 12 + month - 1) - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
-        for (int i = 0; i < Math.abs(steps); i++) report.findViewById(steps > 0 ? R.id.imgNext : R.id.imgPrevious).performClick();
-        idle();
+        for (int i = 0; i < Math.abs(steps); i++) {
+            report.findViewById(steps > 0 ? R.id.imgNext : R.id.imgPrevious).performClick();
+            settle();
+        }
     }
 
     static void selectTab(Activity report, int position) {
         ((TabLayout) report.findViewById(R.id.tab_layout)).getTabAt(position).view.performClick();
-        idle();
+        settle();
     }
 
     /** Waits until actual() equals expected (the server answers on another thread), then compares them. */
