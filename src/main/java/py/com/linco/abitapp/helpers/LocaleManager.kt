@@ -35,15 +35,14 @@ object LocaleManager {
         return if (Locale.getDefault().language == LANGUAGE_SPENISH) LANGUAGE_SPENISH else LANGUAGE_ENGLISH
     }
 
-    @Suppress("DEPRECATION")
+    // Shared resources are not changed in place: that left a stale locale in resources the
+    // framework caches and reuses, and hid the chosen locale from AppCompat's override.
     private fun updateResources(context: Context, language: String): Context {
         val locale = Locale(language)
         Locale.setDefault(locale)
         val res = context.resources
         val config = Configuration(res.configuration)
         config.setLocale(locale)
-        // The existing resources switch too, not only the returned context.
-        res.updateConfiguration(config, res.displayMetrics)
         return context.createConfigurationContext(config)
     }
 }

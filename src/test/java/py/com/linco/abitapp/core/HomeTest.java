@@ -178,6 +178,10 @@ public class HomeTest extends AppTestBase {
         HomeActivity es = (HomeActivity) launchNext(h);
         assertEquals(Arrays.asList("Informes", "Publicaciones", "Información", "Perfil"), Core.tabs(es));
         assertEquals(Arrays.asList("Informes", "Publicaciones", "Información", "Perfil", "Idioma"), drawer(es));
+        pickInDrawer(es, R.id.itemLanguage);
+        es.findViewById(R.id.txtEnglish).performClick();
+        HomeActivity en = (HomeActivity) launchNext(es);
+        assertEquals(Arrays.asList("Reports", "Posts", "Information", "Profile"), Core.tabs(en));
     }
 
     @Test public void aPushShowsANotificationThatOpensHomeOnItsTab() {
