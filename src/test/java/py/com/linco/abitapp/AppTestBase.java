@@ -1,6 +1,7 @@
 package py.com.linco.abitapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,13 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The message of the app's alert, if one is showing. */
+    public static String alertMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
+        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
     }
 
     /** Launches the activity that the given one started last. */

@@ -205,7 +205,7 @@ public class BookingsTest extends AppTestBase {
         pick(form, 1, 19, 0);
         pick(form, 2, friday.getYear(), friday.getMonthValue(), friday.getDayOfMonth());
         pick(form, 3, 18, 0);                                        // an end before the start
-        assertEquals("The end time must be later than the start time.", Bk.alertMessage());
+        assertEquals("The end time must be later than the start time.", alertMessage());
         Bk.tapAlert(R.id.positiveOption);
         assertEquals("", row(form, 3));
         assertEquals("7:00 PM", row(form, 1));
@@ -265,7 +265,7 @@ public class BookingsTest extends AppTestBase {
         Bk.showMonth(home, bookings, 2026, 12);
         int before = list.getAdapter().getItemCount();
         menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);   // booking 2, Laura's
-        assertEquals("Are you sure you want to delete this booking?", Bk.alertMessage());
+        assertEquals("Are you sure you want to delete this booking?", alertMessage());
         Bk.tapAlert(R.id.negativeOption);                            // no: kept
         assertEquals(before, list.getAdapter().getItemCount());
 
@@ -294,7 +294,7 @@ public class BookingsTest extends AppTestBase {
         pick(form, 3, 22, 0);
         ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
         form.findViewById(R.id.btnConfirmBooking).performClick();
-        waitUntil(() -> "The area is already booked at that time".equals(Bk.alertMessage()));
+        waitUntil(() -> "The area is already booked at that time".equals(alertMessage()));
         assertFalse(form.isFinishing());
     }
 

@@ -69,12 +69,6 @@ final class Core {
 
     static Dialog latestDialog() { return ShadowDialog.getLatestDialog(); }
 
-    /** The message of the app's alert, if one is showing. */
-    static String alertMessage() {
-        Dialog d = latestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
-        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
-    }
 
     static void tapAlert(int buttonId) {
         latestDialog().findViewById(buttonId).performClick();

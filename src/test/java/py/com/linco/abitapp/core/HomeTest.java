@@ -103,7 +103,7 @@ public class HomeTest extends AppTestBase {
         Core.logIn(server, 2, "Apto 101");
         HomeActivity h = Core.home();
         h.onBackPressed();
-        assertEquals(h.getString(R.string.exit_app), Core.alertMessage());
+        assertEquals(h.getString(R.string.exit_app), alertMessage());
         Core.tapAlert(R.id.negativeOption);
         assertFalse(h.isFinishing());
         h.onBackPressed();
@@ -160,7 +160,7 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> !Core.serverUser(server, 1).get("device_token").getAsString().isEmpty());
         Dialog popup = popup(h);
         popup.findViewById(R.id.txtLogout).performClick();
-        assertEquals(h.getString(R.string.confirm_logout), Core.alertMessage());
+        assertEquals(h.getString(R.string.confirm_logout), alertMessage());
         Core.tapAlert(R.id.positiveOption);
         waitUntil(h::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());

@@ -42,8 +42,8 @@ public class LoginTest extends AppTestBase {
     private VerificationActivityActivity sendCode(String phone) throws Exception {
         LoginActivity a = login();
         send(a, "+595", phone, true);
-        waitUntil(() -> Core.alertMessage() != null);
-        assertEquals("A verification code was sent to your phone", Core.alertMessage());
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("A verification code was sent to your phone", alertMessage());
         Core.tapAlert(R.id.positiveOption);
         return (VerificationActivityActivity) launchNext(a);
     }
@@ -60,16 +60,16 @@ public class LoginTest extends AppTestBase {
     @Test public void wrongInputShowsTheAppsMessageAndSendsNothing() throws Exception {
         LoginActivity a = login();
         send(a, "+595", "", true);
-        assertEquals(a.getString(R.string.enter_number), Core.alertMessage());
+        assertEquals(a.getString(R.string.enter_number), alertMessage());
         send(a, "+595", "98-12", true);
-        assertEquals(a.getString(R.string.valid_number), Core.alertMessage());
+        assertEquals(a.getString(R.string.valid_number), alertMessage());
         send(a, "", "981123456", true);
-        assertEquals(a.getString(R.string.select_cc), Core.alertMessage());
+        assertEquals(a.getString(R.string.select_cc), alertMessage());
         send(a, "+595", "981123456", false);
-        assertEquals(a.getString(R.string.accept_conditions), Core.alertMessage());
+        assertEquals(a.getString(R.string.accept_conditions), alertMessage());
         // A well-formed number the server does not know: its message, and no verification screen.
         send(a, "+1", "981123456", true);
-        waitUntil(() -> "This phone number is not registered".equals(Core.alertMessage()));
+        waitUntil(() -> "This phone number is not registered".equals(alertMessage()));
         Core.tapAlert(R.id.positiveOption);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -100,13 +100,13 @@ public class LoginTest extends AppTestBase {
         String sms = v.getIntent().getStringExtra("sms_code");
         code.setText(sms.equals("0000") ? "1111" : "0000");
         v.findViewById(R.id.btnDone).performClick();
-        waitUntil(() -> "Invalid verification code".equals(Core.alertMessage()));
+        waitUntil(() -> "Invalid verification code".equals(alertMessage()));
         Core.tapAlert(R.id.positiveOption);
         assertFalse(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
 
         code.setText(sms);
         v.findViewById(R.id.btnDone).performClick();
-        waitUntil(() -> v.getString(R.string.successfully_loggedin).equals(Core.alertMessage()));
+        waitUntil(() -> v.getString(R.string.successfully_loggedin).equals(alertMessage()));
         Core.tapAlert(R.id.positiveOption);
         assertTrue(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
         UserModel stored = (UserModel) HelperMethod.Companion.getPreferenceObjectJson(v, "loggedin_user_data", UserModel.class);

@@ -131,12 +131,6 @@ final class Posts {
 
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
-    /** The message of the app's alert, if one is showing. */
-    static String alertMessage() {
-        Dialog d = dialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
-        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
-    }
 
     static void tap(Dialog d, int id) {
         d.findViewById(id).performClick();

@@ -131,7 +131,7 @@ public class PostsTest extends AppTestBase {
         assertFalse(mark.isChecked());
         mark.performClick();
         String thanks = pending.getContext().getString(R.string.inappropriate_msg);
-        waitUntil(() -> thanks.equals(Posts.alertMessage()));
+        waitUntil(() -> thanks.equals(alertMessage()));
         assertEquals(1, Posts.serverPost(server, 1, "pending", LEAK).get("is_inappropriated").getAsInt());
         Posts.tap(Posts.dialog(), R.id.positiveOption);
         assertEquals(Arrays.asList(SOFA, NOISE), Posts.descs(pending));
@@ -144,7 +144,7 @@ public class PostsTest extends AppTestBase {
         waitUntil(() -> Posts.serverPost(server, 1, "pending", LEAK).get("is_inappropriated").getAsInt() == 0);
         Posts.idle();
         assertFalse(again.isChecked());
-        assertNull(Posts.alertMessage());
+        assertNull(alertMessage());
         assertTrue(Posts.descs(pending).contains(LEAK));
     }
 
@@ -154,7 +154,7 @@ public class PostsTest extends AppTestBase {
         Posts.idle();
         assertEquals("Delete", text(Posts.dialog().getWindow().getDecorView(), R.id.txtOpt1));
         Posts.tap(Posts.dialog(), R.id.txtOpt1);
-        assertEquals(pending.getContext().getString(R.string.confirm_delete), Posts.alertMessage());
+        assertEquals(pending.getContext().getString(R.string.confirm_delete), alertMessage());
         Posts.tap(Posts.dialog(), R.id.negativeOption);
         assertTrue(Posts.descs(pending).contains(NOISE));
 
@@ -203,7 +203,7 @@ public class PostsTest extends AppTestBase {
     /** Taps publish, waits for the server's answer and confirms it; returns the screen's result. */
     private static Intent publish(AddPostActivity add, String message) throws Exception {
         add.findViewById(R.id.btnPublish).performClick();
-        waitUntil(() -> message.equals(Posts.alertMessage()));
+        waitUntil(() -> message.equals(alertMessage()));
         Posts.tap(Posts.dialog(), R.id.btnOK);
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -226,11 +226,11 @@ public class PostsTest extends AppTestBase {
         AddPostActivity add = (AddPostActivity) Robolectric.buildActivity(AddPostActivity.class, open.intent).setup().get();
 
         add.findViewById(R.id.btnPublish).performClick();
-        assertEquals(add.getString(R.string.select_image), Posts.alertMessage());
+        assertEquals(add.getString(R.string.select_image), alertMessage());
         pick(add, R.id.img1, "porch.jpg", "stairs.png", "yard.jpg");
         assertEquals(View.VISIBLE, add.findViewById(R.id.img3Close).getVisibility());
         add.findViewById(R.id.btnPublish).performClick();
-        assertEquals(add.getString(R.string.enter_desc), Posts.alertMessage());
+        assertEquals(add.getString(R.string.enter_desc), alertMessage());
 
         String desc = "The porch light blinks all night.";
         ((EditText) add.findViewById(R.id.edtDesc)).setText(desc);
@@ -369,6 +369,6 @@ public class PostsTest extends AppTestBase {
 
         HelperMethod.Companion.setPreference(Posts.app(), "location_id", "");
         Posts.openPostsTab();
-        assertEquals(home.getString(R.string.select_property_post), Posts.alertMessage());
+        assertEquals(home.getString(R.string.select_property_post), alertMessage());
     }
 }

@@ -1,7 +1,6 @@
 package py.com.linco.abitapp.reports;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import py.com.linco.abitapp.AppTestBase;
 import py.com.linco.abitapp.R;
 import py.com.linco.abitapp.activity.home.HomeActivity;
@@ -148,12 +146,6 @@ final class Reports {
         idle();
     }
 
-    /** The message of the app's alert, if one is showing. */
-    static String alertMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.txtMessageAlert) == null) return null;
-        return ((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString();
-    }
 
     /** One service call to the stand-in server, as the app makes it. */
     static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
