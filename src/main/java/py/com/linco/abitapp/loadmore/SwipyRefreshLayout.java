@@ -95,16 +95,20 @@ public class SwipyRefreshLayout extends FrameLayout {
         }
     }
 
+    private void startGesture(MotionEvent ev) {
+        activePointerId = ev.getPointerId(0);
+        initialDownX = ev.getX();
+        initialDownY = ev.getY();
+        beingDragged = false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View target = getTarget();
         if (!isEnabled() || refreshing || target == null) return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = ev.getPointerId(0);
-                initialDownX = ev.getX();
-                initialDownY = ev.getY();
-                beingDragged = false;
+                startGesture(ev);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 int index = ev.findPointerIndex(activePointerId);
@@ -131,10 +135,7 @@ public class SwipyRefreshLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Reached only when no child took the touch; keep the gesture to see a pull.
-                activePointerId = ev.getPointerId(0);
-                initialDownX = ev.getX();
-                initialDownY = ev.getY();
-                beingDragged = false;
+                startGesture(ev);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 int index = ev.findPointerIndex(activePointerId);
