@@ -1,10 +1,12 @@
 package py.com.linco.abitapp;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import py.com.linco.abitapp.constant.WebConstants;
+import py.com.linco.abitapp.helpers.LocaleManager;
 import py.com.linco.abitapp.ws.ApiInterface;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -19,6 +21,11 @@ public class MyApplication extends Application {
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleManager.INSTANCE.setLocale(base));
     }
 
     @Override

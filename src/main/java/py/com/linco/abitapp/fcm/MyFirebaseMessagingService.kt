@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.activity.home.HomeActivity
 import py.com.linco.abitapp.helpers.HelperMethod
+import py.com.linco.abitapp.helpers.LocaleManager
 import py.com.linco.abitapp.model.PropertyModel
 import py.com.linco.abitapp.model.UserModel
 
@@ -24,6 +25,10 @@ import py.com.linco.abitapp.model.UserModel
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = "MyFirebaseMessagingService"
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(LocaleManager.setLocale(base))
+    }
 
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
@@ -261,9 +266,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendNotification(messageBody: String, intent: Intent) {
 
         // With FLAG_ONE_SHOT the pending intent can be sent only once, so the notification opens
-        // HomeActivity on the first tap and not again.
+        // HomeActivity on the first tap and not again. Every push matches the same pending intent
+        // (extras are not compared), so FLAG_UPDATE_CURRENT gives it this push's extras.
         val pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT)
+                intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary))

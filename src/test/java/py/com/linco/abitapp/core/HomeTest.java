@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,9 +36,12 @@ import py.com.linco.abitapp.activity.home.OpenWebViewActivity;
 import py.com.linco.abitapp.activity.login.LoginActivity;
 import py.com.linco.abitapp.fcm.MyFirebaseMessagingService;
 import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.helpers.LocaleManager;
 import py.com.linco.abitapp.model.PropertyModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,16 +188,53 @@ public class HomeTest extends AppTestBase {
         assertEquals(Arrays.asList("Reports", "Posts", "Information", "Profile"), Core.tabs(en));
     }
 
-    @Test public void aPushShowsANotificationThatOpensHomeOnItsTab() {
+    @Test public void aHomeOwnersLanguageScreenGoesWhenAnotherTabIsPicked() {
         Core.logIn(server, 1, "Apto 101");
-        Intent push = new Intent(Core.app(), MyFirebaseMessagingService.class)
-                .putExtra("type", HelperMethod.NotificationType.POST_CREATED).putExtra("alert", "New post in Torre Alba");
+        HomeActivity h = Core.home();
+        pickInDrawer(h, R.id.itemLanguage);
+        assertNotNull(h.findViewById(R.id.txtSpenish));
+        ((TabLayout) h.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(h.findViewById(R.id.txtSpenish));
+        assertEquals("Posts", currentTab(h));
+    }
+
+    /** Delivers a push as Firebase does; the one notification on screen. */
+    private static Notification push(String type, String alert) {
+        Intent push = new Intent(Core.app(), MyFirebaseMessagingService.class).putExtra("type", type).putExtra("alert", alert);
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         List<Notification> shown = shadowOf(Core.app().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("New post in Torre Alba", shadowOf(shown.get(0)).getContentText().toString());
-        HomeActivity h = Core.home(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        return shown.get(0);
+    }
+
+    @Test public void aPushShowsANotificationThatOpensHomeOnItsTab() {
+        Core.logIn(server, 1, "Apto 101");
+        Notification shown = push(HelperMethod.NotificationType.POST_CREATED, "New post in Torre Alba");
+        assertEquals("New post in Torre Alba", shadowOf(shown).getContentText().toString());
+        HomeActivity h = Core.home(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals("Posts", currentTab(h));
+    }
+
+    @Test public void afterTwoPushesTheNotificationOpensTheSecondOnesTab() {
+        Core.logIn(server, 1, "Apto 101");
+        push(HelperMethod.NotificationType.INFO, "New notice");
+        Notification shown = push(HelperMethod.NotificationType.POST_CREATED, "New post in Torre Alba");
+        assertEquals("Posts", currentTab(Core.home(shadowOf(shown.contentIntent).getSavedIntent())));
+    }
+
+    @Test public void homeOpenedFromAPushHighlightsTheTabItShows() {
+        Core.logIn(server, 1, "Apto 101");
+        HomeActivity h = Core.home(shadowOf(push(HelperMethod.NotificationType.SALE_CRAETE, "New sale").contentIntent).getSavedIntent());
+        assertEquals("Reports", currentTab(h));
+        TextView tab = (TextView) ((TabLayout) h.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView();
+        assertEquals(h.getColor(R.color.colorPrimary), tab.getCurrentTextColor());
+    }
+
+    @Test public void inSpanishAPushIsTitledInSpanish() {
+        Core.logIn(server, 1, "Apto 101");
+        LocaleManager.INSTANCE.setNewLocale(Core.app(), LocaleManager.LANGUAGE_SPENISH);
+        assertEquals("Condominio", shadowOf(push(HelperMethod.NotificationType.POST_CREATED, "Nueva publicación")).getContentTitle().toString());
     }
 
     @Test public void theChartDemoShowsElevenBars() {

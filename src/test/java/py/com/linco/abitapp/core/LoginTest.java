@@ -17,6 +17,7 @@ import py.com.linco.abitapp.activity.login.CountryCodePickerActivity;
 import py.com.linco.abitapp.activity.login.LoginActivity;
 import py.com.linco.abitapp.activity.login.VerificationActivityActivity;
 import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.helpers.LocaleManager;
 import py.com.linco.abitapp.model.UserModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +93,23 @@ public class LoginTest extends AppTestBase {
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("+1", ((EditText) a.findViewById(R.id.edtCC)).getText().toString());
+    }
+
+    @Test public void inSpanishTheLoginVerificationAndCountryScreensAreSpanish() throws Exception {
+        LocaleManager.INSTANCE.setNewLocale(Core.app(), LocaleManager.LANGUAGE_SPENISH);
+        LoginActivity a = login();
+        assertEquals("Número de teléfono", ((EditText) a.findViewById(R.id.edtPhoneNumber)).getHint().toString());
+        assertEquals("Enviar código", ((TextView) a.findViewById(R.id.btnSendVerificattionCode)).getText().toString());
+        send(a, "+595", "981123456", true);
+        waitUntil(() -> alertMessage() != null);
+        Core.tapAlert(R.id.positiveOption);
+        Activity v = launchNext(a);
+        assertEquals("Volver", ((TextView) v.findViewById(R.id.txtBack)).getText().toString());
+        assertEquals("Código de verificación", ((EditText) v.findViewById(R.id.edtVerificationCode)).getHint().toString());
+        a.findViewById(R.id.edtCC).performClick();
+        Activity picker = Robolectric.buildActivity(CountryCodePickerActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Elegir país", ((TextView) picker.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Buscar", ((EditText) picker.findViewById(R.id.search)).getHint().toString());
     }
 
     @Test public void theRightCodeStoresTheUserAndOpensHomeAWrongOneShowsTheServersMessage() throws Exception {

@@ -145,8 +145,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setTabLayout()
 
         // Both extras are required for this branch. A missing "tab_index" falls back to -1, which
-        // ViewPager clamps to the first page. setCheckedTab is not called on this path or the
-        // popup path.
+        // ViewPager clamps to the first page. On this path and the popup path the tab shown is
+        // highlighted below.
         if (intent != null && intent.hasExtra("tab_index") && intent.hasExtra("type")) {
             val type = intent.getStringExtra("type")
             notificatioClick.postValue(type)
@@ -157,6 +157,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } else {
             setCheckedTab()
         }
+        chanageSelectedTabColor(viewpagerHome.currentItem)
         setUpToolbar()
     }
 
@@ -729,7 +730,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         val fragment = LanguageSelectionFragment()
                         // The language fragment is placed over the current page's container, and
                         // the toolbar is switched to its language layout.
-                        addFragment(R.id.frame_reoprt, fragment, LanguageSelectionFragment::class.java.simpleName, false)
+                        addFragment(R.id.frame_reoprt, fragment, LanguageSelectionFragment::class.java.simpleName, true)
                         setUpToolbarForLanguage()
                     }
                     else -> {
@@ -762,7 +763,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     }
                     R.id.itemLanguage -> {
                         val fragment = LanguageSelectionFragment()
-                        addFragment(R.id.frame_reoprt1, fragment, LanguageSelectionFragment::class.java.simpleName, false)
+                        addFragment(R.id.frame_reoprt1, fragment, LanguageSelectionFragment::class.java.simpleName, true)
                         setUpToolbarForLanguage()
                     }
                     else -> {

@@ -1,6 +1,7 @@
 package py.com.linco.abitapp.activity.login
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -26,6 +27,7 @@ import org.json.JSONObject
 
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.helpers.AnimationHelper
+import py.com.linco.abitapp.helpers.LocaleManager
 import py.com.linco.abitapp.model.CountryModel
 
 class CountryCodePickerActivity : AppCompatActivity() {
@@ -35,6 +37,10 @@ class CountryCodePickerActivity : AppCompatActivity() {
     var country_list: ArrayList<CountryModel> = ArrayList()
 
     var country_adapter: CountryPickerAdapter? = null
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(LocaleManager.setLocale(base))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
