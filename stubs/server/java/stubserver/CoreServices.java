@@ -25,7 +25,7 @@ class CoreServices {
         JsonObject o = new JsonObject();
         o.addProperty("id", num(u, "id"));
         for (String k : new String[]{"username", "first_name", "last_name", "email", "phone", "country_code", "billing_name",
-                "billing_address", "vat_id", "user_role"}) o.addProperty(k, str(u, k));
+                "billing_address", "vat_id", "user_role"}) o.add(k, u.get(k));   // an absent value is sent as null
         o.addProperty("manager_id", num(u, "manager_id"));
         o.addProperty("location_id", str(u, "location_id"));
         o.addProperty("rold_id", num(u, "rold_id"));

@@ -144,14 +144,16 @@ class ReportServices {
         if (bad != null) return bad;
         JsonArray a = new JsonArray();
         double budgeted = 0, executed = 0;
+        boolean planned = false;    // a budget planned for the period, even at zero, gives status 1 with an empty list
         for (JsonObject b : budgetsOf(s, r.s("property_id"))) {
             JsonObject row = budgetJson(s, b, period(r));
+            for (String month : b.getAsJsonObject("amounts").keySet()) planned |= month.startsWith(period(r));
             if (dbl(row, "budgeted_amount") == 0 && dbl(row, "executed_amount") == 0) continue;
             budgeted += dbl(row, "budgeted_amount");
             executed += dbl(row, "executed_amount");
             a.add(row);
         }
-        if (a.size() == 0) return fail(r, "No budget in this period", "No hay presupuesto en este período");
+        if (a.size() == 0 && !planned) return fail(r, "No budget in this period", "No hay presupuesto en este período");
         JsonObject o = ok(r, "Budget", "Presupuesto");
         o.add("budget", a);
         o.addProperty("total_budgeted", amount(budgeted));

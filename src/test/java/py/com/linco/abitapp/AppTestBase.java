@@ -11,11 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import com.squareup.picasso.PicassoProvider;
 import org.junit.After;
@@ -60,6 +62,14 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A table of the running stand-in server (its data has no public door; the tests add rows here). */
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> table(StubServer server, String name) throws Exception {
+        Field db = StubServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((Map<String, List<JsonObject>>) db.get(server)).get(name);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

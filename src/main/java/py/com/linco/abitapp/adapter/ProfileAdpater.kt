@@ -44,8 +44,9 @@ class ProfileAdpater(var arrayListOfProfile: List<ProfileModel>, var context: Co
         val holder = holderMain as ProfileViewHolder
         holder.txtHint.setText(arrayListOfProfile[position].item_head)
         holder.txtValue.setHint(arrayListOfProfile[position].item_hint)
-        // An empty or null value leaves the field blank so the hint shows.
+        // An empty or null value clears the field, also a recycled one, so the hint shows.
         if (arrayListOfProfile[position].item_val.isNullOrEmpty()) {
+            holder.txtValue.setText("")
             holder.txtValue.setHint(arrayListOfProfile[position].item_hint)
         } else {
             holder.txtValue.setText(arrayListOfProfile[position].item_val)

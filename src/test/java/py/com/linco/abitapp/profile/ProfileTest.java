@@ -147,6 +147,32 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("Carla") && shown.contains("carla@example.com") && shown.contains("80012345-6"));
     }
 
+    /** Edits left by a tab click are dropped: back on the account page the server's value shows, and a save sends it unchanged. */
+    @Test public void tabClickDropsUnsavedEdits() throws Exception {
+        View profile = accountLoaded(home(true));
+        ImageView icon = profile.findViewById(R.id.imgIcon);
+        icon.performClick();
+        idle();
+        row(profile, 0).setText("Carla");
+        TabLayout tabs = profile.findViewById(R.id.tab_layout_post);
+        tabs.getTabAt(1).view.performClick();
+        idle();
+        tabs.getTabAt(0).view.performClick();
+        idle();
+        assertEquals("Carlos", row(profile, 0).getText().toString());
+        icon.performClick();
+        idle();
+        icon.performClick();
+        waitUntil(() -> alertText().equals("Profile updated successfully"));
+        assertEquals("Carlos", serverUser(1).get("first_name").getAsString());
+    }
+
+    /** A user with no first name on the server gets an empty first row, not the text "null". */
+    @Test public void userWithoutFirstNameShowsAnEmptyRow() throws Exception {
+        table(server, "users").get(0).remove("first_name");
+        assertEquals("", row(accountLoaded(home(true)), 0).getText().toString());
+    }
+
     @Test public void statementPageShowsThePropertysTransactionsAndTotal() throws Exception {
         View profile = openProfile(home(true));
         ((TabLayout) profile.findViewById(R.id.tab_layout_post)).getTabAt(1).view.performClick();
@@ -159,6 +185,25 @@ public class ProfileTest extends AppTestBase {
         // Apto 101 has 6 invoices and 3 collections.
         assertEquals(9, ((RecyclerView) list.getChildAt(0).findViewById(R.id.recyclerViewStatementReports)).getAdapter().getItemCount());
         assertEquals(profile.getContext().getString(R.string.statment_text) + " ₲ 400,000",
+                ((TextView) profile.findViewById(R.id.txtTotal)).getText().toString());
+    }
+
+    /** Apto 101 paid 900,000 more: 4,700,000 collected against 4,200,000 invoiced is a credit, as on the report screen. */
+    @Test public void statementShowsAnOverpaidPropertyAsACredit() throws Exception {
+        JsonObject paid = new JsonObject();
+        paid.addProperty("id", 7);
+        paid.addProperty("property_id", 1);
+        paid.addProperty("user_id", 1);
+        paid.addProperty("amount", 900000);
+        paid.addProperty("collection_date", "2026-12-10");
+        table(server, "collections").add(paid);
+        View profile = openProfile(home(true));
+        ((TabLayout) profile.findViewById(R.id.tab_layout_post)).getTabAt(1).view.performClick();
+        RecyclerView list = profile.findViewById(R.id.recyclerViewStatement);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals("₲ -500,000", texts(list).get(1));
+        assertEquals(profile.getContext().getString(R.string.statment_text) + " ₲ -500,000",
                 ((TextView) profile.findViewById(R.id.txtTotal)).getText().toString());
     }
 
@@ -176,6 +221,23 @@ public class ProfileTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals("", serverUser(1).get("device_token").getAsString());
         assertFalse(HelperMethod.Companion.hasPreference(home, "loggedin_user_data"));
+    }
+
+    /** A log out that the server refuses (it no longer knows the user) leaves the tabs answering a finger's tap. */
+    @Test public void refusedLogoutLeavesTheTabsWorking() throws Exception {
+        View profile = accountLoaded(home(true));
+        table(server, "users").remove(0);
+        profile.findViewById(R.id.imgRight).performClick();
+        idle();
+        alert().findViewById(R.id.positiveOption).performClick();
+        waitUntil(() -> alertText().equals("User not found"));
+        TabLayout tabs = profile.findViewById(R.id.tab_layout_post);
+        View tab = tabs.getTabAt(1).view;
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 
     /** With no property chosen the page asks for one; a pull then loads every property of the user, and the total adds them up. */

@@ -12,10 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,12 +147,4 @@ final class Reports {
 
     /** One service call to the stand-in server, as the app makes it. */
     static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
-
-    /** A table of the running stand-in server (its data has no public door; the tests add rows here). */
-    @SuppressWarnings("unchecked")
-    static List<JsonObject> table(StubServer server, String name) throws Exception {
-        Field db = StubServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<JsonObject>>) db.get(server)).get(name);
-    }
 }

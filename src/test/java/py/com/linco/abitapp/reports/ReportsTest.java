@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +136,24 @@ public class ReportsTest extends AppTestBase {
         assertEquals(Arrays.asList(2450000f, 950000f, 3600000f, 600000f), ys(yearChart.getBarData(), 1));
     }
 
+    /** A year whose answer lists no budget (one planned at zero) shows its own zero balance, not the year before's. */
+    @Test public void aYearWithAnEmptyBudgetShowsAZeroBalance() throws Exception {
+        JsonObject planned = new JsonObject();
+        planned.addProperty("id", 10);
+        planned.addProperty("property_id", 1);
+        planned.addProperty("category", "expense");
+        planned.add("amounts", JsonParser.parseString("{\"2025-06\": 0}"));
+        table(server, "budgets").add(planned);
+        Activity report = openReport(home(true), BUDGET);
+        selectTab(report, 1);
+        View year = view(report, YearlyBudgetBarChartFragment.class);
+        goTo(report, 2026, 1);
+        await("Current balance: 4850000.00", () -> text(year, R.id.txtTotal));
+        report.findViewById(R.id.imgPrevious).performClick();
+        waitUntil(() -> ((BarChart) year.findViewById(R.id.chart)).getData() == null);
+        assertEquals("Current balance: 0.00", text(year, R.id.txtTotal));
+    }
+
     @Test public void expensesAreGroupedByMonthListedByYearAndOpenTheirAttachment() throws Exception {
         JsonObject second = new JsonObject();     // a second Maintenance bill: a group of two shows both, with no toggle
         for (String[] kv : new String[][]{{"id", "11"}, {"budget_id", "2"}, {"property_id", "1"}, {"bill_number", "F-2002"},
@@ -245,6 +264,25 @@ public class ReportsTest extends AppTestBase {
         idle();
         assertEquals("Box 14", row(list, 12).get(0));
         await(false, () -> ((py.com.linco.abitapp.loadmore.SwipyRefreshLayout) report.findViewById(R.id.swipeLayout)).isRefreshing());
+    }
+
+    /** An account whose only transaction is a collection nets to minus the payment, and the balance drops by it. */
+    @Test public void statementAccountWithOnlyACollectionIsNegative() throws Exception {
+        JsonObject box = new JsonObject(), paid = new JsonObject();
+        box.addProperty("id", 4);
+        box.addProperty("property_name", "Box 4");
+        box.addProperty("homeowner_user_id", 1);
+        table(server, "properties").add(box);
+        paid.addProperty("id", 7);
+        paid.addProperty("property_id", 4);
+        paid.addProperty("user_id", 1);
+        paid.addProperty("amount", 250);
+        paid.addProperty("collection_date", "2026-12-01");
+        table(server, "collections").add(paid);
+        Activity report = openReport(home(true), STATEMENT);
+        RecyclerView list = report.findViewById(R.id.recyclerViewStatement);
+        await("Balance: ₲ 399,800", () -> text(report, R.id.txtTotal));
+        assertEquals(Arrays.asList("Box 4", "₲ -250"), row(list, 2).subList(0, 2));
     }
 
     // ---------------------------------------------------------------- rules and error paths

@@ -99,7 +99,8 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
                     R.id.positiveOption -> {
                         AlertPopUP.dismissDialog()
                         // Both tabs are disabled once logout is confirmed, so the user cannot
-                        // switch pages while the request is pending.
+                        // switch pages while the request is pending; a refusal or failure
+                        // enables them again.
                         disableTab(requireView().findViewById<TabLayout>(R.id.tab_layout_post), 0)
                         disableTab(requireView().findViewById<TabLayout>(R.id.tab_layout_post), 1)
 
@@ -120,6 +121,11 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
         tabView.isEnabled = false
     }
 
+    private fun enableTabs() {
+        val tabStrip = requireView().findViewById<TabLayout>(R.id.tab_layout_post).getChildAt(0) as ViewGroup
+        for (i in 0 until tabStrip.childCount) tabStrip.getChildAt(i).isEnabled = true
+    }
+
     // call Log Out Api
     private fun callLogOutApi() {
         progressDialog!!.show()
@@ -129,6 +135,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
         apiInterface!!.logout(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 progressDialog!!.dismiss()
+                enableTabs()
                 AlertPopUP.showAlertCustom(context!!,
                     getString(R.string.app_name), getString(R.string.failure_message), AnimationHelper.AnimationType.FADE,
                     getString(R.string.ok), null, true, null
@@ -143,6 +150,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
                     // value only dismisses the progress dialog.
                     when (response.body()!!.get("status").asInt) {
                         0 -> {
+                            enableTabs()
                             AlertPopUP.showAlertCustom(context!!,
                                 getString(R.string.app_name), response.body()!!.get("message").asString,
                                 AnimationHelper.AnimationType.FADE, getString(R.string.ok), null, true,
@@ -163,6 +171,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
                         }
                     }
                 } else {
+                    enableTabs()
                     AlertPopUP.showAlertCustom(context!!,
                         getString(R.string.app_name), getString(R.string.failure_message),
                         AnimationHelper.AnimationType.FADE, getString(R.string.ok), null, true, null

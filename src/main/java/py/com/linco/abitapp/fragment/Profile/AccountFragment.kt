@@ -37,6 +37,8 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
     private var profileAdapter: ProfileAdpater? = null
     private lateinit var progressDialog: ProgressDialog
     private var isApiCall = false
+    // The user as the server last gave it, shown again when a tab click leaves edit mode.
+    private var loadedUser: UserModel? = null
 
     override fun onTabClickEventForProfile() {
         Log.e("TESTACCOUNT", "calling...")
@@ -60,9 +62,10 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 null
             )
         }
-        // A tab click always leaves edit mode and restores the edit icon, dropping any unsaved
-        // edits without sending them.
+        // A tab click always leaves edit mode and restores the edit icon. The rows are built
+        // again from the server's values, so unsaved edits are dropped and not sent later.
         if (profileAdapter != null) {
+            loadedUser?.let { setUpProfileHint(it) }
             profileAdapter!!.setEditMode(false)
             requireView().findViewById<ImageView>(R.id.imgIcon)
                 .setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_edit))
@@ -251,6 +254,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                                 context!!,
                                                 "loggedin_user_data", user
                                             )
+                                            loadedUser = user
                                             // Edit mode ends only after the OK button in the
                                             // success dialog is tapped, not when the response
                                             // arrives.
@@ -354,7 +358,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                 response.body()!!.getAsJsonArray("user")[0]
                                     .toString(), UserModel::class.java
                             )
-
+                            loadedUser = user
                             setUpProfileHint(user)
                         }
                     }
@@ -438,6 +442,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
             resources.getStringArray(R.array.profileHint)
         // If either resource array is empty, no rows are built and the adapter is not refreshed.
         if (profileHead.isNotEmpty() && profileHint.isNotEmpty()) {
+            arrayOfProfileModel.clear()
             // profileHint is indexed with the header positions, so it needs at least as many
             // entries as profileHeader. Headers past position 6 get a row with no value.
             for (i in profileHead.indices) {
@@ -446,12 +451,8 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 profileModel.item_icon = 0
                 profileModel.item_hint = profileHint[i]
                 when (i) {
-                    // String.format turns a null name into the text "null", which is not empty and
-                    // so passes the name checks in isValidate.
-                    0 -> profileModel.item_val =
-                        String.format("%s", userModel.first_name)
-                    1 -> profileModel.item_val =
-                        String.format("%s", userModel.last_name)
+                    0 -> profileModel.item_val = userModel.first_name
+                    1 -> profileModel.item_val = userModel.last_name
                     2 -> profileModel.item_val = userModel.phone
                     3 -> profileModel.item_val = userModel.email
                     4 -> profileModel.item_val = userModel.vat_id
@@ -459,8 +460,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                     6 -> profileModel.item_val = userModel.billing_address
                 }
                 profileModel.index = i
-               // Rows are appended, not replaced. This runs only once because of isApiCall, which
-               // keeps the list at one row per header.
+               // The list was cleared above, so it keeps one row per header.
                arrayOfProfileModel.add(profileModel)
             }
             setUpRecyclview()

@@ -180,21 +180,21 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
                                                 tempExpence = tempExpence + data.amount
                                             }
                                         }
-                                        // Each property's total is the size of the gap between
-                                        // collections and expenses, with no sign. Collections 500
-                                        // and expenses 200 give 300. Collections 200 and expenses
-                                        // 500 also give 300.
+                                        // Each property's total is expenses minus collections,
+                                        // signed as on the report screen. Collections 500 and
+                                        // expenses 200 give -300. Collections 200 and expenses
+                                        // 500 give 300.
                                         if (tempExpence == 0.0 && tempCollect != 0.0){
-                                            totalStatment = tempCollect
-                                            requireView().findViewById<TextView>(R.id.txtTotal).text = tempCollect.toString()
-                                            arrayOfReports[i].setTotalAmount(tempCollect)
+                                            totalStatment = -tempCollect
+                                            requireView().findViewById<TextView>(R.id.txtTotal).text = totalStatment.toString()
+                                            arrayOfReports[i].setTotalAmount(totalStatment)
                                         }else if (tempCollect == 0.0 && tempExpence != 0.0){
                                             totalStatment = tempExpence
                                             requireView().findViewById<TextView>(R.id.txtTotal).text = tempExpence.toString()
                                             arrayOfReports[i].setTotalAmount(tempExpence)
                                         }
                                         else if (tempExpence < tempCollect){
-                                            totalStatment = tempCollect-tempExpence
+                                            totalStatment = tempExpence-tempCollect
                                             requireView().findViewById<TextView>(R.id.txtTotal).text = totalStatment.toString()
                                             arrayOfReports[i].setTotalAmount(totalStatment)
 

@@ -263,6 +263,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                     budgetList.clear()
                                     chart.clear()
                                     chart.invalidate()
+                                    totalBalance = 0
                                 } else {
                                     manageMaxMinValues(budgetList)
                                 }

@@ -212,14 +212,13 @@ class SalesCollectionReportFragment : BaseActivity() {
                                                 debitTotal + arrayOfReports[it].transactions[j].amount
 
                                     }
-                                    // With only collections the total is positive (collections 50
-                                    // gives 50), and with only debits it is the debit sum. With
-                                    // both it is debits minus collections, so debits 100 and
-                                    // collections 40 give 60, while debits 30 and collections 50
-                                    // give -20. An account with no transactions keeps the
-                                    // totalAmount it was parsed with.
+                                    // The total is debits minus collections: collections 50 alone
+                                    // give -50, and with only debits it is the debit sum. Debits
+                                    // 100 and collections 40 give 60, while debits 30 and
+                                    // collections 50 give -20. An account with no transactions
+                                    // keeps the totalAmount it was parsed with.
                                     if (debitTotal == 0.0 && creditTotal != 0.0) arrayOfReports[it].totalAmount =
-                                        creditTotal else if (creditTotal == 0.0 && debitTotal != 0.0) arrayOfReports[
+                                        -creditTotal else if (creditTotal == 0.0 && debitTotal != 0.0) arrayOfReports[
                                         it].totalAmount =
                                         debitTotal else if (debitTotal >= creditTotal) {
                                         arrayOfReports[it].totalAmount = debitTotal - creditTotal
