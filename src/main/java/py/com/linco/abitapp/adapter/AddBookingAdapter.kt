@@ -191,14 +191,14 @@ class AddBookingAdapter(var arrayListOfProfile: List<ProfileModel>, var context:
                     }
                 } else if (position == 3) {
 
-                    // Both calendars keep today's date, so only the hour and minute decide the
-                    // comparison.
+                    // The end calendar is a copy of the start one (same day, seconds and
+                    // milliseconds), so only the picked hour and minute decide the comparison.
                     var split_val = arrayListOfProfile[1].item_head!!.split(":")
                     var start_time = Calendar.getInstance()
                     start_time.set(Calendar.HOUR_OF_DAY, split_val[0].toInt())
                     start_time.set(Calendar.MINUTE, split_val[1].toInt())
 
-                    val end_time = Calendar.getInstance()
+                    val end_time = start_time.clone() as Calendar
                     end_time.set(Calendar.HOUR_OF_DAY, selectedHour)
                     end_time.set(Calendar.MINUTE, selectedMinute)
 
@@ -238,12 +238,11 @@ class AddBookingAdapter(var arrayListOfProfile: List<ProfileModel>, var context:
     }
 
     /**
-     * 24-hour to 12-hour text: 0:05 gives "12:05AM", 12:30 gives "12:30 PM", 13:07 gives "1:07
-     * PM". The AM suffix has no leading space. item_head keeps the unpadded 24-hour form, e.g.
-     * "13:7:00".
+     * 24-hour to 12-hour text: 0:05 gives "12:05 AM", 12:30 gives "12:30 PM", 13:07 gives "1:07
+     * PM". item_head keeps the unpadded 24-hour form, e.g. "13:7:00".
      */
     private fun setTimeInAmPm(selectedHour: Int, selectedMinute: Int, position: Int) {
-        var ampm = "AM"
+        var ampm = " AM"
         var hour_of12 = ""
         if (selectedHour >= 12) {
             ampm = " PM"

@@ -225,6 +225,22 @@ public class BookingsTest extends AppTestBase {
         assertEquals(friday + " 21:00:00", saved.get("end_date").getAsString());
     }
 
+    /** An end time equal to the start is refused on every try (the check is on the picked hours and minutes); a morning time reads "7:30 AM". */
+    @Test public void equalEndTimeIsRefusedEveryTime() throws Exception {
+        LocalDate day = ahead(DayOfWeek.MONDAY);
+        Bk.logIn(server, 2, 1, true);
+        Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
+        pick(form, 0, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        pick(form, 1, 7, 30);
+        assertEquals("7:30 AM", row(form, 1));
+        pick(form, 2, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        for (int i = 0; i < 25; i++) {
+            pick(form, 3, 7, 30);
+            assertEquals("try " + i, "The end time must be later than the start time.", alertMessage());
+            Bk.tapAlert(R.id.positiveOption);
+        }
+    }
+
     /** Opens the menu of the user's row with this text and picks an option (txtOpt1 delete, txtOpt2 edit). */
     void menu(String[] rowTexts, int option) {
         rowWith(rowTexts).findViewById(R.id.imgMenu).performClick();
@@ -298,6 +314,27 @@ public class BookingsTest extends AppTestBase {
         assertFalse(form.isFinishing());
     }
 
+    /** The form opened with no cached areas takes the first fetched area (Quincho) as it does a cached one: its fee, hours and id, and saves. */
+    @Test public void formWithFetchedAreasTakesTheFirstAndSaves() throws Exception {
+        LocalDate monday = ahead(DayOfWeek.MONDAY);
+        Bk.logIn(server, 2, 1, true);
+        Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
+        waitUntil(() -> ((RecyclerView) form.findViewById(R.id.recyclerViewArea)).getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₲ 150000", row(form, 4));
+        assertEquals("10:00 AM - 10:00 PM", Bk.text(form, R.id.txtMonday));
+        pick(form, 0, monday.getYear(), monday.getMonthValue(), monday.getDayOfMonth());
+        pick(form, 1, 11, 0);
+        pick(form, 2, monday.getYear(), monday.getMonthValue(), monday.getDayOfMonth());
+        pick(form, 3, 12, 0);
+        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
+        form.findViewById(R.id.btnConfirmBooking).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
+        JsonObject saved = null;
+        for (JsonObject b : serverBookings(monday)) if (b.get("booking_date").getAsString().equals(monday + " 11:00:00")) saved = b;
+        assertEquals("1", saved.get("area_id").getAsString());
+    }
+
     /** Without a stored property type (five tabs) the Bookings tab is the second one and loads when tapped; only the user's own rows get the menu. */
     @Test public void fiveTabLayoutLoadsOnTabTapAndMarksOwnRows() throws Exception {
         LocalDate now = LocalDate.now();
@@ -311,5 +348,19 @@ public class BookingsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == held);
         assertEquals(View.VISIBLE, rowWith("Date : " + shown(now.withDayOfMonth(2)) + " ").findViewById(R.id.imgMenu).getVisibility());
         assertEquals(View.GONE, rowWith("Date : " + shown(now.withDayOfMonth(3)) + " ").findViewById(R.id.imgMenu).getVisibility());
+    }
+
+    /** Carlos (role "both") is the resident of Casa 7: with that property stored, Bookings is the first page and loads this month at once. */
+    @Test public void bothUserWithResidentPropertyLoadsTheFirstPage() throws Exception {
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        JsonObject r = Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"1\",\"property_id\":\"3\",\"area_id\":3,"
+                + "\"booking_date\":\"%s 07:00:00\",\"end_date\":\"%s 08:00:00\"}", first, first));   // the Gym, this month
+        assertEquals(r.toString(), 1, r.get("status").getAsInt());
+        Bk.logIn(server, 1, 3, true);
+        home = Bk.home();
+        bookings = Bk.tab(home, 0);
+        list = bookings.getView().findViewById(R.id.recyclviewReport);
+        waitUntil(() -> Bk.rows(list).toString().contains("Date : " + shown(first) + " "));
+        assertTrue(texts(rowWith("Date : " + shown(first) + " ")).contains("Gym"));
     }
 }

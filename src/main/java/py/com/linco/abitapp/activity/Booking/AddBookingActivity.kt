@@ -178,8 +178,8 @@ class AddBookingActivity : BaseActivity() {
                 payment_fees=area!!.booking_fee.toString()
                 arrayForBookingModel.get(BOOKINGPAYMENT).item_val=payment_fees
                 addBookingAdapter!!.notifyItemChanged(BOOKINGPAYMENT)
-                // areaId 0 means no area chosen. Only the first cached area or a selection here
-                // sets it.
+                // areaId 0 means no area chosen. The first area (the booking's own when editing)
+                // or a selection here sets it.
                 areaId=area.id
 
                 manageTimeTexts(area.booking_timeframe)
@@ -218,13 +218,13 @@ class AddBookingActivity : BaseActivity() {
 
                         HelperMethod.setListOfAreas(data)
 
-                        // Only the first area starts out selected
+                        // The first area (the booking's own when editing) starts out selected and is
+                        // taken as a tap takes it: fee, hours and id
                         for (i in 0..(HelperMethod.getListOfAreas().size - 1)) {
 
-                            if (i == 0)
-                                HelperMethod.getListOfAreas().get(i).selected=true
-                            else
-                                HelperMethod.getListOfAreas().get(i).selected=false
+                            HelperMethod.getListOfAreas().get(i).selected = if (bookingObj != null) HelperMethod.getListOfAreas().get(i).id.toString() == bookingObj!!.area_id else i == 0
+                            if (HelperMethod.getListOfAreas().get(i).selected)
+                                areaAdapter?.onSelectArea?.postValue(HelperMethod.getListOfAreas().get(i))
                         }
                         areaAdapter?.setList(HelperMethod.getListOfAreas())
 

@@ -154,9 +154,9 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             setObservalForDismiss()
             managePullToRefersh()
 
-            // Only residents load bookings as soon as the view is created. Other roles wait for
-            // onTabClickEvent.
-            if (userModel?.user_role == HelperMethod.UserRole.RESIDENT && !isApiCalled) {
+            // Bookings is the first page of a resident property, so it loads as soon as the view
+            // is created. Other property types wait for onTabClickEvent.
+            if ((requireContext() as HomeActivity).propertyObj?.user_property_type == HelperMethod.UserRole.RESIDENT && !isApiCalled) {
                 if(HelperMethod.getPreference(context,"property_id").isNotEmpty()){
                     getAreaList()
                 }else{
