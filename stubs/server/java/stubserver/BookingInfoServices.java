@@ -72,7 +72,7 @@ class BookingInfoServices {
         JsonObject o = new JsonObject();
         o.addProperty("id", num(a, "id"));
         o.addProperty("area_name", str(a, "area_name"));
-        o.addProperty("area_icon_path", s.mediaUrl(str(a, "area_icon_path")));
+        o.addProperty("area_icon_path", str(a, "area_icon_path"));
         o.addProperty("booking_fee", amount(dbl(a, "booking_fee")));
         o.addProperty("location_id", str(a, "location_id"));
         o.addProperty("manager_id", str(a, "manager_id"));
@@ -178,7 +178,7 @@ class BookingInfoServices {
         return out;
     }
 
-    /** PinnedModel keys; info_media and info_pdf are PostMediaModel lists with full URLs. */
+    /** PinnedModel keys; info_media and info_pdf are PostMediaModel lists with file names. */
     static JsonObject infoJson(StubServer s, JsonObject i) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(i, "id"));

@@ -34,16 +34,16 @@ class PostServices {
         return false;
     }
 
-    /** PostMediaModel keys; file, media_url and thumbnail_url are full URLs of this server, file_name the stored name. */
+    /** PostMediaModel keys; file, media_url and thumbnail_url are file names (the app puts its own uploads addresses in front of them), file_name the shown name. */
     static JsonObject mediaJson(StubServer s, JsonObject m, String ownerId) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(m, "id"));
         o.addProperty("post_id", ownerId);
         o.addProperty("user_id", str(m, "user_id"));
         String file = str(m, "file"), thumb = str(m, "thumbnail");
-        o.addProperty("file", s.mediaUrl(file));
-        o.addProperty("media_url", s.mediaUrl(file));
-        o.addProperty("thumbnail_url", s.mediaUrl(thumb.isEmpty() ? file : thumb));
+        o.addProperty("file", file);
+        o.addProperty("media_url", file);
+        o.addProperty("thumbnail_url", thumb.isEmpty() ? file : thumb);
         o.addProperty("media_type", m.has("media_type") ? str(m, "media_type") : "pdf");
         o.addProperty("file_name", m.has("file_name") ? str(m, "file_name") : file);
         return o;
@@ -127,11 +127,7 @@ class PostServices {
         if (!r.s("user_id").isEmpty() && !str(post, "user_id").equals(r.s("user_id")))
             return fail(r, "You can only delete your own posts", "Solo puede borrar sus publicaciones");
         s.t("posts").remove(post);
-        s.t("post_media").removeIf(m -> {
-            boolean mine = str(m, "post_id").equals(str(post, "id"));
-            if (mine) s.media.remove(str(m, "file"));
-            return mine;
-        });
+        s.t("post_media").removeIf(m -> str(m, "post_id").equals(str(post, "id")));
         return ok(r, "Post deleted", "Publicación eliminada");
     }
 
@@ -151,7 +147,7 @@ class PostServices {
         for (Part f : r.files) {
             if (f.data.length == 0 && f.filename.isEmpty()) continue;
             int id = s.nextId("post_media");
-            String name = s.storeMedia("post" + str(post, "id") + "_" + id, f);
+            String name = storedName("post" + str(post, "id") + "_" + id, f);
             String lower = (f.contentType + " " + f.filename).toLowerCase(Locale.ROOT);
             boolean image = lower.startsWith("image/") || lower.matches(".*\\.(jpe?g|png|gif|webp|bmp|heic)$");
             JsonObject m = new JsonObject();
@@ -198,11 +194,7 @@ class PostServices {
         JsonObject bad = applyFields(r, post);
         if (bad != null) return bad;
         List<String> remove = Arrays.asList(r.s("removal_id").replace(" ", "").split(","));
-        s.t("post_media").removeIf(m -> {
-            boolean drop = str(m, "post_id").equals(str(post, "id")) && remove.contains(str(m, "id"));
-            if (drop) s.media.remove(str(m, "file"));
-            return drop;
-        });
+        s.t("post_media").removeIf(m -> str(m, "post_id").equals(str(post, "id")) && remove.contains(str(m, "id")));
         addMedia(s, r, post);
         JsonObject o = ok(r, "Post updated successfully", "Publicación actualizada");
         JsonArray a = new JsonArray();

@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -56,8 +55,6 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     final Map<String, List<JsonObject>> db = new HashMap<>();
-    final Map<String, byte[]> media = new ConcurrentHashMap<>();
-    final Map<String, String> mediaTypes = new ConcurrentHashMap<>();
     final Map<String, JsonObject> otpRequests = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
     final Random random = new Random();
@@ -144,14 +141,6 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            if (ex.getRequestMethod().equalsIgnoreCase("GET") && (path.startsWith("/media/") || path.startsWith("/uploads/"))) {
-                String name = path.substring(path.lastIndexOf('/') + 1);
-                byte[] data = media.get(name);
-                if (data == null) { send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); return; }
-                send(ex, 200, mediaTypes.getOrDefault(name, "application/octet-stream"), data);
-                return;
-            }
             Req r = new Req();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             r.service = query.getOrDefault("Service", "");
@@ -307,19 +296,10 @@ public class StubServer {
 
     static int num(JsonObject o, String k) { return (int) dbl(o, k); }
 
-    /** A media value from the data as a full URL of this server ("" stays ""). */
-    String mediaUrl(String name) {
-        if (name == null || name.isEmpty()) return "";
-        return name.startsWith("http") ? name : url() + "media/" + name;
-    }
-
-    /** Keeps an uploaded file in memory and returns its stored name. */
-    String storeMedia(String prefix, Part f) {
+    /** The name an uploaded file is stored under (the app never fetches it from here). */
+    static String storedName(String prefix, Part f) {
         String clean = f.filename.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
-        String name = prefix + "_" + (clean.isEmpty() ? "file" : clean);
-        media.put(name, f.data);
-        mediaTypes.put(name, f.contentType == null || f.contentType.isEmpty() ? "application/octet-stream" : f.contentType);
-        return name;
+        return prefix + "_" + (clean.isEmpty() ? "file" : clean);
     }
 
     /** The user with this phone (digits compared, leading zeros ignored) and, if given, this country code. */

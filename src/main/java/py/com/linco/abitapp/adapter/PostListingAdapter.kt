@@ -92,8 +92,8 @@ class PostListingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
 
-        // The plural "likes" is used only for counts above 1, so 0 and 1 both take the singular.
-        holder.chkLike.text = String.format("%d %s", postList[position].likes_count, if (postList[position].likes_count!! > 1) context.getString(R.string.likes) else context.getString(R.string.like))
+        // Only a count of 1 takes the singular "like"; 0 and above 1 take "likes".
+        holder.chkLike.text = String.format("%d %s", postList[position].likes_count, if (postList[position].likes_count!! != 1) context.getString(R.string.likes) else context.getString(R.string.like))
         holder.chkLike.isChecked = postList[position].is_liked == HelperMethod.LikeDisLike.LIKE
 
         // Any value other than Appropriate shows as checked.
@@ -149,7 +149,7 @@ class PostListingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     var likesCount = postList[likePos].likes_count!!
                     likesCount = if (chkLike.isChecked) likesCount + 1 else likesCount - 1
                     postList[likePos].likes_count = likesCount
-                    chkLike.text = String.format("%d %s", likesCount, if (likesCount > 1) context.getString(R.string.likes) else context.getString(R.string.like))
+                    chkLike.text = String.format("%d %s", likesCount, if (likesCount != 1) context.getString(R.string.likes) else context.getString(R.string.like))
                     // The new checked state goes to the listener with the post id. The count above
                     // has already changed before that call returns.
                     onClickOfLikesOrInAppropriate!!.clickOfPostLikeOrInAppropriate(HelperMethod.PostAction.LIKE, postList[likePos].id!!, chkLike.isChecked)

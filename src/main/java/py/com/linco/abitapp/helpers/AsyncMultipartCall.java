@@ -163,15 +163,19 @@ public class AsyncMultipartCall extends AsyncTask<Void, Void, Void> {
                     pd.dismiss();
             }
         }
-        // A failed upload ends here with nothing shown to the user.
+        // A failed upload shows the app's failure message.
         if (response == null || response.isEmpty()) {
+            HelperMethod.Companion.showMessageWithoutAction(context.getString(R.string.failure_message), context);
             return;
         }
         try {
-            // Only the first response entry is parsed. It must be a JSON object with "message";
-            // otherwise the exception is only printed.
+            // Only the first response entry is parsed. It must be a JSON object with "status" and
+            // "message"; otherwise the exception is only printed. Only status 1 closes the form.
             JSONObject parentObject = new JSONObject(response.get(0));
-            ((AddPostActivity) context).showSuccessAlert(parentObject.getString("message"));
+            if (parentObject.getInt("status") == 1)
+                ((AddPostActivity) context).showSuccessAlert(parentObject.getString("message"));
+            else
+                HelperMethod.Companion.showMessageWithoutAction(parentObject.getString("message"), context);
         } catch (JSONException e) {
             e.printStackTrace();
         }

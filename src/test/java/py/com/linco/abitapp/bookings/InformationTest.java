@@ -87,7 +87,7 @@ public class InformationTest extends AppTestBase {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
-        assertTrue(String.valueOf(open.getData()), String.valueOf(open.getData()).endsWith("/media/water_cut.pdf"));
+        assertEquals("https://admin.media-host.example/uploads/Information_media/water_cut.pdf", String.valueOf(open.getData()));
     }
 
     @Test public void searchAsYouTypeAndEmptyShowsAll() throws Exception {

@@ -3,8 +3,10 @@ package py.com.linco.abitapp.posts;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +23,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import org.junit.Test;
 import org.ocpsoft.prettytime.PrettyTime;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import py.com.linco.abitapp.AppTestBase;
 import py.com.linco.abitapp.R;
 import py.com.linco.abitapp.activity.home.HomeActivity;
@@ -37,6 +42,7 @@ import py.com.linco.abitapp.activity.information.DisplayImagesAndVideoActivity;
 import py.com.linco.abitapp.activity.information.InformationDetailActivity;
 import py.com.linco.abitapp.activity.post.AddPostActivity;
 import py.com.linco.abitapp.helpers.HelperMethod;
+import py.com.linco.abitapp.loadmore.SwipyRefreshLayout;
 import py.com.linco.abitapp.pager.CirclePageIndicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +98,21 @@ public class PostsTest extends AppTestBase {
         assertEquals(Arrays.asList(NOISE, LEAK), Posts.descs(pending));
     }
 
+    @Test public void aPullThatFindsTheInProgressListEmptiedStopsAndALaterPullShowsANewPost() throws Exception {
+        Posts.logIn(server, 1, "Apto 101");
+        HomeActivity home = Posts.openPostsTab();
+        View inProgress = Posts.page(home, 1);
+        waitUntil(() -> Posts.descs(inProgress).contains(ELEVATOR));
+        SwipyRefreshLayout swipe = inProgress.findViewById(R.id.swipeLayout);
+        assertEquals(1, Posts.call(server, "deletePost", "{\"post_id\":\"3\",\"user_id\":\"1\"}").get("status").getAsInt());
+        Posts.pullDown(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        String gym = "The gym door does not lock.";
+        Posts.call(server, "addNewPost", "{\"user_id\":\"1\",\"location_id\":\"1\",\"status\":\"inprogress\",\"post_desc\":\"" + gym + "\"}");
+        Posts.pullDown(swipe);
+        waitUntil(() -> Posts.descs(inProgress).equals(Arrays.asList(gym)));
+    }
+
     @Test public void pinnedInformationShowsOnPendingAndOpensItsDetail() throws Exception {
         Posts.logIn(server, 1, "Apto 101");
         HomeActivity home = Posts.openPostsTab();
@@ -110,7 +131,7 @@ public class PostsTest extends AppTestBase {
     @Test public void likingAndUnlikingChangesTheCountAndTheServerKeepsIt() throws Exception {
         View pending = pendingOfCarlos();
         CheckBox like = Posts.row(pending, SOFA).findViewById(R.id.imgLike);
-        assertEquals("0 like", like.getText().toString());
+        assertEquals("0 likes", like.getText().toString());
         assertFalse(like.isChecked());
         like.performClick();
         assertTrue(like.isChecked());
@@ -119,7 +140,7 @@ public class PostsTest extends AppTestBase {
         assertEquals(1, Posts.serverPost(server, 1, "pending", SOFA).get("likes_count").getAsInt());
         like.performClick();
         assertFalse(like.isChecked());
-        assertEquals("0 like", like.getText().toString());
+        assertEquals("0 likes", like.getText().toString());
         waitUntil(() -> Posts.serverPost(server, 1, "pending", SOFA).get("is_liked").getAsInt() == 0);
         assertEquals(0, Posts.serverPost(server, 1, "pending", SOFA).get("likes_count").getAsInt());
     }
@@ -148,6 +169,14 @@ public class PostsTest extends AppTestBase {
         assertTrue(Posts.descs(pending).contains(LEAK));
     }
 
+    @Test public void markingInappropriateOnTheInProgressTabReachesTheServer() throws Exception {
+        Posts.logIn(server, 2, "Apto 101");
+        View inProgress = Posts.page(Posts.openPostsTab(), 1);
+        waitUntil(() -> Posts.descs(inProgress).contains(ELEVATOR));
+        Posts.row(inProgress, ELEVATOR).findViewById(R.id.txtInAppropriat).performClick();
+        waitUntil(() -> Posts.serverPost(server, 2, "inprogress", ELEVATOR).get("is_inappropriated").getAsInt() == 1);
+    }
+
     @Test public void deletingYourOwnPendingPostAfterConfirming() throws Exception {
         View pending = pendingOfCarlos();
         Posts.row(pending, NOISE).findViewById(R.id.imgMenu).performClick();
@@ -167,11 +196,19 @@ public class PostsTest extends AppTestBase {
         assertNull(Posts.serverPost(server, 1, "pending", NOISE));
     }
 
-    /** Small files in the device's Pictures folder, for the media picker to offer. */
+    /** Small files in the device's Pictures folder, for the media picker to offer; a video has the size, length and middle frame a device reads from it. */
     private static void pictures(String... names) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        for (String n : names) Files.write(new File(dir, n).toPath(), ("data of " + n).getBytes());
+        for (String n : names) {
+            String path = new File(dir, n).getPath();
+            Files.write(Paths.get(path), ("data of " + n).getBytes());
+            if (!n.endsWith(".mp4")) continue;
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(Posts.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -217,7 +254,7 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test public void addingAPostWithPickedMediaShowsItInPending() throws Exception {
-        pictures("porch.jpg", "stairs.png", "yard.jpg");
+        pictures("porch.jpg", "clip.mp4");
         Posts.logIn(server, 1, "Apto 101");
         HomeActivity home = Posts.openPostsTab();
         View pending = pending(home);
@@ -227,8 +264,8 @@ public class PostsTest extends AppTestBase {
 
         add.findViewById(R.id.btnPublish).performClick();
         assertEquals(add.getString(R.string.select_image), alertMessage());
-        pick(add, R.id.img1, "porch.jpg", "stairs.png", "yard.jpg");
-        assertEquals(View.VISIBLE, add.findViewById(R.id.img3Close).getVisibility());
+        pick(add, R.id.img1, "porch.jpg", "clip.mp4");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.img2Close).getVisibility());
         add.findViewById(R.id.btnPublish).performClick();
         assertEquals(add.getString(R.string.enter_desc), alertMessage());
 
@@ -241,7 +278,9 @@ public class PostsTest extends AppTestBase {
 
         JsonObject saved = Posts.serverPost(server, 1, "pending", desc);
         assertEquals(1, saved.get("is_private").getAsInt());
-        assertEquals(Arrays.asList("Image", "Image", "Image"), mediaTypes(saved));
+        List<String> types = mediaTypes(saved);
+        Collections.sort(types);
+        assertEquals(Arrays.asList("Image", "Video"), types);
         assertNull(Posts.serverPost(server, 2, "pending", desc));
     }
 
@@ -277,6 +316,20 @@ public class PostsTest extends AppTestBase {
         assertEquals(2, files.size());
         assertEquals("leak_2.jpg", files.get(0));
         assertTrue(files.get(1).endsWith("leak_now.jpg"));
+    }
+
+    @Test public void aRefusedUpdateShowsTheServersMessageAndKeepsTheForm() throws Exception {
+        Posts.logIn(server, 2, "Apto 101");
+        HomeActivity home = Posts.openPostsTab();
+        Posts.row(pending(home), LEAK).findViewById(R.id.imgMenu).performClick();
+        Posts.idle();
+        Posts.tap(Posts.dialog(), R.id.txtOpt2);
+        AddPostActivity edit = (AddPostActivity) Robolectric.buildActivity(AddPostActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Posts.call(server, "deletePost", "{\"post_id\":\"1\",\"user_id\":\"2\"}");     // deleted meanwhile
+        edit.findViewById(R.id.btnPublish).performClick();
+        waitUntil(() -> "Post not found".equals(alertMessage()));
+        Posts.tap(Posts.dialog(), R.id.positiveOption);
+        assertFalse(edit.isFinishing());
     }
 
     /** A canvas that notes the dots drawn on it: one entry per circle, "fill" or "stroke". */

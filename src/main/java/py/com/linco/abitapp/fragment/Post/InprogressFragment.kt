@@ -189,9 +189,10 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                     if (context != null) {
                         txtMessage?.visibility = View.GONE
                         if (response.isSuccessful) {
-                            // Status 0 means no posts for this filter; status 1 carries
-                            // data.posts.
-                            when (response.body()!!.get("status").asInt) {
+                            // Status 0, or status 1 with an empty data.posts, means no posts for
+                            // this filter; otherwise status 1 carries data.posts.
+                            val body = response.body()!!
+                            when (if (body.get("status").asInt == 1 && body.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) 0 else body.get("status").asInt) {
                                 0 -> {
                                     if (isSwiped) {
                                         swipeLayout.isRefreshing = false
@@ -218,9 +219,6 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                                     }
                                 }
                                 1 -> {
-                                    // Emptied before parsing so a failed parse below doesn't leave
-                                    // the old posts in postArray.
-                                    postArray.clear()
                                     val jsonArray: JsonArray =
                                         response.body()!!.getAsJsonObject("data")
                                             .getAsJsonArray("posts")
@@ -232,26 +230,8 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                                     // not the list given to the adapter at construction, so the
                                     // adapter only sees it through setListForPost.
                                     postArray = gson.fromJson(jsonArray.toString(), type)
-
-                                    // An empty posts array under status 1 is reported the same way
-                                    // as status 0.
-                                    if (postArray.size > 0) {
-                                        swipeLayout.isRefreshing = false
-                                        postListAdapter!!.setListForPost(postArray)
-                                    } else {
-                                        if (isSwiped) {
-                                            txtMessage?.visibility = View.GONE
-                                            Toast.makeText(
-                                                context,
-                                                getString(R.string.no_posts_available),
-                                                Toast.LENGTH_SHORT
-                                            ).show()
-                                        } else {
-                                            txtMessage?.visibility = View.VISIBLE
-                                            txtMessage?.text =
-                                                getString(R.string.no_posts_available)
-                                        }
-                                    }
+                                    swipeLayout.isRefreshing = false
+                                    postListAdapter!!.setListForPost(postArray)
                                 }
                             }
                         } else {
@@ -297,10 +277,12 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
         isLikedOrInAppropriate: Boolean
     ) {
         if (HelperMethod.isConnected(context!!)) {
-            // Only LIKE is handled here; any other action is ignored.
             when (action) {
                 HelperMethod.PostAction.LIKE -> {
                     callLikePostApi(postId, isLikedOrInAppropriate, userModel)
+                }
+                HelperMethod.PostAction.INAPPROPRIATE -> {
+                    callInAppropriatePostApi(postId, isLikedOrInAppropriate, userModel)
                 }
             }
         } else {

@@ -80,7 +80,7 @@ class PendingFragment : BaseFragment(),
     private var pinnedArray: List<PinnedModel> = emptyList()
     private var userModel: UserModel? = null
     /**
-     * Id of the last post liked or marked inappropriate. The inappropriate-response handler
+     * Id of the last post marked inappropriate. The inappropriate-response handler
      * compares it directly against PostModel.id to find the row to drop.
      */
     private var post_Id = ""
@@ -607,16 +607,18 @@ class PendingFragment : BaseFragment(),
                                 val postType = object : TypeToken<List<PostModel>>() {}.type
                                 // postArray is reassigned, not mutated. Later removals index into
                                 // this new list, which is why it is also passed to setListForPost.
-                                postArray = gson.fromJson(reportArr.toString(), postType)
-                                if (postArray.size > 0) {
+                                val posts: MutableList<PostModel> = gson.fromJson(reportArr.toString(), postType)
+                                if (posts.size > 0) {
+                                    postArray = posts
                                     swipeLayout.isRefreshing = false
                                     requireView().findViewById<TextView>(R.id.txtNoPost).visibility =
                                         View.GONE
                                     postListAdapter!!.setListForPost(postArray)
                                 } else {
-                                    // After a swipe, an empty result gets a toast instead of the
-                                    // placeholder.
-                                    if (isSwiped) {
+                                    // An empty result is handled as status 0: the posts on screen
+                                    // stay, with a toast after a swipe.
+                                    if (isSwiped) swipeLayout.isRefreshing = false
+                                    if (isSwiped && postArray.size > 0) {
                                         requireView().findViewById<TextView>(R.id.txtNoPost).visibility =
                                             View.GONE
                                         Toast.makeText(
@@ -624,7 +626,7 @@ class PendingFragment : BaseFragment(),
                                             getString(R.string.no_posts_available),
                                             Toast.LENGTH_SHORT
                                         ).show()
-                                    } else {
+                                    } else if (postArray.size == 0) {
                                         requireView().findViewById<TextView>(R.id.txtNoPost).visibility =
                                             View.VISIBLE
                                         requireView().findViewById<TextView>(R.id.txtNoPost).text =
@@ -772,10 +774,9 @@ class PendingFragment : BaseFragment(),
                 // Recorded before the request so the response handler knows whether to offer
                 // removal.
                 isAppropriate = isLikedOrInAppropriate
+                post_Id = postId
                 callInAppropriatePostApi(postId, isLikedOrInAppropriate, userModel)
             }
-            // Recorded for both actions; only the inappropriate-response handler reads it.
-            post_Id = postId
         } else {
             HelperMethod.showInternetPopup(requireContext())
         }

@@ -145,10 +145,10 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                         if (response.isSuccessful) {
                             val status = response.body()!!.get("status")
 
-                            // Status 0 means the server found no resolved posts; 1 carries them
-                            // under data.posts. Any other status leaves the list and message as
-                            // they are.
-                            when (status.asInt) {
+                            // Status 0, or status 1 with an empty data.posts, means the server
+                            // found no resolved posts; otherwise 1 carries them under data.posts.
+                            // Any other status leaves the list and message as they are.
+                            when (if (status.asInt == 1 && response.body()!!.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) 0 else status.asInt) {
                                 0 -> {
                                     if (isSwiped){
 
@@ -183,21 +183,8 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                                     // list it was built with until setListForPost hands it this
                                     // one.
                                     postArray = gson.fromJson<List<PostModel>>(data.toString(), listType)
-                                    if (postArray.size > 0) {
-                                        swipeLayout.isRefreshing = false
-                                        postListAdapter!!.setListForPost(postArray)
-                                    } else {
-                                        if (isSwiped) {
-                                            txtMessage.visibility = View.GONE
-                                            Toast.makeText(
-                                                context, getString(R.string.no_posts_available),
-                                                Toast.LENGTH_SHORT
-                                            ).show()
-                                        } else {
-                                            txtMessage.visibility = View.VISIBLE
-                                            txtMessage.text = (getString(R.string.no_posts_available))
-                                        }
-                                    }
+                                    swipeLayout.isRefreshing = false
+                                    postListAdapter!!.setListForPost(postArray)
 
 
                                 }
