@@ -72,6 +72,17 @@ public abstract class AppTestBase {
         return ((Map<String, List<JsonObject>>) db.get(server)).get(name);
     }
 
+    /** Adds a collection (a payment) of the user's on the property to the stand-in server. */
+    public static void addCollection(StubServer server, int id, int propertyId, int userId, double amount, String date) throws Exception {
+        JsonObject paid = new JsonObject();
+        paid.addProperty("id", id);
+        paid.addProperty("property_id", propertyId);
+        paid.addProperty("user_id", userId);
+        paid.addProperty("amount", amount);
+        paid.addProperty("collection_date", date);
+        table(server, "collections").add(paid);
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -190,13 +190,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Apto 101 paid 900,000 more: 4,700,000 collected against 4,200,000 invoiced is a credit, as on the report screen. */
     @Test public void statementShowsAnOverpaidPropertyAsACredit() throws Exception {
-        JsonObject paid = new JsonObject();
-        paid.addProperty("id", 7);
-        paid.addProperty("property_id", 1);
-        paid.addProperty("user_id", 1);
-        paid.addProperty("amount", 900000);
-        paid.addProperty("collection_date", "2026-12-10");
-        table(server, "collections").add(paid);
+        addCollection(server, 7, 1, 1, 900000, "2026-12-10");
         View profile = openProfile(home(true));
         ((TabLayout) profile.findViewById(R.id.tab_layout_post)).getTabAt(1).view.performClick();
         RecyclerView list = profile.findViewById(R.id.recyclerViewStatement);

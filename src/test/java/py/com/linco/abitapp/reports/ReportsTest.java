@@ -268,17 +268,12 @@ public class ReportsTest extends AppTestBase {
 
     /** An account whose only transaction is a collection nets to minus the payment, and the balance drops by it. */
     @Test public void statementAccountWithOnlyACollectionIsNegative() throws Exception {
-        JsonObject box = new JsonObject(), paid = new JsonObject();
+        JsonObject box = new JsonObject();
         box.addProperty("id", 4);
         box.addProperty("property_name", "Box 4");
         box.addProperty("homeowner_user_id", 1);
         table(server, "properties").add(box);
-        paid.addProperty("id", 7);
-        paid.addProperty("property_id", 4);
-        paid.addProperty("user_id", 1);
-        paid.addProperty("amount", 250);
-        paid.addProperty("collection_date", "2026-12-01");
-        table(server, "collections").add(paid);
+        addCollection(server, 7, 4, 1, 250, "2026-12-01");
         Activity report = openReport(home(true), STATEMENT);
         RecyclerView list = report.findViewById(R.id.recyclerViewStatement);
         await("Balance: ₲ 399,800", () -> text(report, R.id.txtTotal));
