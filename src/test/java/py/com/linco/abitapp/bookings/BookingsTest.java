@@ -116,6 +116,16 @@ public class BookingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the day and the whole hours of a booking, ticks the terms and confirms. */
+    static void book(Activity form, LocalDate day, int startHour, int endHour) {
+        pick(form, 0, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        pick(form, 1, startHour, 0);
+        pick(form, 2, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        pick(form, 3, endHour, 0);
+        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
+        form.findViewById(R.id.btnConfirmBooking).performClick();
+    }
+
     static String row(Activity form, int row) {
         RecyclerView rows = form.findViewById(R.id.recyclerViewAddBooking);
         Bk.rows(rows);
@@ -304,12 +314,7 @@ public class BookingsTest extends AppTestBase {
         assertEquals(2, areas.getChildCount());
         areas.getChildAt(0).performClick();                          // Quincho
         shadowOf(Looper.getMainLooper()).idle();
-        pick(form, 0, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
-        pick(form, 1, 20, 0);
-        pick(form, 2, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
-        pick(form, 3, 22, 0);
-        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
-        form.findViewById(R.id.btnConfirmBooking).performClick();
+        book(form, day, 20, 22);
         waitUntil(() -> "The area is already booked at that time".equals(alertMessage()));
         assertFalse(form.isFinishing());
     }
@@ -323,12 +328,7 @@ public class BookingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("₲ 150000", row(form, 4));
         assertEquals("10:00 AM - 10:00 PM", Bk.text(form, R.id.txtMonday));
-        pick(form, 0, monday.getYear(), monday.getMonthValue(), monday.getDayOfMonth());
-        pick(form, 1, 11, 0);
-        pick(form, 2, monday.getYear(), monday.getMonthValue(), monday.getDayOfMonth());
-        pick(form, 3, 12, 0);
-        ((CheckBox) form.findViewById(R.id.chkTermsAndConditions)).setChecked(true);
-        form.findViewById(R.id.btnConfirmBooking).performClick();
+        book(form, monday, 11, 12);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         JsonObject saved = null;
         for (JsonObject b : serverBookings(monday)) if (b.get("booking_date").getAsString().equals(monday + " 11:00:00")) saved = b;
