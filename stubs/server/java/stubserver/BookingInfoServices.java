@@ -191,7 +191,7 @@ class BookingInfoServices {
         o.addProperty("created_date", str(i, "created_date"));
         for (String k : new String[]{"media", "pdf"}) {
             JsonArray a = new JsonArray();
-            for (JsonElement e : i.getAsJsonArray(k)) a.add(PostServices.mediaJson(s, e.getAsJsonObject(), str(i, "id")));
+            for (JsonElement e : i.getAsJsonArray(k)) a.add(PostServices.mediaJson(e.getAsJsonObject(), str(i, "id")));
             o.add("info_" + k, a);
         }
         return o;

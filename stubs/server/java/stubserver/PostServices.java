@@ -35,7 +35,7 @@ class PostServices {
     }
 
     /** PostMediaModel keys; file, media_url and thumbnail_url are file names (the app puts its own uploads addresses in front of them), file_name the shown name. */
-    static JsonObject mediaJson(StubServer s, JsonObject m, String ownerId) {
+    static JsonObject mediaJson(JsonObject m, String ownerId) {
         JsonObject o = new JsonObject();
         o.addProperty("id", str(m, "id"));
         o.addProperty("post_id", ownerId);
@@ -68,7 +68,7 @@ class PostServices {
         o.addProperty("inappropriate_count", p.getAsJsonArray("inappropriate").size());
         o.addProperty("is_inappropriated", hasUser(p, "inappropriate", userId) ? 1 : 0);
         JsonArray media = new JsonArray();
-        for (JsonObject m : s.t("post_media")) if (str(m, "post_id").equals(str(p, "id"))) media.add(mediaJson(s, m, str(p, "id")));
+        for (JsonObject m : s.t("post_media")) if (str(m, "post_id").equals(str(p, "id"))) media.add(mediaJson(m, str(p, "id")));
         o.add("post_media", media);
         return o;
     }
