@@ -54,8 +54,7 @@ class CoreServices {
         s.otpRequests.put(requestId, req);
         JsonObject o = ok(r, "A verification code was sent to your phone", "Se envió un código de verificación a su teléfono");
         JsonObject v = new JsonObject();
-        v.addProperty("request_id", requestId);
-        v.addProperty("sms_code", code);
+        v.addProperty("request_id", requestId);   // the code itself goes only by SMS
         JsonArray a = new JsonArray();
         a.add(v);
         o.add("verify_otp", a);

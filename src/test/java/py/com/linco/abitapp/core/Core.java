@@ -9,8 +9,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,14 @@ final class Core {
 
     /** One service call to the stand-in server, as the app makes it. */
     static JsonObject call(StubServer server, String service, String json) { return AppTestBase.call(server, service, json); }
+
+    /** The code that the stand-in server sent by SMS for this request. */
+    @SuppressWarnings("unchecked")
+    static String smsCode(StubServer server, String requestId) throws Exception {
+        Field otp = StubServer.class.getDeclaredField("otpRequests");
+        otp.setAccessible(true);
+        return ((Map<String, JsonObject>) otp.get(server)).get(requestId).get("sms_code").getAsString();
+    }
 
     static JsonObject serverUser(StubServer server, int id) {
         return call(server, "getUserDetails", "{\"user_id\":" + id + "}").getAsJsonArray("user").get(0).getAsJsonObject();

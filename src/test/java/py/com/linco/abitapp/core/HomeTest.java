@@ -19,7 +19,11 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import py.com.linco.abitapp.AppTestBase;
+import py.com.linco.abitapp.MyApplication;
+import py.com.linco.abitapp.base.BaseFragment;
+import py.com.linco.abitapp.model.UserModel;
 import py.com.linco.abitapp.R;
 import py.com.linco.abitapp.activity.MainActivity;
 import py.com.linco.abitapp.activity.home.HomeActivity;
@@ -40,6 +47,7 @@ import py.com.linco.abitapp.helpers.LocaleManager;
 import py.com.linco.abitapp.model.PropertyModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +56,38 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen and what hangs off it: tabs, drawer, property popup, links, language, push, token, log out. */
 public class HomeTest extends AppTestBase {
     private Locale startLocale;
+    private HttpServer other;
+    private final AtomicInteger answered = new AtomicInteger();
 
     @Before public void keepLocale() { startLocale = Locale.getDefault(); }
 
-    @After public void restoreLocale() { Locale.setDefault(startLocale); }
+    @After public void restoreLocale() {
+        Locale.setDefault(startLocale);
+        if (other != null) other.stop(0);
+    }
+
+    /** Points the app at another server, which answers every request with this status and body. */
+    private void answerAll(int status, String body) throws Exception {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, body.length());
+            ex.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+            ex.close();
+            answered.incrementAndGet();
+        });
+        other.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        ((MyApplication) Core.app()).onCreate();
+    }
+
+    /** Waits for that many answers and lets the app handle them. */
+    private void handled(int answers) throws Exception {
+        waitUntil(() -> answered.get() >= answers);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     private static List<String> drawer(HomeActivity h) {
         Menu menu = ((NavigationView) h.findViewById(R.id.navigation_drawer)).getMenu();
@@ -171,6 +207,28 @@ public class HomeTest extends AppTestBase {
         assertFalse(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(h, "pref_is_login", false));
         assertFalse(HelperMethod.Companion.hasPreference(h, "property"));
         assertEquals("", Core.serverUser(server, 1).get("device_token").getAsString());
+    }
+
+    @Test public void aPropertyListAnsweredWithAnHttpErrorLeavesThePopupOpen() throws Exception {
+        Core.logIn(server, 1, "Apto 101");
+        answerAll(500, "{}");
+        HomeActivity h = Core.home();
+        h.findViewById(R.id.imgRight).performClick();
+        handled(2);   // the push token and the property list
+        assertTrue(Core.latestDialog().isShowing());
+    }
+
+    @Test public void aLikeOrReportFailingAfterTheUserLeftIsDropped() throws Exception {
+        Core.logIn(server, 2, "Apto 101");
+        HomeActivity h = Core.home();
+        answerAll(200, "[]");
+        BaseFragment f = new BaseFragment();
+        h.getSupportFragmentManager().beginTransaction().add(f, null).commitNow();
+        f.callLikePostApi("1", true, new UserModel());
+        f.callInAppropriatePostApi("1", true, new UserModel());
+        h.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        handled(2);
+        assertNotEquals(h.getString(R.string.failure_message), alertMessage());
     }
 
     @Test public void switchingToSpanishFromTheDrawerShowsSpanishScreens() {

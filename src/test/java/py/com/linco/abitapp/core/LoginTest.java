@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import py.com.linco.abitapp.AppTestBase;
 import py.com.linco.abitapp.R;
 import py.com.linco.abitapp.activity.home.HomeActivity;
@@ -21,6 +24,7 @@ import py.com.linco.abitapp.helpers.LocaleManager;
 import py.com.linco.abitapp.model.UserModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +53,14 @@ public class LoginTest extends AppTestBase {
         return (VerificationActivityActivity) launchNext(a);
     }
 
-    @Test public void sendingThePhoneAsksForACodeAndOpensVerification() throws Exception {
+    @Test public void sendingThePhoneAsksForACodeAndOpensVerificationWithoutIt() throws Exception {
         VerificationActivityActivity v = sendCode("981123456");
         Intent i = v.getIntent();
         assertEquals("981123456", i.getStringExtra("phone_number"));
         assertEquals("+595", i.getStringExtra("country_code"));
         assertFalse(i.getStringExtra("request_id").isEmpty());
-        assertEquals(4, i.getStringExtra("sms_code").length());
+        assertNull(i.getStringExtra("sms_code"));
+        assertEquals(4, Core.smsCode(server, i.getStringExtra("request_id")).length());
     }
 
     @Test public void wrongInputShowsTheAppsMessageAndSendsNothing() throws Exception {
@@ -115,23 +120,39 @@ public class LoginTest extends AppTestBase {
     @Test public void theRightCodeStoresTheUserAndOpensHomeAWrongOneShowsTheServersMessage() throws Exception {
         VerificationActivityActivity v = sendCode("981123456");
         EditText code = v.findViewById(R.id.edtVerificationCode);
-        String sms = v.getIntent().getStringExtra("sms_code");
+        String sms = Core.smsCode(server, v.getIntent().getStringExtra("request_id"));
         code.setText(sms.equals("0000") ? "1111" : "0000");
         v.findViewById(R.id.btnDone).performClick();
         waitUntil(() -> "Invalid verification code".equals(alertMessage()));
         Core.tapAlert(R.id.positiveOption);
         assertFalse(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
 
-        code.setText(sms);
-        v.findViewById(R.id.btnDone).performClick();
-        waitUntil(() -> v.getString(R.string.successfully_loggedin).equals(alertMessage()));
-        Core.tapAlert(R.id.positiveOption);
+        verify(v);
         assertTrue(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(v, "pref_is_login", false));
         UserModel stored = (UserModel) HelperMethod.Companion.getPreferenceObjectJson(v, "loggedin_user_data", UserModel.class);
         assertEquals(1, stored.getId());
         assertEquals("Carlos", stored.getFirst_name());
+    }
+
+    /** Types the code the SMS carried, taps Done and OK: the home screen that the splash then opens. */
+    private HomeActivity verify(VerificationActivityActivity v) throws Exception {
+        ((EditText) v.findViewById(R.id.edtVerificationCode)).setText(Core.smsCode(server, v.getIntent().getStringExtra("request_id")));
+        v.findViewById(R.id.btnDone).performClick();
+        waitUntil(() -> v.getString(R.string.successfully_loggedin).equals(alertMessage()));
+        Core.tapAlert(R.id.positiveOption);
         Activity splash = launchNext(v);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(launchNext(splash) instanceof HomeActivity);
+        return (HomeActivity) launchNext(splash);
+    }
+
+    /** Firebase on a fresh install, before it has made the device's push token. */
+    @Implements(className = "com.google.firebase.iid.FirebaseInstanceId")
+    public static class NoTokenYet {
+        @Implementation public String getToken() { return null; }
+    }
+
+    @Config(shadows = NoTokenYet.class)
+    @Test public void beforeFirebaseHasMadeThePushTokenLoginStillReachesHome() throws Exception {
+        assertNotNull(verify(sendCode("981123456")));
     }
 }

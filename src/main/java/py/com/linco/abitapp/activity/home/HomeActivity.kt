@@ -168,11 +168,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun callUpdateDeviceTokenApi() {
         val jsonObject = JsonObject()
         // A cached "device_token" is reused. Only when it is empty is the token read from
-        // FirebaseInstanceId, and the !! then requires it to be available already. Logout clears
+        // FirebaseInstanceId; before it has made one, an empty token is sent. Logout clears
         // all preferences, so the next call reads the token again.
         if (HelperMethod.getPreference(this, "device_token").isEmpty()) {
             val refreshedToken = FirebaseInstanceId.getInstance().token
-            HelperMethod.setPreference(this, "device_token", refreshedToken!!)
+            HelperMethod.setPreference(this, "device_token", refreshedToken ?: "")
         }
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
         jsonObject.addProperty("device_token", HelperMethod.getPreference(this, "device_token"))
@@ -602,6 +602,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         // The listener of an earlier call would get the new tabs' selection for fragments not yet attached.
         tab_layout?.clearOnTabSelectedListeners()
+        viewpagerHome.clearOnPageChangeListeners()
         mPageAdapter = PagerAdapter(supportFragmentManager, this@HomeActivity!!.fragmentListHome!!)
         viewpagerHome.adapter = mPageAdapter
         // With at most 5 tabs, a limit of 4 keeps every page alive. For example, on page 0, pages
@@ -984,8 +985,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
     /**
-     * Status 1 replaces the list; status 0 shows the empty message. Other statuses and network
-     * failures leave txtView unchanged.
+     * Status 1 replaces the list; status 0 shows the empty message. Other statuses, HTTP errors
+     * and network failures leave txtView unchanged.
      */
     fun callGetPorpertiesApi(phoneNumber: String?, txtView: TextView) {
         val jsonObject = JsonObject()
@@ -994,7 +995,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
         apiInterface!!.getAllProperties(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                when (response.body()!!.get("status").asInt) {
+                when (response.body()?.get("status")?.asInt) {
                     1 -> {
                         propertiesList.clear()
                         HelperMethod.getPreference(this@HomeActivity, "property_id")

@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         progressDialog!!.setMessage(getString(R.string.please_wait))
         val jsonObject = JsonObject()
         if (HelperMethod.getPreference(this, "device_token").length == 0) {
-            val token = FirebaseInstanceId.getInstance().token!!
+            val token = FirebaseInstanceId.getInstance().token ?: ""
 
             HelperMethod.setPreference(
                 this,
@@ -192,10 +192,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                                 intent.putExtra(
                                                     "request_id",
                                                     verifyModel["request_id"].asString
-                                                )
-                                                intent.putExtra(
-                                                    "sms_code",
-                                                    verifyModel["sms_code"].asString
                                                 )
                                                 intent.putExtra(
                                                     "phone_number",

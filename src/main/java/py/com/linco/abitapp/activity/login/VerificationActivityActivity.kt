@@ -46,8 +46,8 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
         if (intent != null) {
             // A missing extra makes getStringExtra return null, and null.toString() gives the text
             // "null". So these fields hold "null" rather than an empty string when an extra is
-            // absent.
-            sms_code = intent.getStringExtra("sms_code").toString()
+            // absent. The code goes to the user by SMS only, so sms_code stays empty.
+            sms_code = intent.getStringExtra("sms_code").orEmpty()
             request_id = intent.getStringExtra("request_id").toString()
             phone_number = intent.getStringExtra("phone_number").toString()
             cc = intent.getStringExtra("country_code").toString()
@@ -95,7 +95,7 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
         val device_token = HelperMethod.getPreference(this, "device_token")
         // A push token is fetched only when none is stored yet; later calls reuse the stored one.
         if (device_token.isEmpty()) {
-            val pushToken = FirebaseInstanceId.getInstance().getToken()!!
+            val pushToken = FirebaseInstanceId.getInstance().getToken() ?: ""
             HelperMethod.setPreference(this, "device_token", pushToken)
         }
         val pref_currentLanguage = HelperMethod.getCurrentLanguage(this)
