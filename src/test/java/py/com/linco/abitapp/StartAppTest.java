@@ -5,11 +5,13 @@ import android.os.Looper;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import py.com.linco.abitapp.activity.home.HomeActivity;
 import py.com.linco.abitapp.activity.login.LoginActivity;
 import py.com.linco.abitapp.activity.splash.SplashActivity;
 import py.com.linco.abitapp.helpers.HelperMethod;
 import py.com.linco.abitapp.model.UserModel;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +37,13 @@ public class StartAppTest extends AppTestBase {
         HelperMethod.Companion.setPreferenceObject(splash, "loggedin_user_data", user);
         HelperMethod.Companion.setBooleanPreference(splash, "pref_is_login", true);
         assertTrue(start() instanceof HomeActivity);
+    }
+
+    @Test public void leavingTheSplashBeforeItsTimerOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

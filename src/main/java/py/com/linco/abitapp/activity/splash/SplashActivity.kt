@@ -15,20 +15,27 @@ import py.com.linco.abitapp.ws.ApiInterface
 
 class SplashActivity : BaseActivity() {
     private lateinit var apiInterface: ApiInterface
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         apiInterface = MyApplication.instance.apiClient
 
-        // Handler() binds to this thread's looper, which is the main one in onCreate, so
-        // navigation runs on the UI thread after a fixed 3000 ms delay.
-        Handler().postDelayed(
+        // Handler() binds to this thread's looper, which is the main one when the activity is
+        // made, so navigation runs on the UI thread after a fixed 3000 ms delay.
+        handler.postDelayed(
             { // This method will be executed once the timer is over
                 splashNavigation()
             },
             3000
         )
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash before the delay ends cancels the navigation.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun splashNavigation() {
