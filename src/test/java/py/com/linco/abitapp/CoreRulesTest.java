@@ -1,6 +1,9 @@
 package py.com.linco.abitapp;
 
 import android.content.Context;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,12 @@ public class CoreRulesTest {
         assertNull(HelperMethod.Companion.getPreferenceObjectJson(context, "loggedin_user_data", UserModel.class));
         assertEquals("", HelperMethod.Companion.getPreference(context, "property"));
         assertFalse(HelperMethod.Companion.getBooleanPreferenceWithDefaultVal(context, "pref_is_login", false));
+    }
+
+    @Test public void aPropertyWithItsUserCanBeSerialized() throws Exception {
+        PropertyModel property = new PropertyModel();
+        property.setUser(Collections.singletonList(new UserModel()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(property);
     }
 
     @Test public void phoneNumbersAreDigitsOfAPlausibleLength() {

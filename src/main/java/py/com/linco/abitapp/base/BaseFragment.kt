@@ -138,7 +138,8 @@ open class BaseFragment : Fragment() {
         this.apiInterface!!.markPostAsInAppropriate(basicObject).enqueue(object : Callback<JsonObject> {
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-
+                // The user may have left the screen before the request failed.
+                if (!isAdded) return
                 var alert_String = getString(R.string.failure_message)
                 AlertPopUP.showAlertCustom(
                     this@BaseFragment.context!!,
@@ -174,7 +175,8 @@ open class BaseFragment : Fragment() {
         this.apiInterface!!.likePost(basicObject).enqueue(object : Callback<JsonObject> {
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-
+                // The user may have left the screen before the request failed.
+                if (!isAdded) return
                 var alert_String = getString(R.string.failure_message)
                 AlertPopUP.showAlertCustom(
                     this@BaseFragment.context!!,

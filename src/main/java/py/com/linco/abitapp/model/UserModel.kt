@@ -1,10 +1,12 @@
 package py.com.linco.abitapp.model
 
+import java.io.Serializable
+
 /**
  * Numeric ids default to 0 and location_id to an empty string, so an unset value reads as 0 or ""
  * rather than null.
  */
-open class UserModel {
+open class UserModel : Serializable {
     var id: Int =0
     var username: String? = null
     var first_name: String? = null
