@@ -296,7 +296,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The last two arguments are the on and off times in milliseconds; on Oreo and later the
         // channel's settings decide the light instead.
-        notificationBuilder.setLights(4, 1000, 1000)
+        notificationBuilder.setLights(ContextCompat.getColor(this, R.color.colorPrimary), 1000, 1000)
 
         // The id is always 0, so each new push replaces the notification already on screen instead
         // of stacking beside it.

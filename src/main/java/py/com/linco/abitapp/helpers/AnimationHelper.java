@@ -188,7 +188,7 @@ public class AnimationHelper {
                 scaleOutAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        view.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.GONE);
                         view.setScaleX(originalScaleX);
                         view.setScaleY(originalScaleY);
                     }
