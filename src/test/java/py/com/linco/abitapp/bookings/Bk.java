@@ -70,6 +70,22 @@ final class Bk {
         return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
     }
 
+    /** Destroys the fragment's view and makes a new one; the fragment itself is kept. */
+    static void recreateView(HomeActivity home, Fragment page) {
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the page (it is removed at once), then answers still on their way arrive. */
+    static void leaveAndLetAnswersArrive(HomeActivity home, Fragment page) throws InterruptedException {
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Lays the list out in a tall box so every row is bound, and gives each row's texts. */
     static List<List<String>> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

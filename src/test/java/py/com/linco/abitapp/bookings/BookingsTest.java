@@ -182,6 +182,48 @@ public class BookingsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
     }
 
+    /** Closing the property popup with the property kept reloads the first page, after a bottom pull too. */
+    @Test public void propertyPopupAfterABottomPullShowsTheFirstPage() throws Exception {
+        LocalDate now = LocalDate.now();
+        for (int day = 1; day <= 12; day++) addOnServer(2, 1, now.withDayOfMonth(day), "10:00:00", "11:00:00");
+        int held = serverBookings(now).size();
+        openBookings();
+        drag(-400);
+        waitUntil(() -> list.getAdapter().getItemCount() == held);
+        home.findViewById(R.id.imgRight1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        waitUntil(() -> Bk.loaded(bookings) && list.getAdapter().getItemCount() != held);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    /** A new view of the page shows the rows, opens no picker by itself, and one tap opens one picker. */
+    @Test public void newViewShowsTheRowsAndOneTapOpensOnePicker() throws Exception {
+        openBookings();
+        Bk.showMonth(home, bookings, 2026, 12);
+        int rows = list.getAdapter().getItemCount();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Bk.recreateView(home, bookings);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        home.findViewById(R.id.dateDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        list = bookings.getView().findViewById(R.id.recyclviewReport);
+        assertEquals(rows, Bk.rows(list).size());
+    }
+
+    /** Without a chosen property the Bookings tab asks for one, and says nothing of the connection. */
+    @Test public void tabWithoutAPropertyOnlyAsksForOne() throws Exception {
+        Bk.logIn(server, 2, 1, false);
+        HelperMethod.Companion.setPreference(Bk.app(), "property_id", "");
+        home = Bk.home();
+        Bk.tab(home, 1);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.findViewById(R.id.txtMessageAlert) != null)
+                assertFalse(((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString().equals(home.getString(R.string.no_connection)));
+        assertEquals(home.getString(R.string.select_property), alertMessage());
+    }
+
     @Test public void pickingAMonthChangesHeaderAndList() throws Exception {
         openBookings();
         Bk.showMonth(home, bookings, 2026, 11);
@@ -300,6 +342,16 @@ public class BookingsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == before - 1);
         assertFalse(Bk.rows(list).toString().contains("19 Dec 2026"));
         assertNull(serverBooking(2, DEC_2026));
+    }
+
+    /** A delete that fails after the user left the page is dropped. */
+    @Test public void deleteFailingAfterLeavingIsDropped() throws Exception {
+        openBookings();
+        Bk.showMonth(home, bookings, 2026, 12);
+        menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);
+        server.stop();
+        Bk.latestDialog().findViewById(R.id.positiveOption).performClick();
+        Bk.leaveAndLetAnswersArrive(home, bookings);
     }
 
     /** The form opened straight away with no cached areas fetches and lays out the areas; the server's refusal shows its message. */

@@ -10,8 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,8 @@ import py.com.linco.abitapp.activity.information.InformationDetailActivity;
 import py.com.linco.abitapp.activity.information.SearchInfoActivity;
 import py.com.linco.abitapp.pager.CirclePageIndicator;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,33 @@ public class InformationTest extends AppTestBase {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.imgPinned).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.imgPinned).getVisibility());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtInfoDetail)).getText().toString().startsWith("The water supply will be cut on December 20"));
+    }
+
+    /** A new view of the page shows the list and reopens no detail by itself; one tap opens one detail. */
+    @Test public void newViewShowsTheListAndOneTapOpensOneDetail() throws Exception {
+        openInformation();
+        Bk.rows(list);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+        Bk.recreateView(home, info);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        list = info.getView().findViewById(R.id.recyclviewReport);
+        assertEquals(3, titles(list).size());
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A load that fails after the user left the page is dropped. */
+    @Test public void failedLoadAfterLeavingIsDropped() throws Exception {
+        Bk.logIn(server, 2, 1, true);
+        home = Bk.home();
+        server.stop();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ViewPager pager = home.findViewById(R.id.viewpagerHome);
+        Bk.leaveAndLetAnswersArrive(home, ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2));
     }
 
     @Test public void detailShowsTextMediaAndOpensPdf() throws Exception {
@@ -116,5 +147,22 @@ public class InformationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil(() -> results.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, search.findViewById(R.id.txtNoSearch).getVisibility());
+    }
+
+    /** An answer to a text that the user has changed since is not shown. */
+    @Test public void answerToAnOlderTextIsNotShown() throws Exception {
+        openInformation();
+        info.getView().findViewById(R.id.imgRight).performClick();
+        Activity search = launchNext(home);
+        RecyclerView results = search.findViewById(R.id.recyclerViewSearch);
+        EditText field = search.findViewById(R.id.edtSearch);
+        field.setText("pool");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);   // the answer for "pool" is in
+        field.setText("tank cleaning");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> titles(results).equals(Arrays.asList("Water cut on December 20")));
     }
 }

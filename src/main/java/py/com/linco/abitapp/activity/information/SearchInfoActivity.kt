@@ -48,6 +48,9 @@ class SearchInfoActivity : BaseActivity() {
 
     var searchArray : MutableList<PinnedModel> = ArrayList()
 
+    // The handler is created on the UI thread, so the delayed search runs there.
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AnimationHelper.animateActivityEnter(this, AnimationType.FADE)
@@ -92,11 +95,11 @@ class SearchInfoActivity : BaseActivity() {
             ) {
             }
 
-            // Search runs half a second after each text change
+            // Search runs half a second after the last text change
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // The handler is created on the UI thread, so the delayed call runs there.
+                // A new change drops the search still waiting for an earlier one.
                 // Clearing the field also posts a search with an empty string.
-                val handler = Handler()
+                handler.removeCallbacksAndMessages(null)
                 handler.postDelayed({
                     callSearchInfoApi(s.toString().trim())
                 }, 500)
@@ -145,6 +148,8 @@ class SearchInfoActivity : BaseActivity() {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
             ) {
+                // A reply to an older text than the field's is not shown.
+                if (searchString != edtSearch.text.toString().trim()) return
                 if (response.isSuccessful) {
                     val status = response.body()!!.get("status")
                     // A missing "status" field throws here. Status 0 means no results and 1

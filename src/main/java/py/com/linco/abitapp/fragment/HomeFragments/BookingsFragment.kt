@@ -91,8 +91,6 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
         if(HelperMethod.getPreference(context,"property_id").isNotEmpty()){
             getAreaList()
-        }else{
-            HelperMethod.showInternetPopup(requireContext())
         }
 
         if(!isApiCalled){
@@ -175,8 +173,9 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                 }
             }
 
-            (requireContext() as HomeActivity).showDialogDate.observe(this, Observer {
-                selectDate()
+            (requireContext() as HomeActivity).showDialogDate.observe(viewLifecycleOwner, Observer {
+                // Not while the view starts: a new view's observer is handed the last tap again.
+                if (isResumed) selectDate()
             })
 
         }
@@ -190,6 +189,8 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             override fun onChanged(t: Boolean?) {
                 if(t == true){
                     isApiCalled = true
+                    // Page 0 replaces the rows, whatever pull came before.
+                    isSwiped = false
                     getBookingList(0)
                 }else{
                     requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
@@ -205,7 +206,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             }
         }
 
-        (requireContext() as HomeActivity).onDismissObserval.observe(this,observer)
+        (requireContext() as HomeActivity).onDismissObserval.observe(viewLifecycleOwner,observer)
     }
 
     /**
@@ -348,19 +349,18 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
     private fun setUpRecyclview() {
         // The adapter is built once and given bookingList by reference. Later reassignments of
-        // bookingList reach it only through setList.
+        // bookingList reach it only through setList. Each new view's list gets it.
         if(bookingAdapter==null) {
             bookingAdapter = BookingAdapter(
                 requireContext(),
                 bookingList,
                 userModel!!.id
             )
-
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter =
-                bookingAdapter
         }else{
             bookingAdapter!!.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter =
+            bookingAdapter
     }
 
     /**
@@ -681,16 +681,18 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
     private fun setObservalForMenuClick() {
         val observer=object :Observer<BookingModule>{
             override fun onChanged(postList: BookingModule) {
-                showDialog(postList)
+                // Not while the view starts: a new view's observer is handed the last tap again.
+                if (isResumed) showDialog(postList)
             }
         }
         // Opens the option dialog for whichever booking the adapter reports.
-        bookingAdapter!!.callClickcMenu.observe(this,observer)
+        bookingAdapter!!.callClickcMenu.observe(viewLifecycleOwner,observer)
     }
 
     private fun setObservalForMenuAction() {
         val observer=object :Observer<String>{
             override fun onChanged(action: String?) {
+                if (!isResumed) return
                 // Splits on ":". This assumes the localized delete and edit labels contain no
                 // colon, so that index 0 is the label and index 1 is the id.
                 val selectedOption=action!!.split(":")
@@ -705,7 +707,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
         }
 
 
-        menuAction.observe(this,observer)
+        menuAction.observe(viewLifecycleOwner,observer)
     }
 
     /**
@@ -803,13 +805,13 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                     call: Call<JsonObject>,
                     t: Throwable
                 ) {
-
+                    if (context != null) {
                         Toast.makeText(
                             context,
                             getString(R.string.failure_message),
                             Toast.LENGTH_SHORT
                         ).show()
-
+                    }
                 }
 
             })

@@ -89,6 +89,8 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
         apiInterface!!.getAllInformation(params)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    // The user left the screen: there is no view to update.
+                    if (view == null) return
                     // Whatever the outcome, stop the spinner and hide the wait text before showing
                     // the error.
                     if (requireView().txtMessage != null) {
@@ -109,6 +111,7 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    if (view == null) return
 
                     // Reset the loading state first, so each branch below starts from a hidden
                     // message and no spinner.
@@ -222,7 +225,9 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
 
 
     private fun setUpObservalForItemClick() {
-        informationAdapter!!.callClickOfInformationItem.observe(this, Observer {
+        informationAdapter!!.callClickOfInformationItem.observe(viewLifecycleOwner, Observer {
+            // Not while the view starts: a new view's observer is handed the last click again.
+            if (!isResumed) return@Observer
             var intent = Intent(requireContext(), InformationDetailActivity::class.java)
             // The cast requires the clicked item to implement Serializable to travel in the
             // intent.
@@ -279,13 +284,13 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
     }
 
     private fun setUpRecyclview() {
-        // The adapter is built once around informationArray. Later calls only redraw it.
+        // The adapter is built once around informationArray and set on each new view's list.
         if (informationAdapter == null) {
             informationAdapter = InformationAdapter(requireContext(), informationArray)
-            requireView().recyclviewReport.adapter = informationAdapter
         } else {
             informationAdapter!!.notifyDataSetChanged()
         }
+        requireView().recyclviewReport.adapter = informationAdapter
 
     }
 
