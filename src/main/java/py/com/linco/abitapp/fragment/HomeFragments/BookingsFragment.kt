@@ -63,7 +63,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
     var isApiCalled = false
     /**
      * True while results come from a pull gesture, so the current rows stay on screen instead of
-     * being cleared. Only the month picker sets it back to false.
+     * being cleared. The month picker and the property popup set it back to false.
      */
     private var isSwiped: Boolean = false
     private var userModel: UserModel? = null
@@ -278,7 +278,6 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                             requireView() .findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing=false
                             requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.no_connection)
-                            getBookingList(bookingList.size)
                         }
 
                     }
@@ -309,7 +308,6 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                             requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing=false
                             requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.no_connection)
-                            getBookingList(bookingList.size)
                         }
 
                     }
