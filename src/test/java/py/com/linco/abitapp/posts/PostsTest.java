@@ -41,6 +41,7 @@ import py.com.linco.abitapp.activity.home.HomeActivity;
 import py.com.linco.abitapp.activity.information.DisplayImagesAndVideoActivity;
 import py.com.linco.abitapp.activity.information.InformationDetailActivity;
 import py.com.linco.abitapp.activity.post.AddPostActivity;
+import py.com.linco.abitapp.fragment.HomeFragments.PostsFragment;
 import py.com.linco.abitapp.helpers.HelperMethod;
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayout;
 import py.com.linco.abitapp.pager.CirclePageIndicator;
@@ -111,6 +112,47 @@ public class PostsTest extends AppTestBase {
         Posts.call(server, "addNewPost", "{\"user_id\":\"1\",\"location_id\":\"1\",\"status\":\"inprogress\",\"post_desc\":\"" + gym + "\"}");
         Posts.pullDown(swipe);
         waitUntil(() -> Posts.descs(inProgress).equals(Arrays.asList(gym)));
+    }
+
+    @Test public void whileTheServerIsDownPullsStopTheirSpinnerAndAnUpdateKeepsItsForm() throws Exception {
+        Posts.logIn(server, 2, "Apto 101");
+        HomeActivity home = Posts.openPostsTab();
+        View pending = pending(home);
+        View inProgress = Posts.page(home, 1);
+        waitUntil(() -> Posts.descs(inProgress).contains(ELEVATOR));
+        Posts.row(pending, LEAK).findViewById(R.id.imgMenu).performClick();
+        Posts.idle();
+        Posts.tap(Posts.dialog(), R.id.txtOpt2);
+        AddPostActivity edit = (AddPostActivity) Robolectric.buildActivity(AddPostActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        server.stop();
+        String failure = home.getString(R.string.failure_message);
+        edit.findViewById(R.id.btnPublish).performClick();
+        waitUntil(() -> failure.equals(alertMessage()));
+        assertFalse(edit.isFinishing());
+        for (int i = 0; i < 2; i++) {
+            Posts.tap(Posts.dialog(), R.id.positiveOption);
+            SwipyRefreshLayout swipe = Posts.page(home, i).findViewById(R.id.swipeLayout);
+            Posts.pullDown(swipe);
+            waitUntil(() -> failure.equals(alertMessage()));
+            assertFalse(swipe.isRefreshing());
+        }
+    }
+
+    @Test public void thePostsScreenMadeAgainKeepsItsTabsAndListsAndDropsALateReply() throws Exception {
+        Posts.logIn(server, 1, "Apto 101");
+        HomeActivity home = Posts.openPostsTab();
+        pending(home);
+        View resolved = Posts.page(home, 2);
+        waitUntil(() -> !Posts.descs(resolved).isEmpty());
+        PostsFragment posts = Posts.postsFragment(home);
+        Posts.pullDown(resolved.findViewById(R.id.swipeLayout));
+        home.getSupportFragmentManager().beginTransaction().detach(posts).commitNow();   // the reply comes after the view is gone
+        for (int i = 0; i < 50; i++) { Posts.idle(); Thread.sleep(20); }
+        home.getSupportFragmentManager().beginTransaction().attach(posts).commitNow();
+        Posts.idle();
+        assertEquals(3, ((TabLayout) posts.requireView().findViewById(R.id.tab_layout_post)).getTabCount());
+        assertEquals(Arrays.asList(LOBBY), Posts.descs(Posts.page(home, 2)));
+        assertEquals(Arrays.asList(SOFA, NOISE, LEAK), Posts.descs(Posts.page(home, 0)));
     }
 
     @Test public void pinnedInformationShowsOnPendingAndOpensItsDetail() throws Exception {
@@ -332,6 +374,15 @@ public class PostsTest extends AppTestBase {
         assertFalse(edit.isFinishing());
     }
 
+    @Test public void aPickedVideoWithoutAFrameStillTakesASlot() throws Exception {
+        pictures("door.mov");
+        Posts.logIn(server, 1, "Apto 101");
+        AddPostActivity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        pick(add, R.id.img1, "door.mov");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.img1Close).getVisibility());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.imgPlay1).getVisibility());
+    }
+
     /** A canvas that notes the dots drawn on it: one entry per circle, "fill" or "stroke". */
     static class Dots extends Canvas {
         final List<String> drawn = new ArrayList<>();
@@ -421,7 +472,10 @@ public class PostsTest extends AppTestBase {
         assertTrue(Posts.descs(inProgress).isEmpty());
 
         HelperMethod.Companion.setPreference(Posts.app(), "location_id", "");
-        Posts.openPostsTab();
+        HomeActivity noPlace = Posts.openPostsTab();
         assertEquals(home.getString(R.string.select_property_post), alertMessage());
+        SwipyRefreshLayout swipe = Posts.page(noPlace, 0).findViewById(R.id.swipeLayout);
+        Posts.pullDown(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 }

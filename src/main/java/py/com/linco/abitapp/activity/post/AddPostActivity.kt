@@ -440,10 +440,10 @@ class AddPostActivity : BaseActivity() {
     }
 
 
-    private fun getVideoThumbnail(uri: Uri): Uri {
-        // This is null when no frame can be extracted, and then the !! below throws.
+    private fun getVideoThumbnail(uri: Uri): Uri? {
+        // This is null when no frame can be extracted; the slot then shows no picture.
         val bmThumbnail = ThumbnailUtils.createVideoThumbnail(uri.path, MediaStore.Images.Thumbnails.MINI_KIND)
-        return getImageUri(bmThumbnail!!)
+        return bmThumbnail?.let { getImageUri(it) }
     }
 
     private fun getImageUri(inImage: Bitmap): Uri {

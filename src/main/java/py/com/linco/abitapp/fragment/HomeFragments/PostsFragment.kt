@@ -75,10 +75,15 @@ class PostsFragment : BaseFragment(), OnTabChangeInterface {
 
     private fun setTabLayout() {
         requireView().tab_layout_post.tabGravity = TabLayout.GRAVITY_FILL
-        fragmentList!!.add(PendingFragment())
-        fragmentList!!.add(InprogressFragment())
-        fragmentList!!.add(ResolvedFragment())
-        mPageAdapter = PostViewPagerAdapter(childFragmentManager, fragmentList!!, itemList!!, requireContext(), requireView().tab_layout_post)
+        // Made once: when the view is made again, the new pager gets the same adapter, which still
+        // holds these pages.
+        if (fragmentList!!.isEmpty()) {
+            fragmentList!!.add(PendingFragment())
+            fragmentList!!.add(InprogressFragment())
+            fragmentList!!.add(ResolvedFragment())
+            mPageAdapter = PostViewPagerAdapter(childFragmentManager, fragmentList!!, itemList!!, requireContext(), requireView().tab_layout_post)
+        }
+        mPageAdapter!!.tab_layout = requireView().tab_layout_post
 
         requireView().viewpagerPost.adapter = mPageAdapter
         // With three pages, a limit of 2 keeps every page alive from any position.

@@ -162,9 +162,10 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
         this.apiInterface!!.getAllPostByType(requestParams)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    // The call can finish after the fragment is detached; without a context the
-                    // alert and getString would throw.
-                    if (context != null) {
+                    // The call can finish after the fragment's view is gone; without it the views
+                    // below are null.
+                    if (view != null) {
+                        swipeLayout.isRefreshing = false
                         txtMessage?.visibility = View.GONE
                         AlertPopUP.showAlertCustom(
                             context!!,
@@ -184,9 +185,9 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
-                    // Same detach guard as onFailure: views and resources are only touched while
-                    // attached.
-                    if (context != null) {
+                    // Same guard as onFailure: views and resources are only touched while the
+                    // view is there.
+                    if (view != null) {
                         txtMessage?.visibility = View.GONE
                         if (response.isSuccessful) {
                             // Status 0, or status 1 with an empty data.posts, means no posts for
@@ -255,8 +256,8 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
 
     private fun setUpRecyclview() {
 
-        // The adapter is built once with this fragment as its click listener; later calls only ask
-        // it to redraw.
+        // The adapter is built once with this fragment as its click listener; a view made again
+        // gets the same adapter, which is asked to redraw.
         if (postListAdapter == null) {
 
             postListAdapter = PostListingAdapter(
@@ -267,6 +268,7 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
 
             recyclviewReport.adapter = postListAdapter
         } else {
+            recyclviewReport.adapter = postListAdapter
             postListAdapter!!.notifyDataSetChanged()
         }
     }

@@ -152,6 +152,7 @@ class PendingFragment : BaseFragment(),
                                     "location_id"
                                 )
                             if (locationId.isNullOrEmpty()) {
+                                swipeLayout.isRefreshing = false
                                 AlertPopUP.showAlertCustom(
                                     requireContext(),
                                     getString(R.string.app_name),
@@ -292,7 +293,7 @@ class PendingFragment : BaseFragment(),
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                if (context != null) {
+                if (view != null) {
                     if (response.isSuccessful) {
                         // Status 0 shows the server's message and status 1 removes the post
                         // locally without a reload. Other status values do nothing.
@@ -490,9 +491,10 @@ class PendingFragment : BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.recyclviewPinned).isClickable = true
         apiInterface!!.getAllPostByType(jsonObj).enqueue(object : Callback<JsonObject> {
             // On failure both lists keep their previous contents; only the placeholders are
-            // hidden.
+            // hidden and the spinner stopped. Views are touched only while the view is there.
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                if (context != null) {
+                if (view != null) {
+                    swipeLayout.isRefreshing = false
                     requireView().findViewById<TextView>(R.id.txtNoPinnes).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.txtNoPost).visibility = View.GONE
                     AlertPopUP.showAlertCustom(
@@ -509,7 +511,7 @@ class PendingFragment : BaseFragment(),
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                if (context != null) {
+                if (view != null) {
                     requireView().findViewById<RelativeLayout>(R.id.mainRl).visibility =
                         View.VISIBLE
                     if (response.isSuccessful) {
@@ -655,7 +657,8 @@ class PendingFragment : BaseFragment(),
 
     /**
      * Creates the adapter only once, with whatever pinnedArray holds at that time (initially
-     * empty). Later calls just refresh the existing adapter.
+     * empty). Later calls (a view made again) give the existing adapter to the new list and
+     * refresh it.
      */
     private fun setUpPinnedRecyclview() {
         if (pinnedListAdapter == null) {
@@ -663,6 +666,8 @@ class PendingFragment : BaseFragment(),
             requireView().findViewById<RecyclerView>(R.id.recyclviewPinned).adapter =
                 pinnedListAdapter
         } else {
+            requireView().findViewById<RecyclerView>(R.id.recyclviewPinned).adapter =
+                pinnedListAdapter
             requireView().findViewById<RecyclerView>(R.id.recyclviewPinned).adapter!!.notifyDataSetChanged()
         }
     }
@@ -677,19 +682,21 @@ class PendingFragment : BaseFragment(),
             requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter =
                 postListAdapter
         } else {
+            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter =
+                postListAdapter
             postListAdapter!!.notifyDataSetChanged()
         }
     }
 
     /**
      * Each call that finds the hint true schedules a check 20000 ms (20 s) later. The runnable
-     * calls requireContext/requireView, so the fragment must still be attached by then.
+     * calls requireContext/requireView, so it does nothing once the fragment's view is gone.
      */
     override fun getUserVisibleHint(): Boolean {
         if (super.getUserVisibleHint()) {
             Handler().postDelayed({
                 // The delayed check loads only if nothing else has loaded first.
-                if (!isApiCalled) {
+                if (!isApiCalled && view != null) {
                     if (HelperMethod.isConnected(requireContext())) {
                         requireView().findViewById<TextView>(R.id.txtNoNet).visibility = View.GONE
 

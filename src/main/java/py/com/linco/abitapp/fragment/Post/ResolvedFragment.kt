@@ -130,7 +130,9 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
         apiInterface!!.getAllPostByType(objectCategory)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    if (context != null) {
+                    // Views are touched only while the fragment's view is there.
+                    if (view != null) {
+                        swipeLayout.isRefreshing = false
                         txtMessage.visibility = View.GONE
 
                         AlertPopUP.showAlertCustom(context!!, getString(R.string.app_name), getString(R.string.failure_message), AnimationHelper.AnimationType.FADE, getString(R.string.ok), null,  true, null)
@@ -139,7 +141,7 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                    if (context != null) {
+                    if (view != null) {
                         txtMessage.visibility = View.GONE
 
                         if (response.isSuccessful) {
@@ -218,6 +220,8 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
             postListAdapter = PostListingAdapter(context!!, postArray, this, userModel!!.id, PostTabs.RESOLVED)
             recyclviewReport.adapter = postListAdapter
         } else {
+            // A view made again gets the same adapter.
+            recyclviewReport.adapter = postListAdapter
 
             postListAdapter!!.notifyDataSetChanged()
 
