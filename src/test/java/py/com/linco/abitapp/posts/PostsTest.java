@@ -129,12 +129,13 @@ public class PostsTest extends AppTestBase {
         edit.findViewById(R.id.btnPublish).performClick();
         waitUntil(() -> failure.equals(alertMessage()));
         assertFalse(edit.isFinishing());
+        Posts.tap(Posts.dialog(), R.id.positiveOption);
         for (int i = 0; i < 2; i++) {
-            Posts.tap(Posts.dialog(), R.id.positiveOption);
             SwipyRefreshLayout swipe = Posts.page(home, i).findViewById(R.id.swipeLayout);
             Posts.pullDown(swipe);
             waitUntil(() -> failure.equals(alertMessage()));
             assertFalse(swipe.isRefreshing());
+            Posts.tap(Posts.dialog(), R.id.positiveOption);
         }
     }
 
@@ -477,5 +478,6 @@ public class PostsTest extends AppTestBase {
         SwipyRefreshLayout swipe = Posts.page(noPlace, 0).findViewById(R.id.swipeLayout);
         Posts.pullDown(swipe);
         assertFalse(swipe.isRefreshing());
+        Posts.tap(Posts.dialog(), R.id.positiveOption);
     }
 }
