@@ -68,11 +68,19 @@ public class ProfileTest extends AppTestBase {
 
     /** Taps the Profile tab (the last one) and returns the Profile page's view. */
     private View openProfile(HomeActivity home) {
+        tapProfileTab(home);
+        idle();
+        return page(home).requireView();
+    }
+
+    private static void tapProfileTab(HomeActivity home) {
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).view.performClick();
-        idle();
+    }
+
+    private static Fragment page(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (f instanceof ProfileFragment) return f.requireView();
+            if (f instanceof ProfileFragment) return f;
         throw new AssertionError("no profile page");
     }
 
@@ -270,6 +278,44 @@ public class ProfileTest extends AppTestBase {
         }
         assertEquals("Carlos", serverUser(1).get("first_name").getAsString());
         assertEquals("Edit", icon.getTag());
+    }
+
+    /** Details that failed to load leave no rows: edit and then save sends nothing and does not fail. */
+    @Test public void saveBeforeTheDetailsLoadSendsNothing() throws Exception {
+        table(server, "users").remove(0);
+        View profile = openProfile(home(true));
+        waitUntil(() -> alertText().equals("User not found"));
+        alert().findViewById(R.id.positiveOption).performClick();
+        ImageView icon = profile.findViewById(R.id.imgIcon);
+        icon.performClick();
+        icon.performClick();
+        idle();
+        assertEquals("Edit", icon.getTag());
+    }
+
+    /** The profile page's view made again, the page kept (as off screen): its two tabs and the account rows show again. */
+    @Test public void profileViewMadeAgainShowsTwoTabsAndTheRows() throws Exception {
+        HomeActivity home = home(true);
+        accountLoaded(home);
+        Fragment page = page(home);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        idle();
+        assertEquals(2, ((TabLayout) page.requireView().findViewById(R.id.tab_layout_post)).getTabCount());
+        RecyclerView list = page.requireView().findViewById(R.id.recyclviewProfile);
+        waitUntil(() -> list.getChildCount() == 7);
+    }
+
+    /** Answers to the account and statement loads that come after the profile page is gone are dropped. */
+    @Test public void answersAfterLeavingTheProfileAreDropped() throws Exception {
+        HomeActivity home = home(true);
+        tapProfileTab(home);
+        Fragment page = page(home);
+        ((TabLayout) page.requireView().findViewById(R.id.tab_layout_post)).getTabAt(1).view.performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitUntil(() -> !alert().isShowing());   // the account load's progress closes on its answer
+        Thread.sleep(500);
+        idle();
     }
 
     /** One service call to the stand-in server, as the app makes it. */

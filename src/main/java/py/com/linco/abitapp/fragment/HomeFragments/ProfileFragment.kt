@@ -184,8 +184,11 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
     private fun setTabLayout() {
         requireView().findViewById<TabLayout>(R.id.tab_layout_post).tabGravity = TabLayout.GRAVITY_FILL
 
-        fragmentList!!.add(AccountFragment())
-        fragmentList!!.add(StatementOfAccountForProfileFragment())
+        // The pages are made once per fragment; a view created again shows the same two.
+        if (fragmentList!!.isEmpty()) {
+            fragmentList!!.add(AccountFragment())
+            fragmentList!!.add(StatementOfAccountForProfileFragment())
+        }
         val adapter =
             PostViewPagerAdapter(childFragmentManager, fragmentList!!, itemList!!, context!!, requireView().findViewById<TabLayout>(R.id.tab_layout_post)!!)
         requireView().findViewById<ViewPager>(R.id.viewpagerPost).adapter = adapter

@@ -110,7 +110,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
             .setPadding(30, 20, 30, 20)
         Log.e("TESTACCOUNT", "calling..." + user!!.email)
         requireView().findViewById<ImageView>(R.id.imgIcon).setTag("Display")
-        // At this point the list is still empty. Rows appear when getUserDetail succeeds and
+        // On the first view the list is still empty. Rows appear when getUserDetail succeeds and
         // setUpProfileHint calls this again.
         setUpRecyclview()
         manageEditClick()
@@ -156,16 +156,17 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
     }
 
     /**
-     * This assumes the user details have loaded and the list holds at least seven rows. Only the
+     * Before the user details have loaded there are no rows, and nothing is valid to send. Only the
      * first failing check shows a message: first name, then last name, empty email, then email
      * pattern.
      */
     private fun isValidate(): Boolean {
+        if (arrayOfProfileModel.isEmpty()) return false
         if (!arrayOfProfileModel[Indexed.FIRSTNAME].item_val.isNullOrEmpty()
             && (!arrayOfProfileModel[Indexed.LASTNAME].item_val.isNullOrEmpty()
                     ) && HelperMethod.checkPattern(
                 HelperMethod.EMAIL_ADDRESS_PATTERN,
-                arrayOfProfileModel[Indexed.EMAIL].item_val!!
+                arrayOfProfileModel[Indexed.EMAIL].item_val.orEmpty()
             )
         ) {
             return true
@@ -220,6 +221,9 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 response: Response<JsonObject?>
             ) {
                 progressDialog.dismiss()
+                // The user may have left the screen meanwhile; a detached fragment has no
+                // context or resources to show the answer with.
+                if (context == null) return
                 if (response.isSuccessful) {
                     Log.e("USERDETAIL", "" + response.body())
                     // Status 0 shows the server's message and 1 means success. Any other status
@@ -303,6 +307,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 t: Throwable
             ) {
                 progressDialog.dismiss()
+                if (context == null) return
                 AlertPopUP.showAlertCustom(
                     context!!,
                     getString(R.string.app_name),
@@ -334,6 +339,9 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 response: Response<JsonObject?>
             ) {
                 progressDialog.dismiss()
+                // The user may have left the screen meanwhile; a detached fragment has no
+                // context or resources to show the answer with.
+                if (context == null) return
                 if (response.isSuccessful) {
 
                     Log.e("USERDETAIL", "" + response.body())
@@ -381,6 +389,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 t: Throwable
             ) {
                 progressDialog.dismiss()
+                if (context == null) return
                 AlertPopUP.showAlertCustom(
                     context!!,
                     getString(R.string.app_name),
@@ -425,14 +434,14 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
 
     private fun setUpRecyclview() {
         // The adapter is built once over arrayOfProfileModel. Later calls only notify, so new rows
-        // must be added to that same list instead of a new one.
+        // must be added to that same list instead of a new one. It is set on the list each time,
+        // so a view created again shows it too.
         if (profileAdapter == null) {
             profileAdapter = ProfileAdpater(arrayOfProfileModel, context!!)
-            requireView().findViewById<RecyclerView>(R.id.recyclviewProfile).adapter =
-                profileAdapter
         } else {
             profileAdapter!!.notifyDataSetChanged()
         }
+        view?.findViewById<RecyclerView>(R.id.recyclviewProfile)?.adapter = profileAdapter
     }
 
     private fun setUpProfileHint(userModel: UserModel) {

@@ -143,13 +143,13 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
 
     private fun getAllstatement(limit: Int) {
 
-        // Resets the total to 0.00 while the request runs, so a figure from an earlier list is not
-        // left on screen.
+        // Shows the total of the rows listed while the request runs (0.00 with none), so an empty,
+        // refused or failed answer that keeps them leaves their total, not an earlier one.
         requireView().txtTotal.text = String.format(
             "%s %s %.2f",
             getString(R.string.statment_text),
             HelperMethod.getPreference(context, "currency"),
-            0.0
+            statementArray.sumOf { it.booking_fee!!.toDouble() }
         )
 
         // A first load has no swipe spinner, so the inline "please wait" message is the only
@@ -176,6 +176,9 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         val getallServiceList = apiInterface!!.getProfileStatement(jsonObject)
         getallServiceList.enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                // Once the user has left the screen there is no view to show the answer on.
+                if (view == null) return
+                requireView().swipeLayout.isRefreshing = false
                 requireView().txtMessage.visibility = View.GONE
                 AlertPopUP.showAlertCustom(
                     requireContext(),
@@ -193,6 +196,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 call: Call<JsonObject?>,
                 response: Response<JsonObject?>
             ) {
+                if (view == null) return
                 requireView().txtMessage.visibility = View.GONE
                 if (response.isSuccessful) {
                     Log.e("POSTDESPLAY_Inprogree", "" + response.body())
@@ -271,6 +275,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                 requireView().swipeLayout.isRefreshing = false
                             } else {
                                 if (isSwiped) {
+                                    requireView().swipeLayout.isRefreshing = false
                                     requireView().txtMessage.visibility = View.GONE
                                     Toast.makeText(context,getString(R.string.no_transaction),Toast.LENGTH_SHORT).show()
                                 } else {
@@ -306,16 +311,16 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
 
     private fun setUpRecyclview() {
         // Creates the adapter once, bound to the current list, and only refreshes it on later
-        // calls.
+        // calls; a view created again gets the same adapter.
         if (null == statementAdapter) {
             statementAdapter =
                 StatementForProfileAdapter(
                     requireContext(),
                     statementArray
                 )
-            requireView().recyclviewReport.adapter = statementAdapter
         } else {
             statementAdapter!!.notifyDataSetChanged()
         }
+        requireView().recyclviewReport.adapter = statementAdapter
     }
 }

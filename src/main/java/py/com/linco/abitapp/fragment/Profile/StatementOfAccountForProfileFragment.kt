@@ -105,6 +105,7 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
                         } else {
                             requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txtMessage).text =getString(R.string.no_connection)
+                            requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
 
                             HelperMethod.showInternetPopup(requireContext())
                         }
@@ -134,6 +135,8 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
         apiInterface!!.getProfileStatement(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                // Once the user has left the screen there is no view to show the answer on.
+                if (view == null) return
                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                 // The spinner is stopped only when a pull started it.
                 if (isSwipe) requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
@@ -141,6 +144,7 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                 if (response.isSuccessful) {
                     if (isSwipe) requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
@@ -228,12 +232,12 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
 
     private fun setUpRecyclview() {
         // The adapter is built once around the current list. Later calls only notify it of
-        // changes.
+        // changes, and a view created again gets the same adapter.
         if (reportNewAdapter == null) {
             reportNewAdapter = ReportNewAdapter(requireContext(), arrayOfReports)
-            requireView().findViewById<RecyclerView>(R.id.recyclerViewStatement).adapter = reportNewAdapter
         }
         else reportNewAdapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewStatement).adapter = reportNewAdapter
     }
 
 
