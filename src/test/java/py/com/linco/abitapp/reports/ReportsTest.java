@@ -2,7 +2,9 @@ package py.com.linco.abitapp.reports;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
@@ -31,7 +33,9 @@ import py.com.linco.abitapp.fragment.ReportModule.ExpenseReport.YearlyExpenseReo
 import py.com.linco.abitapp.fragment.ReportModule.MonthlySaleReportFragment;
 import py.com.linco.abitapp.fragment.ReportModule.StatmentReport.SalesCollectionReportFragment;
 import py.com.linco.abitapp.fragment.ReportModule.YearlySaleReortFragment;
+import py.com.linco.abitapp.loadmore.SwipyRefreshLayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -319,5 +323,51 @@ public class ReportsTest extends AppTestBase {
         goTo(expenses, 2026, 9);
         await(str(R.string.no_expense_month) + "|Total expense: ₲ 0.0", () -> shown(page));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclviewReport)).getAdapter().getItemCount());
+    }
+
+    // ---------------------------------------------------------------- sales and statement: failures and views made again
+
+    /** A pull on the statement that finds the server gone shows the failure alert and stops the spinner. */
+    @Test public void statementPullThatFailsSaysSoAndStopsTheSpinner() throws Exception {
+        Activity report = openReport(home(true), STATEMENT);
+        await("Balance: ₲ 400,050", () -> text(report, R.id.txtTotal));
+        server.stop();
+        SwipyRefreshLayout swipe = report.findViewById(R.id.swipeLayout);
+        pull(swipe, true);
+        await(str(R.string.failure_message), AppTestBase::alertMessage);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** A pull on the year's sales while offline says so and stops the spinner. */
+    @Test public void salesPullWhileOfflineStopsTheSpinner() throws Exception {
+        Activity report = openReport(home(true), SALES);
+        selectTab(report, 1);
+        View year = view(report, YearlySaleReortFragment.class);
+        await(View.VISIBLE, () -> year.findViewById(R.id.recyclviewReport).getVisibility());
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipyRefreshLayout swipe = year.findViewById(R.id.swipeLayout);
+        pull(swipe, true);
+        assertEquals(str(R.string.no_connection), text(year, R.id.txtMessage));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** The sales pages' views made again, the pages kept (as off screen), list their sales again. */
+    @Test public void salesPagesMadeAgainListTheirSales() throws Exception {
+        Activity report = openReport(home(true), SALES);
+        goTo(report, 2026, 12);
+        await("|Total sales: ₲ 1,400,000", () -> shown(view(report, MonthlySaleReportFragment.class)));
+        remake(report, MonthlySaleReportFragment.class);
+        await(2, () -> rows(view(report, MonthlySaleReportFragment.class), R.id.recyclviewReport).size());
+        selectTab(report, 1);
+        goTo(report, 2026, 1);
+        await("|Total sales: ₲ 4,200,000", () -> shown(view(report, YearlySaleReortFragment.class)));
+        remake(report, YearlySaleReortFragment.class);
+        await(6, () -> rows(view(report, YearlySaleReortFragment.class), R.id.recyclviewReport).size());
+    }
+
+    private static void remake(Activity a, Class<? extends androidx.fragment.app.Fragment> type) {
+        androidx.fragment.app.Fragment page = fragment((FragmentActivity) a, type);
+        ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().attach(page).commitNow();
     }
 }

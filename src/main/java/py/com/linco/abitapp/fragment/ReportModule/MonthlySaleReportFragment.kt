@@ -80,6 +80,7 @@ class MonthlySaleReportFragment: BaseFragment() {
                                     View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.txtMessage).text =
                                     getString(R.string.no_connection)
+                                requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
                         }
                         else -> {
@@ -258,13 +259,13 @@ class MonthlySaleReportFragment: BaseFragment() {
 
     private fun setUpRecyclview() {
         // The adapter is created once per fragment instance; later calls only notify it of
-        // changes.
+        // changes. A view created again gets the same adapter.
         if (saleReportAdapter == null) {
             saleReportAdapter = SaleReportAdapter(context!!, saleList)
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).setAdapter(saleReportAdapter)
         } else {
             saleReportAdapter!!.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).setAdapter(saleReportAdapter)
     }
 
     /**

@@ -69,6 +69,7 @@ class YearlySaleReortFragment : BaseFragment() {
                                     .visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txtMessage)
                                     .text = getString(R.string.no_connection)
+                            requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                         }
                     }
                     else -> {
@@ -240,14 +241,15 @@ class YearlySaleReortFragment : BaseFragment() {
     }
 
     /**
-     * The adapter is created once over saleList; later calls only ask it to redraw.
+     * The adapter is created once over saleList; later calls only ask it to redraw. A view created
+     * again gets the same adapter.
      */
     private fun setUpRecyclview() {
         if (saleReportAdapter == null) {
             saleReportAdapter = SaleReportAdapter(requireContext(), saleList)
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = saleReportAdapter
         } else {
             saleReportAdapter!!.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = saleReportAdapter
     }
 }

@@ -207,6 +207,8 @@ class MonthlyStatmentReportFragment : BaseFragment() {
 
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 if (context != null) {
+                    // Every answer ends a pull-to-refresh, with data or without.
+                    (requireView().findViewById<View>(R.id.swipeLayout) as SwipyRefreshLayout).isRefreshing = false
                     (requireView().findViewById<View>(R.id.mainRl) as RelativeLayout).visibility = View.VISIBLE
                     // Both lists are emptied before the status is read. So a status 0 response
                     // leaves empty lists in the adapters and the no-record text showing.
@@ -215,7 +217,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                     if (response.isSuccessful) {
                         // Status 0 means no data. Status 1 carries the "account" and
                         // "statement_collection" arrays. Any other status, or a failed HTTP
-                        // response, changes nothing beyond the cleared lists.
+                        // response, changes nothing beyond the cleared lists and the stopped spinner.
                         when (response.body()!!["status"].asInt) {
                             0 -> if (isSwiped) {
                                 (requireView().findViewById<View>(R.id.swipeLayout) as SwipyRefreshLayout).isRefreshing =
@@ -278,7 +280,6 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                                 // This replaces the list instance. The adapter only gets the new
                                 // list through setList.
                                 budgetArray = gson.fromJson(data.toString(), type)
-                                // The spinner is stopped only on the non-empty paths.
                                 if (budgetArray.size > 0) {
                                     (requireView().findViewById<View>(R.id.swipeLayout) as SwipyRefreshLayout).isRefreshing =
                                         false
@@ -385,34 +386,33 @@ class MonthlyStatmentReportFragment : BaseFragment() {
     }
 
     /**
-     * The adapter is built once, around the current budgetArray instance. Later calls only ask the
-     * RecyclerView to redraw.
+     * The adapter is built once, around the current budgetArray instance. Later calls only ask it
+     * to redraw, and a view created again gets the same adapter.
      */
     private fun setUpBudgetRecyclview() {
         if (statmentMonthAdapter == null) {
             statmentMonthAdapter = StatmentMonthAdapter(requireContext(), budgetArray)
-            (requireView().findViewById<View>(R.id.recyclviewPinned) as RecyclerView).setAdapter(
-                statmentMonthAdapter
-            )
         } else {
-            (requireView().findViewById<View>(R.id.recyclviewPinned) as RecyclerView).adapter!!
-                .notifyDataSetChanged()
+            statmentMonthAdapter!!.notifyDataSetChanged()
         }
+        (requireView().findViewById<View>(R.id.recyclviewPinned) as RecyclerView).setAdapter(
+            statmentMonthAdapter
+        )
     }
 
     /**
-     * Same as the budget list: built once around statementCollectionArray, then only redrawn.
+     * Same as the budget list: built once around statementCollectionArray, then only redrawn and
+     * set on the view.
      */
     private fun setUpCollectionRecyclview() {
         if (statementCollectionAdapter == null) {
             statementCollectionAdapter =
                 StatementCollectionAdapter(requireContext(), statementCollectionArray)
-            (requireView().findViewById<View>(R.id.recyclviewReport) as RecyclerView).setAdapter(
-                statementCollectionAdapter
-            )
         } else {
-            (requireView().findViewById<View>(R.id.recyclviewReport) as RecyclerView).adapter!!
-                .notifyDataSetChanged()
+            statementCollectionAdapter!!.notifyDataSetChanged()
         }
+        (requireView().findViewById<View>(R.id.recyclviewReport) as RecyclerView).setAdapter(
+            statementCollectionAdapter
+        )
     }
 }

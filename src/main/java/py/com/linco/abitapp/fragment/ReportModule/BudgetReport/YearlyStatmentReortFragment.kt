@@ -86,6 +86,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                             {
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.no_connection)
+                                requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
 
                         }
@@ -264,55 +265,54 @@ class YearlyStatmentReortFragment : BaseFragment() {
                                         {
                                             strMonthTemp.add(collectionModel[i].collection_month!!)
                                         }
-                                        // distinct() keeps first-seen order, so months that have
-                                        // sales come first in account order, then months that
-                                        // appear only in collections.
-                                        strMonth = strMonthTemp.distinct()
+                                    }
+                                    // distinct() keeps first-seen order, so months that have
+                                    // sales come first in account order, then months that
+                                    // appear only in collections.
+                                    strMonth = strMonthTemp.distinct()
 
-                                        for (k in strMonth.indices)
+                                    for (k in strMonth.indices)
+                                    {
+                                        var displayModel = DisplayStatementYearModel()
+
+
+                                        // Rows are matched to a month by substring
+                                        // containment, not equality, so any month string that
+                                        // contains strMonth[k] is grouped with it.
+                                        val listAccount: List<AccountModel> = accountModel
+                                            .filter { s -> s.sales_month!!.contains(strMonth[k]) }
+
+                                        val listStatment: List<StatmentCollectionModel> = collectionModel
+                                            .filter { s -> s.collection_month!!.contains(strMonth[k]) }
+
+                                        var totalPriceMonth = 0.0
+                                        if (listStatment.size > 0 && listAccount.size > 0)
                                         {
-                                            var displayModel = DisplayStatementYearModel()
-
-
-                                            // Rows are matched to a month by substring
-                                            // containment, not equality, so any month string that
-                                            // contains strMonth[k] is grouped with it.
-                                            val listAccount: List<AccountModel> = accountModel
-                                                .filter { s -> s.sales_month!!.contains(strMonth[k]) }
-
-                                            val listStatment: List<StatmentCollectionModel> = collectionModel
-                                                .filter { s -> s.collection_month!!.contains(strMonth[k]) }
-
-                                            var totalPriceMonth = 0.0
-                                            if (listStatment.size > 0 && listAccount.size > 0)
-                                            {
-                                                // Only the first matching row on each side is used.
-                                                // The month's net is sales minus collections, e.g.
-                                                // 500.0 - 200.0 = 300.0.
-                                                totalPriceMonth = listAccount[0].amount - listStatment[0].amount
-                                                displayModel.propertyName = listAccount[0].property_name
-                                                displayModel.displayDate = (listAccount[0].sales_month + "," + listAccount[0].sales_year)
-                                            }
-                                            else if (listStatment.size > 0 && listAccount.size == 0)
-                                            {
-                                                totalPriceMonth = listStatment[0].amount
-                                                displayModel.propertyName = listStatment[0].property_name
-                                                displayModel.displayDate = (listStatment[0].collection_month + "," + listStatment[0].collection_year)
-                                            }
-                                            else if (listStatment.size == 0 && listAccount.size > 0)
-                                            {
-                                                totalPriceMonth = listAccount[0].amount
-                                                displayModel.propertyName = listAccount[0].property_name
-                                                displayModel.displayDate = (listAccount[0].sales_month + "," + listAccount[0].sales_year)
-                                            }
-
-                                            displayModel.totalPrice = totalPriceMonth
-                                            displayList.add(displayModel)
-                                            // The grand total is the sum of the monthly nets, e.g.
-                                            // 300.0 + (-50.0) = 250.0.
-                                            totalPrice += totalPriceMonth
+                                            // Only the first matching row on each side is used.
+                                            // The month's net is sales minus collections, e.g.
+                                            // 500.0 - 200.0 = 300.0.
+                                            totalPriceMonth = listAccount[0].amount - listStatment[0].amount
+                                            displayModel.propertyName = listAccount[0].property_name
+                                            displayModel.displayDate = (listAccount[0].sales_month + "," + listAccount[0].sales_year)
+                                        }
+                                        else if (listStatment.size > 0 && listAccount.size == 0)
+                                        {
+                                            totalPriceMonth = listStatment[0].amount
+                                            displayModel.propertyName = listStatment[0].property_name
+                                            displayModel.displayDate = (listStatment[0].collection_month + "," + listStatment[0].collection_year)
+                                        }
+                                        else if (listStatment.size == 0 && listAccount.size > 0)
+                                        {
+                                            totalPriceMonth = listAccount[0].amount
+                                            displayModel.propertyName = listAccount[0].property_name
+                                            displayModel.displayDate = (listAccount[0].sales_month + "," + listAccount[0].sales_year)
                                         }
 
+                                        displayModel.totalPrice = totalPriceMonth
+                                        displayList.add(displayModel)
+                                        // The grand total is the sum of the monthly nets, e.g.
+                                        // 300.0 + (-50.0) = 250.0.
+                                        totalPrice += totalPriceMonth
                                     }
 
                                 }
@@ -369,16 +369,17 @@ class YearlyStatmentReortFragment : BaseFragment() {
 
     private fun setUpRecyclview()
     {
-        // The adapter is created once. Later loads only notify it that displayList changed.
+        // The adapter is created once. Later loads only notify it that displayList changed, and a
+        // view created again gets the same adapter.
         if (yearlyStatmentAdapter == null)
         {
             yearlyStatmentAdapter = YearlyStatmentAdapter(context!!, displayList)
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = yearlyStatmentAdapter
         }
         else
         {
             yearlyStatmentAdapter?.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = yearlyStatmentAdapter
     }
 
 }

@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
 
 import py.com.linco.abitapp.MyApplication
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.adapter.ReportNewAdapter
 import py.com.linco.abitapp.base.BaseActivity
+import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
@@ -90,6 +92,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 callSatatementOfAccountReportsApi(0)
                             }
                             else{
+                                findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 Toast.makeText(this@SalesCollectionReportFragment,getString(R.string.no_connection),Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -102,6 +105,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 callSatatementOfAccountReportsApi(arrayOfReports.size)
                             }
                             else{
+                                findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 Toast.makeText(this@SalesCollectionReportFragment,getString(R.string.no_connection),Toast.LENGTH_SHORT).show()
                             }
 
@@ -116,7 +120,8 @@ class SalesCollectionReportFragment : BaseActivity() {
 
     /**
      * Posts the phone number, the row offset and the UI language. A status of 1 carries the rows
-     * in the "account" array, and a status of 0 only stops the spinner.
+     * in the "account" array, and a status of 0 or an HTTP error only stops the spinner. A failed
+     * call stops it and shows the failure alert.
      */
     private fun callSatatementOfAccountReportsApi(startLimit: Int) {
         val jsonObject = JsonObject()
@@ -260,6 +265,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                     }
                 } else {
                     Log.e("callSatatementOfAccount", "else")
+                    if (isSwiped) findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                 }
             }
 
@@ -267,7 +273,10 @@ class SalesCollectionReportFragment : BaseActivity() {
                 call: Call<JsonObject>,
                 t: Throwable
             ) {
-
+                if (isSwiped) findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+                // No alert once the user has closed the screen.
+                if (!isFinishing) AlertPopUP.showAlertCustom(this@SalesCollectionReportFragment, getString(R.string.app_name), getString(R.string.failure_message),
+                    AnimationHelper.AnimationType.FADE, getString(R.string.ok), null, true, null)
             }
         })
     }
