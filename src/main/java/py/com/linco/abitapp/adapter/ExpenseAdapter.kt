@@ -27,6 +27,8 @@ class ExpenseAdapter(
     var _keys: List<String> = ArrayList()
     var fragment: MonthlyExpenseReportFragment
     var _expenseHashMap: Map<String, List<ExpenseModel>>? = null
+    // Keys of the expanded groups: a recycled row holder takes its group's state from here.
+    private val expandedKeys = HashSet<String>()
 
     init {
         this.keys = keys
@@ -82,6 +84,8 @@ class ExpenseAdapter(
         )
 
         /*Set child Adaoter to recylerview */
+        viewHolder.txtExpandeCollaps.tag = (keys[position] in expandedKeys).toString()
+        viewHolder.txtExpandeCollaps.text = context.getString(if (keys[position] in expandedKeys) R.string.show_less else R.string.show_more)
 
         if (viewHolder.txtExpandeCollaps.tag == "false" && expenseList.size > 2) {
             // While the tag is "false" (collapsed), a group with more than two entries shows only
@@ -111,8 +115,9 @@ class ExpenseAdapter(
             this.recyclerViewExpense = itemView.findViewById(R.id.recyclerViewExpense)
             this.txtExpandeCollaps = itemView.findViewById(R.id.txtExpandeCollaps)
 
-            // The expand state lives in this holder's tag and starts collapsed. Each click flips
-            // it and rebinds all rows, so onBindViewHolder picks the matching slice.
+            // The row's expand state is in this holder's tag, set from expandedKeys on each bind.
+            // Each click flips it for the row's group and rebinds all rows, so onBindViewHolder
+            // picks the matching slice.
             txtExpandeCollaps.tag = "false"
             //handle text expand and collpas
             txtExpandeCollaps.setOnClickListener(object : View.OnClickListener {
@@ -120,9 +125,11 @@ class ExpenseAdapter(
                     if (txtExpandeCollaps.tag == "false") {
                         txtExpandeCollaps.text = context.getString(R.string.show_less)
                         txtExpandeCollaps.tag = "true"
+                        expandedKeys.add(keys[adapterPosition])
                     } else {
                         txtExpandeCollaps.text = context.getString(R.string.show_more)
                         txtExpandeCollaps.tag = "false"
+                        expandedKeys.remove(keys[adapterPosition])
                     }
                     notifyDataSetChanged()
 

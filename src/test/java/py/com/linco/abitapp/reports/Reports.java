@@ -119,6 +119,14 @@ final class Reports {
         settle();
     }
 
+    /** Destroys the fragment's view while the fragment stays, as on the back stack; attach builds it again. */
+    static void detach(Activity a, Fragment f) { ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().detach(f).commitNow(); }
+
+    static void attach(Activity a, Fragment f) {
+        ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        idle();
+    }
+
     /** Waits until actual() equals expected (the server answers on another thread), then compares them. */
     static <T> void await(T expected, Callable<T> actual) throws Exception {
         try {

@@ -2,7 +2,9 @@ package py.com.linco.abitapp.reports;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +25,7 @@ import py.com.linco.abitapp.ReportModule.BudgetReport.MonthlyExpenseReportFragme
 import py.com.linco.abitapp.activity.home.HomeActivity;
 import py.com.linco.abitapp.activity.reportModuleActivites.DisplayExpenseActivity;
 import py.com.linco.abitapp.activity.reportModuleActivites.ReportDetailActivity;
+import py.com.linco.abitapp.fragment.HomeFragments.ReportsFragment;
 import py.com.linco.abitapp.fragment.ReportModule.BudgetReport.MonthlyBudgetBarChartFragment;
 import py.com.linco.abitapp.fragment.ReportModule.BudgetReport.MonthlyCollectionReportFragment;
 import py.com.linco.abitapp.fragment.ReportModule.BudgetReport.YearlyBudgetBarChartFragment;
@@ -31,7 +34,9 @@ import py.com.linco.abitapp.fragment.ReportModule.ExpenseReport.YearlyExpenseReo
 import py.com.linco.abitapp.fragment.ReportModule.MonthlySaleReportFragment;
 import py.com.linco.abitapp.fragment.ReportModule.StatmentReport.SalesCollectionReportFragment;
 import py.com.linco.abitapp.fragment.ReportModule.YearlySaleReortFragment;
+import py.com.linco.abitapp.loadmore.SwipyRefreshLayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +201,71 @@ public class ReportsTest extends AppTestBase {
         RecyclerView yearly = year.findViewById(R.id.recyclviewReport);
         yearly.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgExpense).performClick();  // F-0951
         assertTrue(shadowOf(report).getNextStartedActivity().getStringExtra("IMAGE").endsWith("/bill_0951.jpg"));
+    }
+
+    /** With more groups than the list keeps spare rows for, the group the user expands is the one shown expanded. */
+    @Test public void anExpandedExpenseGroupStaysExpandedWhenItsRowIsReused() throws Exception {
+        for (int id = 20; id < 25; id++) {
+            JsonObject bill = new JsonObject();
+            for (String[] kv : new String[][]{{"budget_id", "" + id}, {"property_id", "1"}, {"bill_number", "F-" + id},
+                    {"bill_date", "2026-12-20"}, {"amount", "1000"}}) bill.addProperty(kv[0], kv[1]);
+            bill.addProperty("id", id);
+            table(server, "expenses").add(bill);
+        }
+        Activity report = openReport(home(true), EXPENSES);
+        View month = view(report, MonthlyExpenseReportFragment.class);
+        goTo(report, 2026, 12);
+        await("|Total expense: ₲ 1,525,000", () -> shown(month));
+        RecyclerView groups = month.findViewById(R.id.recyclviewReport);
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtExpandeCollaps).performClick();
+        idle();
+        assertTrue(row(groups, 0).containsAll(Arrays.asList("F-1004", "Show less")));
+    }
+
+    /** The user leaves a year's report while it loads (its view is gone, the fragment kept): the late answer is dropped. */
+    private static void leaveWhileLoading(Activity report, androidx.fragment.app.Fragment page) {
+        report.findViewById(R.id.imgPrevious).performClick();
+        idle();
+        detach(report, page);
+        settle();
+        attach(report, page);
+    }
+
+    /** Lists come back when a view is rebuilt; an answer that comes after the view is gone is dropped; offline pulls stop. */
+    @Test public void reportViewsRebuiltOrGoneWhileLoadingAndOfflinePulls() throws Exception {
+        HomeActivity home = home(true);
+        ReportsFragment reports = fragment(home, ReportsFragment.class);
+        detach(home, reports);
+        attach(home, reports);
+        assertEquals(Arrays.asList("Budgets", "Sales", "Expenses", "Collections", "Statement of Account"), texts(tiles(home)));
+
+        Activity budget = openReport(home, BUDGET);
+        selectTab(budget, 1);
+        leaveWhileLoading(budget, fragment((FragmentActivity) budget, YearlyBudgetBarChartFragment.class));
+
+        Activity expenses = openReport(home, EXPENSES);
+        selectTab(expenses, 1);
+        YearlyExpenseReortFragment yearly = fragment((FragmentActivity) expenses, YearlyExpenseReortFragment.class);
+        goTo(expenses, 2026, 1);
+        await("|Total expense: ₲ 3,400,000", () -> shown(yearly.requireView()));
+        detach(expenses, yearly);
+        attach(expenses, yearly);
+        await(7, () -> rows(yearly.requireView(), R.id.recyclviewReport).size());
+        leaveWhileLoading(expenses, yearly);
+
+        Activity collections = openReport(home, COLLECTIONS);
+        MonthlyCollectionReportFragment month = fragment((FragmentActivity) collections, MonthlyCollectionReportFragment.class);
+        goTo(collections, 2026, 12);
+        await("|Total collection: ₲ 1,000,000", () -> shown(month.requireView()));
+        detach(collections, month);
+        attach(collections, month);
+        await(1, () -> rows(month.requireView(), R.id.recyclviewReport).size());
+        selectTab(collections, 1);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View year = view(collections, YearlyCollectionReortFragment.class);
+        pull(year.findViewById(R.id.swipeLayout), true);
+        assertEquals(str(R.string.no_connection), text(year, R.id.txtMessage));
+        assertFalse(((SwipyRefreshLayout) year.findViewById(R.id.swipeLayout)).isRefreshing());
     }
 
     @Test public void collectionsListTheMonthAndTheYearWithTheirTotal() throws Exception {

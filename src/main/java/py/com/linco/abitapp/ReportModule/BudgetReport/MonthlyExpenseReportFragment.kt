@@ -62,7 +62,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                             txtMessage.visibility = View.GONE
                             callGetExpenseDataApi(strDate)
                         } else {
-
+                            swipeLayout.isRefreshing = false
                             txtMessage.visibility = View.VISIBLE
                             txtMessage.text=getString(R.string.no_connection)
 
@@ -144,9 +144,9 @@ class MonthlyExpenseReportFragment : BaseFragment() {
             Callback<JsonObject> {
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // The reply can arrive after the fragment has lost its context, and then every UI
-                // update is skipped.
-                if (context != null) {
+                // The reply can arrive after the fragment has lost its view or context, and then
+                // every UI update is skipped.
+                if (view != null) {
                     if (response.isSuccessful) {
                         val status = response.body()!!.get("status").asInt
 
@@ -242,7 +242,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                if (context != null) {
+                if (view != null) {
                     AlertPopUP.showAlertCustom(
                         context!!,
                         getString(R.string.app_name),

@@ -63,12 +63,14 @@ class ReportsFragment : BaseFragment() , OnTabChangeInterface {
     }
 
     private fun observShowPropertyData() {
-        reportAdapter!!.showPropertyDialog.observe(this, Observer<String> {
+        reportAdapter!!.showPropertyDialog.observe(viewLifecycleOwner, Observer<String> {
             (context as HomeActivity).showPropertiesPopUp("Report")
         })
     }
 
     private fun setUpRecyclviewData() {
+        // A rebuilt view builds the tiles again, so the list is emptied first.
+        reportModelArrayList.clear()
         for (i in reportImages.indices) {
             val reportModel = ReportModel()
             reportModel.reportIcon = reportImages[i]
@@ -80,10 +82,10 @@ class ReportsFragment : BaseFragment() , OnTabChangeInterface {
     private fun setUpRecyclview() {
         if (reportAdapter == null) {
             reportAdapter = ReportAdapter(reportModelArrayList, context!!)
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter= reportAdapter
         } else {
             reportAdapter?.notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter= reportAdapter
 
 
     }

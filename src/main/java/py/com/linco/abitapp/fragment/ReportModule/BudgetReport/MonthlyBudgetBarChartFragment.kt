@@ -204,12 +204,15 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         jsonObject.addProperty("location_id",  HelperMethod.getPreference(context!!, "location_id"))
         val apiInterface = this.apiInterface
 
+        // A month picked before the last answer came cancels that request, so its late answer
+        // can't cover this month.
+        call?.cancel()
         call = apiInterface!!.getBudgetData(jsonObject)
         call?.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // The response can arrive after the fragment is detached, and then no view or
-                // context is touched.
-                if (context != null) {
+                // The response can arrive after the view is destroyed or the fragment detached,
+                // and then no view or context is touched.
+                if (view != null) {
                     if (response.isSuccessful) {
                         val jsonResponse = response.body()!!
                         when (jsonResponse["status"].asInt) {
@@ -297,9 +300,9 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                 }
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                // A request cancelled in onDestroy or onDetach also ends here, and those
-                // cancellations leave the views untouched.
-                if (context != null && !call.isCanceled) {
+                // A request cancelled in onDestroy, onDetach or for a newer month also ends here,
+                // and those cancellations leave the views untouched.
+                if (view != null && !call.isCanceled) {
                     txtMoney.visibility = View.GONE
                     txtBudget.visibility = View.GONE
                     txtTotal.text =

@@ -192,7 +192,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
         val call = apiInterface!!.getBudgetData(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-
+                if (view == null) return
                 if (response.isSuccessful) {
                     val status = response.body()!!["status"]
                     when (status.asInt) {
@@ -250,6 +250,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 txtMoney.visibility = View.GONE
                 txtBudget.visibility = View.GONE
                 txtTotal.text=String.format("%s %.2f", getString(R.string.current_bal),0.0)
@@ -300,7 +301,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
                         i.toFloat(),
                         floatArrayOf(
                             budgetList[i].executed_amount!!.toFloat(),
-                            budgetList[i].budgeted_amount!!.toFloat()
+                            (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toFloat()
                         ),
                         HelperMethod.BudgetReportType.EXPENSE
                     )

@@ -70,6 +70,7 @@ class MonthlyCollectionReportFragment : BaseFragment() {
                             requireView().txtMessage.visibility = View.GONE
                             callGetCollectionDataApi(strDate)
                         } else {
+                            requireView().swipeLayout.isRefreshing = false
                             requireView().txtMessage.visibility = View.VISIBLE
                             requireView().txtMessage.text = getString(R.string.no_connection)
                         }
@@ -136,9 +137,9 @@ class MonthlyCollectionReportFragment : BaseFragment() {
         apiInterface!!.getCollectionReport(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
-                // The callback can arrive after the fragment has detached. Without this check,
-                // requireView and requireContext would throw.
-                if (context != null) {
+                // The callback can arrive after the view is destroyed or the fragment detached.
+                // Without this check, requireView and requireContext would throw.
+                if (view != null) {
                     requireView().swipeLayout?.isRefreshing = false
                     requireView().txtMessage!!.visibility = View.VISIBLE
                     requireView().txtMessage!!.text = getString(R.string.failure_message)
@@ -158,9 +159,9 @@ class MonthlyCollectionReportFragment : BaseFragment() {
 
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // The callback can arrive after the fragment has detached. Without this check,
-                // requireView and requireContext would throw.
-                if (context != null) {
+                // The callback can arrive after the view is destroyed or the fragment detached.
+                // Without this check, requireView and requireContext would throw.
+                if (view != null) {
                     if (response.isSuccessful) {
                         hideText()
                         val status = response.body()!!.get("status").asInt
@@ -263,13 +264,13 @@ class MonthlyCollectionReportFragment : BaseFragment() {
     /**Method for set up Recyclerview
      * It will take data from collectionList list*/
     private fun setUpRecyclview() {
-        // The adapter is created and attached once; later calls only notify it that the data
-        // changed.
+        // The adapter is created once and attached to each new list view; later calls also
+        // notify it that the data changed.
         if (collectionReportAdapter == null) {
             collectionReportAdapter = CollectionReportAdapter(requireContext(), collectionList)
-            requireView().recyclviewReport!!.adapter = collectionReportAdapter
         } else
             collectionReportAdapter!!.notifyDataSetChanged()
+        requireView().recyclviewReport!!.adapter = collectionReportAdapter
     }
 
 }

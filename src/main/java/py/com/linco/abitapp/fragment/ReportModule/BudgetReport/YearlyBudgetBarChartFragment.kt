@@ -206,16 +206,20 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
         mapRequest.addProperty("report_date", selectedObject)
         mapRequest.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
         mapRequest.addProperty("location_id", HelperMethod.getPreference(requireContext(), "location_id"))
+        // A year picked before the last answer came cancels that request, so its late answer
+        // can't cover this year.
+        call?.cancel()
         call = apiInterface!!.getBudgetData(
             mapRequest
         )
         call
             ?.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    // A null context means the fragment is no longer attached, and getString or
-                    // requireContext would throw.
-                    if (context == null) return
-                    // Calls cancelled in onDetach or onDestroy leave the views untouched.
+                    // A null view means the view is destroyed or the fragment detached, and the
+                    // views, getString or requireContext would throw.
+                    if (view == null) return
+                    // Calls cancelled in onDetach, onDestroy or for a newer year leave the views
+                    // untouched.
                     if(!call.isCanceled) {
                         txtMoney.visibility = View.GONE
                         txtBudget.visibility = View.GONE
@@ -228,7 +232,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject?>) {
-                    if (context == null) return
+                    if (view == null) return
                     if (response.isSuccessful) {
                         // Status 1 carries budget rows and 0 means no data. Any other status
                         // changes nothing.
@@ -418,7 +422,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
 
     /**
      * The call is cancelled here and again in onDestroy, so a late callback finds it cancelled or
-     * finds no context.
+     * finds no view.
      */
     override fun onDetach() {
         if(call != null && call !=null) {

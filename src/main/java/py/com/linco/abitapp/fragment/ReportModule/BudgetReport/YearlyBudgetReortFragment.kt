@@ -52,6 +52,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initView()
     }
 
     private var userModel: UserModel? = null
@@ -169,6 +170,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
         apiInterface!!.getBudgetData(jsonObject)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    if (view == null) return
                     if (response.isSuccessful()) {
                         // Status 1 rebuilds the chart from scratch and status 0 shows the empty
                         // message with a zero balance. Any other status, or a failed response,
@@ -260,7 +262,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                     addDataInChart(
                         i.toFloat(), floatArrayOf(
                             budgetList[i].executed_amount!!.toFloat(),
-                            budgetList[i].budgeted_amount!!.toFloat()
+                            (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toFloat()
                         ),
                         BudgetReportType.EXPENSE
                     )

@@ -69,6 +69,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                                 txtMessage.visibility = View.GONE
                                 callGetCollectionDataApi(strDate)
                             } else {
+                                swipeLayout.isRefreshing = false
                                 txtMessage.visibility = View.VISIBLE
                                 txtMessage.text = getString(R.string.no_connection)
                             }
@@ -150,9 +151,9 @@ class YearlyCollectionReortFragment : BaseFragment() {
         apiInterface!!.getCollectionReport(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
-                // The callback can run after the fragment is detached, so all view updates are
-                // skipped when there is no context.
-                if (context != null) {
+                // The callback can run after the view is destroyed or the fragment detached, so
+                // all view updates are skipped when there is no view.
+                if (view != null) {
                     swipeLayout.isRefreshing = false
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = getString(R.string.failure_message)
@@ -182,7 +183,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                     when (status) {
                         1 -> {
 
-                            if (context != null) {
+                            if (view != null) {
 
                                 swipeLayout.isRefreshing = false
                                 txtMessage.visibility = View.GONE
@@ -220,7 +221,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                         }
 
                         0 -> {
-                            if (context != null) {
+                            if (view != null) {
                                 setUpRecyclview()
 
                                 swipeLayout.isRefreshing = false
@@ -234,7 +235,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                 } else {
 
 
-                    if (context != null) {
+                    if (view != null) {
                         swipeLayout.isRefreshing = false
                         txtMessage.visibility = View.VISIBLE
                         txtMessage.text = getString(R.string.failure_message)
@@ -261,14 +262,14 @@ class YearlyCollectionReortFragment : BaseFragment() {
     private fun setUpRecyclview() {
 
 
-        // The adapter is created once and bound to the view; later calls only ask it to redraw its
-        // current data.
+        // The adapter is created once and bound to each new list view; later calls also ask it to
+        // redraw its current data.
         if (collectionReportAdapter == null) {
             collectionReportAdapter = CollectionReportAdapter(context!!, collectionList)
-            recyclviewReport.adapter = collectionReportAdapter
         } else {
             collectionReportAdapter!!.notifyDataSetChanged()
         }
+        recyclviewReport.adapter = collectionReportAdapter
 
 
     }

@@ -73,6 +73,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                             callGetExpenseDataApi(strDate)
                         } else{
+                            requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.no_connection)
                         }
@@ -134,9 +135,9 @@ class YearlyExpenseReortFragment : BaseFragment() {
 
         apiInterface!!.getExpenseReport(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                // The fragment may be detached by the time the reply arrives, and requireView
-                // would throw then, so a reply with no context is dropped.
-                if (context != null) {
+                // The view may be destroyed or the fragment detached by the time the reply
+                // arrives, and requireView would throw then, so a reply with no view is dropped.
+                if (view != null) {
                     requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                     requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.txtMessage).text = getString(R.string.failure_message)
@@ -145,7 +146,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                if (context != null) {
+                if (view != null) {
                     if (response.isSuccessful) {
                         hideText()
                         val status: Int = response.body()!!.get("status").asInt
@@ -227,13 +228,12 @@ class YearlyExpenseReortFragment : BaseFragment() {
     }
 
     private fun setUpRecyclview() {
-        // The adapter is created once and reused when the view is rebuilt.
+        // The adapter is created once and set again on the list of a rebuilt view.
         if (expensAdapter == null) {
             expensAdapter = ExpenseYearlyAdapter(context!!, expenseList )
-            requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = expensAdapter
-
         } else
             expensAdapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.recyclviewReport).adapter = expensAdapter
 
     }
 }
