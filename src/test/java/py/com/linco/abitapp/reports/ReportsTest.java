@@ -223,10 +223,12 @@ public class ReportsTest extends AppTestBase {
     }
 
     /** The user leaves a year's report while it loads (its view is gone, the fragment kept): the late answer is dropped. */
-    private static void leaveWhileLoading(Activity report, androidx.fragment.app.Fragment page) {
-        report.findViewById(R.id.imgPrevious).performClick();
-        idle();
-        detach(report, page);
+    private void leaveWhileLoading(Activity report, androidx.fragment.app.Fragment page) {
+        synchronized (server) {     // the stand-in server answers once this is let go
+            report.findViewById(R.id.imgPrevious).performClick();
+            idle();
+            detach(report, page);
+        }
         settle();
         attach(report, page);
     }
