@@ -142,7 +142,9 @@ public class PostsTest extends AppTestBase {
     @Test public void thePostsScreenMadeAgainKeepsItsTabsAndListsAndDropsALateReply() throws Exception {
         Posts.logIn(server, 1, "Apto 101");
         HomeActivity home = Posts.openPostsTab();
-        pending(home);
+        Posts.rows(pending(home).findViewById(R.id.recyclviewPinned)).get(1).performClick();
+        Posts.idle();
+        shadowOf(home).getNextStartedActivity();   // its detail opened once
         View resolved = Posts.page(home, 2);
         waitUntil(() -> !Posts.descs(resolved).isEmpty());
         PostsFragment posts = Posts.postsFragment(home);
@@ -154,6 +156,11 @@ public class PostsTest extends AppTestBase {
         assertEquals(3, ((TabLayout) posts.requireView().findViewById(R.id.tab_layout_post)).getTabCount());
         assertEquals(Arrays.asList(LOBBY), Posts.descs(Posts.page(home, 2)));
         assertEquals(Arrays.asList(SOFA, NOISE, LEAK), Posts.descs(Posts.page(home, 0)));
+        assertNull(shadowOf(home).getNextStartedActivity());   // no detail reopens by itself
+        Posts.rows(Posts.page(home, 0).findViewById(R.id.recyclviewPinned)).get(1).performClick();
+        Posts.idle();
+        assertEquals(InformationDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());   // and one tap opens it once
     }
 
     @Test public void pinnedInformationShowsOnPendingAndOpensItsDetail() throws Exception {

@@ -90,6 +90,8 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
         val responseData = object : Observer<Map<String, Response<JsonObject>>> {
 
             override fun onChanged(result: Map<String, Response<JsonObject>>) {
+                // Not while the view starts: a new view's observer is handed the last reply again.
+                if (!isResumed) return
 
                 // Results arrive in one shared map keyed by service path, so this fragment only
                 // reacts to the like service and ignores every other key.
@@ -98,7 +100,7 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                 }
             }
         }
-        this.responseObject.observe(this, responseData)
+        this.responseObject.observe(viewLifecycleOwner, responseData)
     }
 
     private fun manageResponseOfLikeApi(responseObject: Response<JsonObject>) {

@@ -108,7 +108,7 @@ class PendingFragment : BaseFragment(),
         }
         recyclviewPinned.layoutManager = LinearLayoutManager(context)
         (context as HomeActivity).notificatioClick
-            .observe(this, Observer<String> {
+            .observe(viewLifecycleOwner, Observer<String> {
                 if (it == HelperMethod.NotificationType.POST_CREATED ||
                     it == HelperMethod.NotificationType.POST_STATUS_CHANGE
                 ) {
@@ -197,7 +197,9 @@ class PendingFragment : BaseFragment(),
 
     private fun setOnClickOfPinnedValue() {
         pinnedListAdapter!!.callClickOfPinnedItem
-            .observe(this, androidx.lifecycle.Observer<PinnedModel> {
+            .observe(viewLifecycleOwner, androidx.lifecycle.Observer<PinnedModel> {
+                // Not while the view starts: a new view's observer is handed the last tap again.
+                if (!isResumed) return@Observer
                 val intent = Intent(requireContext(), InformationDetailActivity::class.java)
                 intent.putExtra("pinned_obj", it)
                 startActivity(intent)
@@ -206,8 +208,8 @@ class PendingFragment : BaseFragment(),
 
     private fun setObservalForMenuClick() {
         postListAdapter!!.callClickcMenu
-            .observe(this, androidx.lifecycle.Observer<String> {
-                showDialog(it)
+            .observe(viewLifecycleOwner, androidx.lifecycle.Observer<String> {
+                if (isResumed) showDialog(it)
             })
     }
 
@@ -217,7 +219,8 @@ class PendingFragment : BaseFragment(),
      * a value without ':' makes arr[1] throw.
      */
     private fun setObservalForMenuAction() {
-        menuAction.observe(this, androidx.lifecycle.Observer<String> {
+        menuAction.observe(viewLifecycleOwner, androidx.lifecycle.Observer<String> {
+            if (!isResumed) return@Observer
             val arr = it.split(":")
             if (arr[0] == getString(R.string.delete)) {
                 manageDeleteAction(arr[1])
@@ -341,7 +344,8 @@ class PendingFragment : BaseFragment(),
     private fun setUpObservalForApis() {
         // The map is keyed by service path. Because of the break, only the first like or
         // inappropriate key found is handled per emission; other keys are ignored.
-        responseObject.observe(this, androidx.lifecycle.Observer<Map<String, retrofit2.Response<JsonObject>>> {
+        responseObject.observe(viewLifecycleOwner, androidx.lifecycle.Observer<Map<String, retrofit2.Response<JsonObject>>> {
+            if (!isResumed) return@Observer
             for (itemSet in it.keys) {
                 if (itemSet == "Services_multi_language.php?Service=addPostLike") {
                     val response = it.getValue("Services_multi_language.php?Service=addPostLike")

@@ -83,6 +83,8 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
     private fun setUpObservalForLikeApi() {
         val responseObserve = object : Observer<Map<String, Response<JsonObject>>> {
             override fun onChanged(response: Map<String, Response<JsonObject>>) {
+                // Not while the view starts: a new view's observer is handed the last reply again.
+                if (!isResumed) return
                 // The shared response map is keyed by service path, so this observer reacts only
                 // to the like call's entry and ignores the others.
                 if (response.containsKey("Services_multi_language.php?Service=addPostLike")) {
@@ -90,7 +92,7 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                 }
             }
         }
-        responseObject.observe(this, responseObserve)
+        responseObject.observe(viewLifecycleOwner, responseObserve)
     }
 
 
