@@ -99,11 +99,11 @@ class MainActivity : AppCompatActivity() {
         data.setDrawValues(false)
         // One label per bar; granularity keeps the axis step at 1 or more, so fractional x values
         // don't repeat index labels.
-        chart.xAxis.labelCount = (lables as ArrayList<String>).size
+        chart.xAxis.labelCount = lables.size
         chart.xAxis.isGranularityEnabled = true
         chart.xAxis.valueFormatter =
-            IndexAxisValueFormatter(lables as ArrayList<String>)
-        Log.e("VKA999", (lables as ArrayList<String>).size.toString())
+            IndexAxisValueFormatter(lables)
+        Log.e("VKA999", lables.size.toString())
         chart.xAxis.xOffset = 0f
         // The formatter and axis settings above are in place before the data is attached.
         chart.data = data
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
                 ), BarChart(this)
             )
         )
-        (chart.data as BarData).notifyDataChanged()
+        chart.data.notifyDataChanged()
         // Data and chart are both told of the change before invalidate() redraws.
         chart.notifyDataSetChanged()
         chart.invalidate()

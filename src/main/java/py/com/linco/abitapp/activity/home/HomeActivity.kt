@@ -31,7 +31,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -999,7 +998,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     1 -> {
                         propertiesList.clear()
                         HelperMethod.getPreference(this@HomeActivity, "property_id")
-                        val properties = response.body()!!.getAsJsonArray("property") as JsonArray
+                        val properties = response.body()!!.getAsJsonArray("property")
                         // The anonymous TypeToken subclass keeps the generic type
                         // ArrayList<PropertyModel> so that Gson builds PropertyModel elements.
                         val type = object : TypeToken<ArrayList<PropertyModel>>() {

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import kotlinx.android.synthetic.main.activity_open_web_view.*
 import py.com.linco.abitapp.R
 
@@ -53,8 +52,8 @@ class OpenWebViewActivity : AppCompatActivity() {
     }
 
     private fun setUpToolBar() {
-        (toolbar as Toolbar).setNavigationIcon(R.drawable.arrow_back)
-        (toolbar as Toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+        toolbar.setNavigationIcon(R.drawable.arrow_back)
+        toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 onBackPressed()
             }
