@@ -137,9 +137,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         if (userModel.user_role == HelperMethod.UserRole.HOME_OWNER) {
                             tabIndex = HelperMethod.HomeOwnerTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            // tabIndex was assigned on the line above, so the !! never throws
-                            // here.
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -160,7 +158,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Log.d("FCM", "BOTH")
                             tabIndex = HelperMethod.HomeTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -174,7 +172,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         if (userModel.user_role == HelperMethod.UserRole.HOME_OWNER) {
                             tabIndex = HelperMethod.HomeOwnerTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -193,7 +191,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Log.d("FCM", "BOTH")
                             tabIndex = HelperMethod.HomeTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -209,7 +207,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             //Booking
                             tabIndex = HelperMethod.ResidentTab.BOOKING
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -220,7 +218,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             //Booking
                             tabIndex = HelperMethod.HomeTabs.BOOKING
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -234,7 +232,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         if (userModel.user_role == HelperMethod.UserRole.HOME_OWNER) {
                             tabIndex = HelperMethod.HomeOwnerTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -249,7 +247,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Log.d("FCM", "BOTH")
                             tabIndex = HelperMethod.HomeTabs.REPORT
                             val intent = Intent(this, HomeActivity::class.java)
-                            intent.putExtra("tab_index", tabIndex!!)
+                            intent.putExtra("tab_index", tabIndex)
                             intent.putExtra("type", remoteMessage.data["type"])
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 

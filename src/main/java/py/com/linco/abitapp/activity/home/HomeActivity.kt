@@ -389,8 +389,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     @SuppressLint("InflateParams")
     fun showPropertiesPopUp(str: String) {
-        val dialog = AlertDialog.Builder(this@HomeActivity!!, AnimationHelper.animateDialog(AnimationHelper.AnimationType.FADE))
-        val inflater = LayoutInflater.from(this@HomeActivity!!)
+        val dialog = AlertDialog.Builder(this@HomeActivity, AnimationHelper.animateDialog(AnimationHelper.AnimationType.FADE))
+        val inflater = LayoutInflater.from(this@HomeActivity)
         val dialogView = inflater.inflate(R.layout.custom_apt_selection_popup, null)
         dialog.setView(dialogView)
         mAlertDialog = dialog.show()
@@ -602,7 +602,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The listener of an earlier call would get the new tabs' selection for fragments not yet attached.
         tab_layout?.clearOnTabSelectedListeners()
         viewpagerHome.clearOnPageChangeListeners()
-        mPageAdapter = PagerAdapter(supportFragmentManager, this@HomeActivity!!.fragmentListHome!!)
+        mPageAdapter = PagerAdapter(supportFragmentManager, this@HomeActivity.fragmentListHome!!)
         viewpagerHome.adapter = mPageAdapter
         // With at most 5 tabs, a limit of 4 keeps every page alive. For example, on page 0, pages
         // 1 to 4 are all retained, so no tab fragment is destroyed by swiping.
@@ -953,12 +953,12 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (index == HelperMethod.HomeTabs.POST) {
                 val postsFragment = mPageAdapter!!.getFrgamentAtPosition(viewpagerHome.currentItem)
                 if (postsFragment is PostsFragment) {
-                    postsFragment!!.onActivityResult(requestCode, resultCode, data)
+                    postsFragment.onActivityResult(requestCode, resultCode, data)
                 }
             } else if (index == HelperMethod.HomeTabs.BOOKING) {
                 val bookingsFragment = mPageAdapter!!.getFrgamentAtPosition(viewpagerHome.currentItem)
                 if (bookingsFragment is BookingsFragment) {
-                    bookingsFragment!!.onActivityResult(requestCode, resultCode, data)
+                    bookingsFragment.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }

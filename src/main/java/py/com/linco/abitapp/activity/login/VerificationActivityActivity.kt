@@ -149,7 +149,7 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
                             val gson = Gson()
                             // Only the first element of the "user" array is used.
                             val model = gson.fromJson<UserModel>(response.body()!!.getAsJsonArray("user").get(0).toString(), UserModel::class.java)
-                            Log.e("Login", gson.fromJson(response.body()!!.getAsJsonArray("user").get(0).toString(), UserModel::class.java!!).toString())
+                            Log.e("Login", gson.fromJson(response.body()!!.getAsJsonArray("user").get(0).toString(), UserModel::class.java).toString())
                             Log.e("FirstName", model.phone)
                             var listener = object :View.OnClickListener{
                                 override fun onClick(p0: View?) {
