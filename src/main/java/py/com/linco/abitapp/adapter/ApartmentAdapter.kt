@@ -33,8 +33,8 @@ class ApartmentAdapter(
         return propertyList.size
     }
 
-    fun setListForProperties(listPost: List<PropertyModel>) {
-        this.propertyList = listPost
+    fun setListForProperties(properties: List<PropertyModel>) {
+        this.propertyList = properties
         notifyDataSetChanged()
     }
 

@@ -388,7 +388,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     @SuppressLint("InflateParams")
-    fun showPropertiesPopUp(str: String) {
+    fun showPropertiesPopUp(popupFrom: String) {
         val dialog = AlertDialog.Builder(this@HomeActivity, AnimationHelper.animateDialog(AnimationHelper.AnimationType.FADE))
         val inflater = LayoutInflater.from(this@HomeActivity)
         val dialogView = inflater.inflate(R.layout.custom_apt_selection_popup, null)
@@ -611,8 +611,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // setupWithViewPager recreates the tabs from the adapter, so custom views must be assigned
         // after it. The loop relies on getTabCount equalling the fragment list size.
         for (i in 0 until tab_layout!!.getTabCount()) {
-            val tabLayout = tab_layout!!.getTabAt(i)!!
-            tabLayout.customView = mPageAdapter!!.getTabView(i)
+            val tab = tab_layout!!.getTabAt(i)!!
+            tab.customView = mPageAdapter!!.getTabView(i)
 
         }
         tab_layout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -152,7 +152,7 @@ class CountryCodePickerActivity : AppCompatActivity() {
     inner class CountryPickerAdapter(
         private var _country_list: ArrayList<CountryModel>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
-        var lastPosition: Viewholder? = null
+        var lastCheckedHolder: Viewholder? = null
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
@@ -183,7 +183,7 @@ class CountryCodePickerActivity : AppCompatActivity() {
                     R.drawable.ic_right_green,
                     0
                 )
-                lastPosition = viewholder
+                lastCheckedHolder = viewholder
             } else {
                 viewholder.txt_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
 
@@ -200,8 +200,8 @@ class CountryCodePickerActivity : AppCompatActivity() {
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
 
-                        if(lastPosition != null) {
-                            lastPosition?.txt_name?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                        if(lastCheckedHolder != null) {
+                            lastCheckedHolder?.txt_name?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                         }
                         txt_name.setCompoundDrawablesWithIntrinsicBounds(
                             0,
@@ -211,7 +211,7 @@ class CountryCodePickerActivity : AppCompatActivity() {
                         )
                         // Only one holder is remembered, so the next tap clears only the
                         // previously checked row.
-                        lastPosition = this@Viewholder
+                        lastCheckedHolder = this@Viewholder
                         val intent: Intent = Intent()
                         // adapterPosition indexes the list currently shown, which may be a
                         // filtered one, so the returned code is the one the user tapped.
@@ -251,10 +251,10 @@ class CountryCodePickerActivity : AppCompatActivity() {
 
         }
 
-        fun getFilterResult(charArray: CharSequence): ArrayList<CountryModel> {
+        fun getFilterResult(query: CharSequence): ArrayList<CountryModel> {
             var arrayList: ArrayList<CountryModel> = ArrayList()
 
-            if (charArray.isNotEmpty()) {
+            if (query.isNotEmpty()) {
                 // The search always scans the full country_list, not the adapter's current list,
                 // so deleting characters widens the results again.
                 for (row in country_list) {
@@ -262,8 +262,8 @@ class CountryCodePickerActivity : AppCompatActivity() {
                     // substring: "par" matches a name starting "Paraguay", and a code matches if
                     // the typed text appears anywhere in it.
                     if (row.name!!.toUpperCase()
-                            .startsWith(charArray.toString().toUpperCase())
-                        || row.code!!.contains(charArray.toString())
+                            .startsWith(query.toString().toUpperCase())
+                        || row.code!!.contains(query.toString())
                     ) {
                         arrayList.add(row)
                     }

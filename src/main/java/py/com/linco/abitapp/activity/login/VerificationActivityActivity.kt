@@ -63,9 +63,9 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
         txtBack.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // A null view gives a null id, which matches no branch.
-        var id = p0?.getId()
+        var id = view?.getId()
         when (id) {
 
 
@@ -152,8 +152,8 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
                             Log.e("Login", gson.fromJson(response.body()!!.getAsJsonArray("user").get(0).toString(), UserModel::class.java).toString())
                             Log.e("FirstName", model.phone)
                             var listener = object :View.OnClickListener{
-                                override fun onClick(p0: View?) {
-                                    if (p0!!.getId() == R.id.positiveOption) {
+                                override fun onClick(view: View?) {
+                                    if (view!!.getId() == R.id.positiveOption) {
                                         AlertPopUP.dismissDialog()
                                         // The user data and login flag are saved only when the
                                         // user taps OK on the success alert. The user data is
