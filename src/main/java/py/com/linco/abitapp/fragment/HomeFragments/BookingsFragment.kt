@@ -678,9 +678,9 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
     private fun setObservalForMenuClick() {
         val observer=object :Observer<BookingModule>{
-            override fun onChanged(postList: BookingModule) {
+            override fun onChanged(booking: BookingModule) {
                 // Not while the view starts: a new view's observer is handed the last tap again.
-                if (isResumed) showDialog(postList)
+                if (isResumed) showDialog(booking)
             }
         }
         // Opens the option dialog for whichever booking the adapter reports.
@@ -712,10 +712,10 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
      * Looks up the booking by id in the rows currently loaded. If no row matches, the extra is
      * null.
      */
-    private fun manageEditOption(s: String) {
+    private fun manageEditOption(id: String) {
         var bookingModule: BookingModule? = null
         for( i in 0 until bookingList.size ){
-            if(bookingList.get(i).id.toString() == s){
+            if(bookingList.get(i).id.toString() == id){
                 bookingModule = bookingList.get(i)
                 break
             }
