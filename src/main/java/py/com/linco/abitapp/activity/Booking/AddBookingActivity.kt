@@ -593,13 +593,13 @@ class AddBookingActivity : BaseActivity() {
 
     }
 
-    private fun setTextForTiming(paramView: TextView, strDay: String, bookingTimeFream: BookingTimeframe) {
+    private fun setTextForTiming(textView: TextView, strDay: String, bookingTimeFream: BookingTimeframe) {
         var str = getString(R.string.chk_availability)
         // strDay comes from manageTimeTexts' own match, so this branch is taken for every call
         // made there.
         if (bookingTimeFream.day!!.contains(strDay))
             str = String.format("%s - %s",this@AddBookingActivity.convertAmPm(bookingTimeFream.start_time!!),this@AddBookingActivity.convertAmPm(bookingTimeFream.end_time!!))
-        paramView.setText(str)
+        textView.setText(str)
     }
 
     /**
@@ -607,8 +607,8 @@ class AddBookingActivity : BaseActivity() {
      */
     var payment_fees="0.0"
 
-    private fun clearTexts(paramView: TextView) {
-        paramView.setText(getString(R.string.chk_availability))
+    private fun clearTexts(textView: TextView) {
+        textView.setText(getString(R.string.chk_availability))
     }
 
     private fun setUpRecyclviewForArea() {
