@@ -279,9 +279,6 @@ class AddBookingActivity : BaseActivity() {
 
                             } else if (findViewById<Button>(R.id.btnConfirmBooking).tag.toString() == "Update") {
 
-                                val startTime = bookingObj!!.booking_date?.split(" ")
-                                val endTime = bookingObj!!.end_date?.split(" ")
-
                                 callEditBookingApi()
 
                             }
