@@ -20,8 +20,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_search_info.*
 
 import py.com.linco.abitapp.MyApplication
@@ -126,7 +124,7 @@ class SearchInfoActivity : BaseActivity() {
         // active.
         informationAdapter!!.callClickOfInformationItem.observe(this@SearchInfoActivity, Observer { postObj ->
             val intent = Intent(this@SearchInfoActivity, InformationDetailActivity::class.java)
-            intent.putExtra("pinned_obj", postObj as Serializable)
+            intent.putExtra("pinned_obj", postObj)
             startActivity(intent)
         })
     }

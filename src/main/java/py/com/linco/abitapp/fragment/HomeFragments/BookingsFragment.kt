@@ -25,7 +25,6 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.whiteelephant.monthpicker.MonthPickerDialog
 
-import java.io.Serializable
 import java.text.DateFormatSymbols
 import java.util.Calendar
 
@@ -721,7 +720,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
             }
         }
         val intent = Intent(requireContext(), AddBookingActivity::class.java)
-        intent.putExtra("bokking obj",bookingModule as Serializable?)
+        intent.putExtra("bokking obj",bookingModule)
         // A RESULT_OK from this request reloads the list in onActivityResult.
         startActivityForResult(intent, Appconstant.REQEST_EDIT_POST)
 

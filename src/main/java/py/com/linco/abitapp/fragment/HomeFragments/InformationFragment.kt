@@ -15,8 +15,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
-
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
 
 import kotlinx.android.synthetic.main.fragment_reports.view.*
@@ -229,9 +227,7 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
             // Not while the view starts: a new view's observer is handed the last click again.
             if (!isResumed) return@Observer
             var intent = Intent(requireContext(), InformationDetailActivity::class.java)
-            // The cast requires the clicked item to implement Serializable to travel in the
-            // intent.
-            intent.putExtra("pinned_obj", it as Serializable)
+            intent.putExtra("pinned_obj", it)
 
             startActivity(intent)
         })
