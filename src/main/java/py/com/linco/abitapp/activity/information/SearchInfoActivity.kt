@@ -134,13 +134,13 @@ class SearchInfoActivity : BaseActivity() {
      * userModel must already be loaded by initView, because `!!` throws otherwise.
      */
     internal fun callSearchInfoApi(searchString: String) {
-        val `object` = JsonObject()
-        `object`.addProperty("user_id", userModel!!.id.toString())
-        `object`.addProperty("search_text", searchString)
-        `object`.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
-        `object`.addProperty("location_id",  HelperMethod.getPreference(this, "location_id"))
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("user_id", userModel!!.id.toString())
+        jsonObject.addProperty("search_text", searchString)
+        jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
+        jsonObject.addProperty("location_id",  HelperMethod.getPreference(this, "location_id"))
 
-        val call = apiInterface!!.searchInformation(`object`)
+        val call = apiInterface!!.searchInformation(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(
                     call: Call<JsonObject>,
