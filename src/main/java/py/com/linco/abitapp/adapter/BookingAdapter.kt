@@ -140,16 +140,16 @@ class BookingAdapter(
      * This is an inner class so the click listener can read _bookingList and callClickcMenu.
      */
     inner class BookingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var line: View = itemView.findViewById(R.id.line) as View
+        var line: View = itemView.findViewById(R.id.line)
 
-        var txtBookingName: TextView = itemView.findViewById(R.id.txtBookingName) as TextView
-        var txtTiming: TextView = itemView.findViewById(R.id.txtTiming) as TextView
-        var txtDate: TextView = itemView.findViewById(R.id.txtDate) as TextView
-        var txtNumbering: TextView = itemView.findViewById(R.id.txtNumbering) as TextView
-        var txtBookingPrice: TextView = itemView.findViewById(R.id.txtBookingPrice) as TextView
-        var imgMenu: ImageView = itemView.findViewById(R.id.imgMenu) as ImageView
-        var imgNumbering: ImageView = itemView.findViewById(R.id.imgNumber) as ImageView
-        var cardView: CardView = itemView.findViewById(R.id.cardView) as CardView
+        var txtBookingName: TextView = itemView.findViewById(R.id.txtBookingName)
+        var txtTiming: TextView = itemView.findViewById(R.id.txtTiming)
+        var txtDate: TextView = itemView.findViewById(R.id.txtDate)
+        var txtNumbering: TextView = itemView.findViewById(R.id.txtNumbering)
+        var txtBookingPrice: TextView = itemView.findViewById(R.id.txtBookingPrice)
+        var imgMenu: ImageView = itemView.findViewById(R.id.imgMenu)
+        var imgNumbering: ImageView = itemView.findViewById(R.id.imgNumber)
+        var cardView: CardView = itemView.findViewById(R.id.cardView)
 
         init {
             imgMenu.setOnClickListener {
