@@ -21,6 +21,7 @@ import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
 
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.activity.Booking.AddBookingActivity
+import py.com.linco.abitapp.activity.Booking.AddBookingActivity.IndexedBooking.Companion.BOOKINGPAYMENT
 import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.model.ProfileModel
@@ -47,7 +48,7 @@ class AddBookingAdapter(var arrayListOfProfile: List<ProfileModel>, var context:
             // Row 4 shows the fee as the "currency" preference followed by the activity's
             // payment_fees, not its stored value; the context must be an AddBookingActivity or the
             // cast throws.
-            if(position == 4){
+            if(position == BOOKINGPAYMENT){
                 holder.edtBooking.setText(String.format("%s %s",HelperMethod.getPreference(context, "currency"),(context as AddBookingActivity).payment_fees))
             }else{
                 holder.edtBooking.setText(arrayListOfProfile[position].item_val)
@@ -57,7 +58,7 @@ class AddBookingAdapter(var arrayListOfProfile: List<ProfileModel>, var context:
 
         // Row 4 gets no trailing arrow because the click handler does nothing for it; item_icon
         // must be non-null on every row.
-        if(position == 4){
+        if(position == BOOKINGPAYMENT){
             holder.edtBooking.setCompoundDrawablesWithIntrinsicBounds(arrayListOfProfile[position].item_icon!!, 0, 0, 0)
         }else{
             holder.edtBooking.setCompoundDrawablesWithIntrinsicBounds(arrayListOfProfile[position].item_icon!!, 0, R.drawable.ic_next, 0)
