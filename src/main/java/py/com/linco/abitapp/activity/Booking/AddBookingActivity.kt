@@ -279,9 +279,6 @@ class AddBookingActivity : BaseActivity() {
 
                             } else if (findViewById<Button>(R.id.btnConfirmBooking).tag.toString() == "Update") {
 
-                                val startTime = bookingObj!!.booking_date?.split(" ")
-                                val endTime = bookingObj!!.end_date?.split(" ")
-
                                 callEditBookingApi()
 
                             }
@@ -593,13 +590,13 @@ class AddBookingActivity : BaseActivity() {
 
     }
 
-    private fun setTextForTiming(paramView: TextView, strDay: String, bookingTimeFream: BookingTimeframe) {
+    private fun setTextForTiming(textView: TextView, strDay: String, bookingTimeFream: BookingTimeframe) {
         var str = getString(R.string.chk_availability)
         // strDay comes from manageTimeTexts' own match, so this branch is taken for every call
         // made there.
         if (bookingTimeFream.day!!.contains(strDay))
             str = String.format("%s - %s",this@AddBookingActivity.convertAmPm(bookingTimeFream.start_time!!),this@AddBookingActivity.convertAmPm(bookingTimeFream.end_time!!))
-        paramView.setText(str)
+        textView.setText(str)
     }
 
     /**
@@ -607,8 +604,8 @@ class AddBookingActivity : BaseActivity() {
      */
     var payment_fees="0.0"
 
-    private fun clearTexts(paramView: TextView) {
-        paramView.setText(getString(R.string.chk_availability))
+    private fun clearTexts(textView: TextView) {
+        textView.setText(getString(R.string.chk_availability))
     }
 
     private fun setUpRecyclviewForArea() {

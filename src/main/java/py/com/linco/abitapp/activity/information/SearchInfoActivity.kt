@@ -20,8 +20,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_search_info.*
 
 import py.com.linco.abitapp.MyApplication
@@ -126,7 +124,7 @@ class SearchInfoActivity : BaseActivity() {
         // active.
         informationAdapter!!.callClickOfInformationItem.observe(this@SearchInfoActivity, Observer { postObj ->
             val intent = Intent(this@SearchInfoActivity, InformationDetailActivity::class.java)
-            intent.putExtra("pinned_obj", postObj as Serializable)
+            intent.putExtra("pinned_obj", postObj)
             startActivity(intent)
         })
     }
@@ -136,13 +134,13 @@ class SearchInfoActivity : BaseActivity() {
      * userModel must already be loaded by initView, because `!!` throws otherwise.
      */
     internal fun callSearchInfoApi(searchString: String) {
-        val `object` = JsonObject()
-        `object`.addProperty("user_id", userModel!!.id.toString())
-        `object`.addProperty("search_text", searchString)
-        `object`.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
-        `object`.addProperty("location_id",  HelperMethod.getPreference(this, "location_id"))
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("user_id", userModel!!.id.toString())
+        jsonObject.addProperty("search_text", searchString)
+        jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(this))
+        jsonObject.addProperty("location_id",  HelperMethod.getPreference(this, "location_id"))
 
-        val call = apiInterface!!.searchInformation(`object`)
+        val call = apiInterface!!.searchInformation(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(
                     call: Call<JsonObject>,

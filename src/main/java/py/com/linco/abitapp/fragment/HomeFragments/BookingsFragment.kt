@@ -25,7 +25,6 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.whiteelephant.monthpicker.MonthPickerDialog
 
-import java.io.Serializable
 import java.text.DateFormatSymbols
 import java.util.Calendar
 
@@ -678,9 +677,9 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
     private fun setObservalForMenuClick() {
         val observer=object :Observer<BookingModule>{
-            override fun onChanged(postList: BookingModule) {
+            override fun onChanged(booking: BookingModule) {
                 // Not while the view starts: a new view's observer is handed the last tap again.
-                if (isResumed) showDialog(postList)
+                if (isResumed) showDialog(booking)
             }
         }
         // Opens the option dialog for whichever booking the adapter reports.
@@ -712,16 +711,16 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
      * Looks up the booking by id in the rows currently loaded. If no row matches, the extra is
      * null.
      */
-    private fun manageEditOption(s: String) {
+    private fun manageEditOption(id: String) {
         var bookingModule: BookingModule? = null
         for( i in 0 until bookingList.size ){
-            if(bookingList.get(i).id.toString() == s){
+            if(bookingList.get(i).id.toString() == id){
                 bookingModule = bookingList.get(i)
                 break
             }
         }
         val intent = Intent(requireContext(), AddBookingActivity::class.java)
-        intent.putExtra("bokking obj",bookingModule as Serializable?)
+        intent.putExtra("bokking obj",bookingModule)
         // A RESULT_OK from this request reloads the list in onActivityResult.
         startActivityForResult(intent, Appconstant.REQEST_EDIT_POST)
 
