@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -172,7 +171,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                                     swipeLayout.isRefreshing = false
                                 }
                                 txtMessage.visibility = View.GONE
-                                val mArray = response.body()!!.getAsJsonArray("expense") as JsonArray
+                                val mArray = response.body()!!.getAsJsonArray("expense")
                                 Log.e("EXPENSE",response.body().toString())
 
                                 val gson = Gson()

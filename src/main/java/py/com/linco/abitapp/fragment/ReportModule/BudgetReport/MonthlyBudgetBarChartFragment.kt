@@ -21,7 +21,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.LargeValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -243,7 +242,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                                 // A TypeToken is needed so Gson can deserialise into a list of
                                 // BudgetModel rather than raw maps.
                                 val budget = Gson().fromJson<MutableList<BudgetModel>>(
-                                        (jsonResponse.getAsJsonArray("budget") as JsonArray).toString(),
+                                        jsonResponse.getAsJsonArray("budget").toString(),
                                         object : TypeToken<List<BudgetModel>>() {
 
                                         }.type

@@ -24,7 +24,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.StackedValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -221,7 +220,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
                             colorArray.clear()
                             budgetList.clear()
                             val gson = Gson()
-                            val dayArray = response.body()!!.getAsJsonArray("budget") as JsonArray
+                            val dayArray = response.body()!!.getAsJsonArray("budget")
                             val type = object : TypeToken<List<BudgetModel>>() {}.type
                             // budgetList now points to the parsed list. The clear above only
                             // emptied the previous list.

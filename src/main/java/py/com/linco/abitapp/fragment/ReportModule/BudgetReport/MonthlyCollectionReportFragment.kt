@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -186,7 +185,7 @@ class MonthlyCollectionReportFragment : BaseFragment() {
 
                                 requireView().swipeLayout?.isRefreshing = false
                                 requireView().txtMessage!!.visibility = View.GONE
-                                val collectionArray = response.body()!!.getAsJsonArray("collection") as JsonArray
+                                val collectionArray = response.body()!!.getAsJsonArray("collection")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<CollectionModel>>() {}.type
                                 // This assigns a new list instead of filling the old one, so the

@@ -20,7 +20,6 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.LargeValueFormatter
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -257,7 +256,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                 Log.e("RESPONSEREPORTYRR", response.body().toString())
                                 val gson = Gson()
                                 // Replaces budgetList with the parsed "budget" array.
-                                budgetList = gson.fromJson((response.body()!!.getAsJsonArray("budget") as JsonArray).toString(),object : TypeToken<List<BudgetModel?>?>() {}.type)
+                                budgetList = gson.fromJson(response.body()!!.getAsJsonArray("budget").toString(),object : TypeToken<List<BudgetModel?>?>() {}.type)
 
                                 if(budgetList.size == 0) {
                                     // clear previos data

@@ -22,7 +22,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.StackedValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -188,7 +187,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                                 budgetList.clear()
                                 Log.e("RESPONSEREPORTYRR", response.body().toString())
                                 val gson = Gson()
-                                val jsonArray = response.body()!!.getAsJsonArray("budget") as JsonArray
+                                val jsonArray = response.body()!!.getAsJsonArray("budget")
                                 val listBudgetType = object : TypeToken<List<BudgetModel>>() {}.type
                                 budgetList = gson.fromJson(jsonArray.toString(), listBudgetType)
                                 manageMaxMinValues(budgetList)

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -188,7 +187,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                                 swipeLayout.isRefreshing = false
                                 txtMessage.visibility = View.GONE
 
-                                val jsonArray = (response.body()!!.getAsJsonArray("collection")) as JsonArray
+                                val jsonArray = response.body()!!.getAsJsonArray("collection")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<CollectionModel>>() {}.type
                                 // Replaces the list reference with the parsed one; the adapter

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -169,7 +168,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
 
-                                val data = response.body()!!.getAsJsonArray("expense") as JsonArray
+                                val data = response.body()!!.getAsJsonArray("expense")
                                 val gson = Gson()
                                 val listType = object : TypeToken<List<ExpenseModel>>() {}.type
                                 // expenseList now refers to a new list, so the adapter only gets
