@@ -57,9 +57,9 @@ class ExpenseChildAdapter(var context: Context, expenseList: List<ExpenseModel>)
         if (position == _expenseList.size - 1) {
             // The divider is hidden only under the last row, so none shows at the bottom edge of
             // the nested list.
-            viewHolder.line!!.visibility = View.GONE
+            viewHolder.line.visibility = View.GONE
         } else {
-            viewHolder.line!!.visibility = View.VISIBLE
+            viewHolder.line.visibility = View.VISIBLE
         }
 
         //Set image

@@ -46,8 +46,8 @@ class ReportAdapter(var arrayOfReports: List<ReportModel>, var context: Context)
     }
 
     inner class ReportHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        var txtReportName: TextView = itemView.findViewById<View>(R.id.txtReportName) as TextView
-        var imgReportIcon: ImageView = itemView.findViewById<View>(R.id.imgReportIcon) as ImageView
+        var txtReportName: TextView = itemView.findViewById(R.id.txtReportName)
+        var imgReportIcon: ImageView = itemView.findViewById(R.id.imgReportIcon)
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

@@ -397,7 +397,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         data.valueFormatter = LargeValueFormatter()
         // The whole data object is rebuilt and setUpChart runs again for every item. Only the pass
         // for the last item holds every entry and label.
-        chart.data = (data)
+        chart.data = data
         // This is the width computed by the previous setUpChart pass, or 0.5 on the first pass.
         // The setUpChart call below recomputes it for the current label count.
         chart.barData.barWidth = barWidth

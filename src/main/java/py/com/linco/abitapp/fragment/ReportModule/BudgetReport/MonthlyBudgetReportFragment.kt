@@ -455,7 +455,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
         // This runs once per item, so each added bar restarts a 3-second animation.
         chart.animateY(3000)
 
-        (chart.data as BarData).notifyDataChanged()
+        chart.data.notifyDataChanged()
         chart.notifyDataSetChanged()
         chart.invalidate()
     }

@@ -92,10 +92,10 @@ class MonthlyCollectionReportFragment : BaseFragment() {
                 if (key == "month") {
                     if (HelperMethod.isConnected(requireContext())) {
                         isSwipe = false
-                        callGetCollectionDataApi(it.getValue("month")!!)
+                        callGetCollectionDataApi(it.getValue("month"))
                         // The selected month is kept so that a later pull-to-refresh can request
                         // the same month again.
-                        strDate=it.getValue("month")!!
+                        strDate=it.getValue("month")
 
                     } else {
                         requireView().txtMessage!!.visibility = View.VISIBLE

@@ -133,7 +133,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         // Maps each x index to the label at the same position, which manageLable and
         // addDataInChart fill in the same order.
-        xAxis.valueFormatter = IndexAxisValueFormatter(lables as Collection<String>?)
+        xAxis.valueFormatter = IndexAxisValueFormatter(lables)
         chart.setXAxisRenderer(
             CustomXLables(
                 chart.viewPortHandler,

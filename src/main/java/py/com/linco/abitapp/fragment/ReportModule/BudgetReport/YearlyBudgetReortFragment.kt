@@ -408,7 +408,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
         requireView().chart.xAxis.xOffset = -5f
 
 
-        requireView().chart.data = data as BarData
+        requireView().chart.data = data
         // The visible range is applied again after the data is assigned, this time limited to five
         // bars.
         if (lables.size > 4) {
@@ -461,7 +461,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 requireView().chart.getTransformer(YAxis.AxisDependency.LEFT), HorizontalBarChart(context)
             )
         )
-        (requireView().chart.data as BarData).notifyDataChanged()
+        requireView().chart.data.notifyDataChanged()
         requireView().chart.notifyDataSetChanged()
         requireView().chart.invalidate()
 
