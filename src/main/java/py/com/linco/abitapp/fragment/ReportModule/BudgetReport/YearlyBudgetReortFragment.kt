@@ -229,7 +229,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
         for (i in 0 until budgetList.size) {
             if (budgetList[i].category == BudgetReportType.EXPENSE) {
                 val diff =
-                    (budgetList[i].budgeted_amount!!) - (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) - (budgetList[i].executed_amount!!)
                 totalBalance += diff.toInt()
                 if (budgetList[i].budgeted_amount!! > maxValue)
                     maxValue = budgetList[i].budgeted_amount!!.toInt()
@@ -238,7 +238,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 // Every bar has two stacked segments so that colors line up in pairs. An
                 // over-budget expense uses executed plus an empty segment, and its label shows the
                 // executed amount instead of the budgeted one.
-                if ((budgetList[i].budgeted_amount!!) < (budgetList[i].executed_amount!!).toDouble()) {
+                if ((budgetList[i].budgeted_amount!!) < (budgetList[i].executed_amount!!)) {
                     budgetList[i].account?.let {
                         manageLable(
                             it,
@@ -274,7 +274,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 totalBalance += (budgetList[i].executed_amount!!.toInt())
 
                 val revenueTotal =
-                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!)
                 if (revenueTotal > maxValue)
                     maxValue = revenueTotal.toInt()
                 if (revenueTotal < minValue)
@@ -296,7 +296,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
             } else if (budgetList[i].category == BudgetReportType.RESERVE) {
                 totalBalance += (budgetList[i].executed_amount!!.toInt())
                 val revenueTotal =
-                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!)
                 if (revenueTotal > maxValue)
                     maxValue = revenueTotal.toInt()
                 if (revenueTotal < minValue)
