@@ -201,7 +201,6 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         jsonObject.addProperty("report_date", selectedObject)
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
         jsonObject.addProperty("location_id",  HelperMethod.getPreference(context!!, "location_id"))
-        val apiInterface = this.apiInterface
 
         // A month picked before the last answer came cancels that request, so its late answer
         // can't cover this month.
@@ -241,13 +240,12 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
 
                                 // A TypeToken is needed so Gson can deserialise into a list of
                                 // BudgetModel rather than raw maps.
-                                val budget = Gson().fromJson<MutableList<BudgetModel>>(
+                                budgetList = Gson().fromJson<MutableList<BudgetModel>>(
                                         jsonResponse.getAsJsonArray("budget").toString(),
                                         object : TypeToken<List<BudgetModel>>() {
 
                                         }.type
                                     )
-                                budgetList = budget
                                 // An empty list clears the chart and zeroes the total, so the
                                 // summing loop below adds nothing.
                                 if (budgetList.size == 0) {

@@ -279,8 +279,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                         // and executed 400 add 600. Income and reserve add their
                                         // executed amount. Each value is truncated with toInt
                                         // before summing.
-                                        val valnew = budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!
-                                        totalBalance += valnew.toInt()
+                                        totalBalance += (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toInt()
                                     } else if (category == HelperMethod.BudgetReportType.INCOME) {
                                         totalBalance += budgetList[i].executed_amount!!.toInt()
 
