@@ -416,9 +416,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         Log.e("TEST123", "onDestroy")
         // The pending request is cancelled so its callbacks do not update a destroyed view.
         if (call != null) {
-            if (call != null) {
-                call!!.cancel()
-            }
+            call!!.cancel()
         }
         super.onDestroy()
     }
@@ -427,9 +425,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         // Cancelling again on detach is harmless, because cancel on an already-cancelled call has
         // no further effect.
         if (call != null) {
-            if (call != null) {
-                call!!.cancel()
-            }
+            call!!.cancel()
         }
         Log.e("TEST123", "onDetach")
         super.onDetach()

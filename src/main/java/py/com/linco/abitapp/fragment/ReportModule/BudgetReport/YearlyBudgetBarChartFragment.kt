@@ -423,7 +423,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
      * finds no view.
      */
     override fun onDetach() {
-        if(call != null && call !=null) {
+        if(call != null) {
             call!!.cancel()
         }
         Log.e("TEST123","onDetach")
@@ -432,7 +432,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
 
     override fun onDestroy() {
         Log.e("TEST123","onDestroy")
-        if(call != null && call !=null) {
+        if(call != null) {
             call!!.cancel()
         }
         super.onDestroy()
