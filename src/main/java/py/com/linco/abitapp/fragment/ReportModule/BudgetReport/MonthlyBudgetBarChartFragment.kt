@@ -377,11 +377,11 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
     /**********************************************************************
      * addDataInChart is use to show data in chart
      *********************************************************************/
-    private fun addDataInChart(budgetList: BudgetModel, i: Int) {
+    private fun addDataInChart(budget: BudgetModel, i: Int) {
         // Entries use the list index as x. The groupBars call inside setUpChart later shifts them
         // into side-by-side pairs.
-        valuesBudget.add(BarEntry(i.toFloat(), budgetList.budgeted_amount!!.toFloat()))
-        valuesExecuted.add(BarEntry(i.toFloat(), budgetList.executed_amount!!.toFloat()))
+        valuesBudget.add(BarEntry(i.toFloat(), budget.budgeted_amount!!.toFloat()))
+        valuesExecuted.add(BarEntry(i.toFloat(), budget.executed_amount!!.toFloat()))
 
         val set1: BarDataSet
         val set2: BarDataSet

@@ -390,10 +390,10 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
 
     }
 
-  private fun addDataInChart(budgetList: BudgetModel, index: Int) {
+  private fun addDataInChart(budget: BudgetModel, index: Int) {
         // Both entries use the row index as x, the same index as this row's label.
-        valuesBudget.add(BarEntry(index.toFloat(), budgetList.budgeted_amount!!.toFloat()))
-        valuesExecuted.add(BarEntry(index.toFloat(), budgetList.executed_amount!!.toFloat()))
+        valuesBudget.add(BarEntry(index.toFloat(), budget.budgeted_amount!!.toFloat()))
+        valuesExecuted.add(BarEntry(index.toFloat(), budget.executed_amount!!.toFloat()))
         val setComp1 = BarDataSet(valuesBudget, "")
         val setComp2 = BarDataSet(valuesExecuted, "")
         setComp1.color = ContextCompat.getColor(requireContext(), R.color.colorPrimary)
