@@ -133,11 +133,11 @@ class MonthlyBudgetReportFragment : BaseFragment() {
     }
 
     private fun observSelectedData() {
-        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, Observer<Map<String, String>?> { integerStringMap ->
-            for (key in integerStringMap!!.keys) {
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, Observer<Map<String, String>?> { mapData ->
+            for (key in mapData!!.keys) {
                 if (key == "month") {
                     if (HelperMethod.isConnected(context!!))
-                        callGetBudgetDataApi(integerStringMap.getValue("month"))
+                        callGetBudgetDataApi(mapData.getValue("month"))
                     else
                         AlertPopUP.showAlertCustom(
                             context!!,
@@ -220,11 +220,11 @@ class MonthlyBudgetReportFragment : BaseFragment() {
                             colorArray.clear()
                             budgetList.clear()
                             val gson = Gson()
-                            val dayArray = response.body()!!.getAsJsonArray("budget")
+                            val budgetArray = response.body()!!.getAsJsonArray("budget")
                             val type = object : TypeToken<List<BudgetModel>>() {}.type
                             // budgetList now points to the parsed list. The clear above only
                             // emptied the previous list.
-                            budgetList = gson.fromJson(dayArray.toString(), type)
+                            budgetList = gson.fromJson(budgetArray.toString(), type)
                             manageMaxMinValues(budgetList)
 
 
@@ -351,12 +351,12 @@ class MonthlyBudgetReportFragment : BaseFragment() {
      */
     private fun manageLable(accountName:String, amount:String) {
         var name=""
-        val newArray = accountName.split(" ")
+        val words = accountName.split(" ")
         // break the label after every three words
         var wordCount=0
-        for(i in 0 until newArray.size){
-            Log.e("SIZEEEE",newArray[i])
-            name+=" "+newArray[i]
+        for(i in 0 until words.size){
+            Log.e("SIZEEEE",words[i])
+            name+=" "+words[i]
             wordCount++
             if(wordCount==3){
                 name+="\n"
@@ -419,8 +419,8 @@ class MonthlyBudgetReportFragment : BaseFragment() {
 
         if(lables.size>0) {
             // The left offset is 8% of the device width, so a width of 1080 gives 86.
-            val ceil_value= (HelperMethod.getDeviceWidth(context!!) * 8) / 100
-            chart.setExtraOffsets(ceil_value.toFloat(), 3f, 20f, 0f)
+            val leftOffset= (HelperMethod.getDeviceWidth(context!!) * 8) / 100
+            chart.setExtraOffsets(leftOffset.toFloat(), 3f, 20f, 0f)
         }
 
         val axisLeft = chart.axisLeft
