@@ -108,7 +108,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
         (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, observer)
     }
 
-    private fun callGetExpenseDataApi(str: String) {
+    private fun callGetExpenseDataApi(strYear: String) {
         // Any open dialog is closed before a new request starts.
         AlertPopUP.dismissDialog()
         // A swipe reload shows the spinner, while a year change shows the wait message. Both hide
@@ -129,7 +129,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
         jsonObject.addProperty("user_id", userModel?.id)
         jsonObject.addProperty("property_id", HelperMethod.getPreference(context!!, "property_id"))
         jsonObject.addProperty("report_type", "year")
-        jsonObject.addProperty("report_date", str)
+        jsonObject.addProperty("report_date", strYear)
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
 
         apiInterface!!.getExpenseReport(jsonObject).enqueue(object : Callback<JsonObject> {
@@ -175,12 +175,12 @@ class YearlyExpenseReortFragment : BaseFragment() {
                                 // these rows through the setList call below.
                                 expenseList = gson.fromJson(data.toString(), listType)
 
-                                var count = 0.0
+                                var total = 0.0
                                 for (i in 0 until expenseList.size) {
                                     // Every entry must carry an amount, because a null amount
                                     // throws here. For example, amounts 120.5 and 79.5 give a
                                     // total of 200.0.
-                                    count += expenseList[i].amount!!
+                                    total += expenseList[i].amount!!
                                 }
 
                                 expensAdapter!!.setList(expenseList)
@@ -194,7 +194,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                                 }
                                 // This shows the label, then the stored currency, then the
                                 // formatted sum, for example "<total label> <currency> 200.00".
-                                requireView().findViewById<TextView>(R.id.txtTotal).text = String.format("%s %s %s", getString(R.string.total_expense), HelperMethod.getPreference(context, "currency"), HelperMethod.getFormatter().format(count).toString())
+                                requireView().findViewById<TextView>(R.id.txtTotal).text = String.format("%s %s %s", getString(R.string.total_expense), HelperMethod.getPreference(context, "currency"), HelperMethod.getFormatter().format(total).toString())
                                 requireView().findViewById<RecyclerView>(R.id.recyclviewReport).visibility = View.VISIBLE
 
 
