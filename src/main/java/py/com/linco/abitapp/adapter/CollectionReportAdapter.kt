@@ -43,8 +43,8 @@ class CollectionReportAdapter(context: Context, collectionList: List<CollectionM
     /**
      * Keeps the given list itself and redraws every row.
      */
-    fun setList(_expenseList1: List<CollectionModel>) {
-        _collectionList = _expenseList1
+    fun setList(collectionList: List<CollectionModel>) {
+        _collectionList = collectionList
         notifyDataSetChanged()
     }
 

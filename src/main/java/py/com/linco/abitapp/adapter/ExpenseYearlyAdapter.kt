@@ -39,8 +39,8 @@ class ExpenseYearlyAdapter (var context: Context, var expenseList: List<ExpenseM
     /**
      * Replaces the whole list and redraws every row, with no per-item change tracking.
      */
-    fun setList(_expenseList1: List<ExpenseModel>) {
-        this._expenseList = _expenseList1
+    fun setList(list: List<ExpenseModel>) {
+        this._expenseList = list
         notifyDataSetChanged()
     }
 
