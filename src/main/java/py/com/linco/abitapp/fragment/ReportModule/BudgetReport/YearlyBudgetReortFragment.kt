@@ -326,20 +326,20 @@ class YearlyBudgetReortFragment : BaseFragment() {
 
     // Breaks the account name into lines of three words and appends the amount with currency
     private fun manageLable(accountName: String, amount: String) {
-        var accountName1 = ""
+        var label = ""
         val list = accountName.split(" ")
         var k = 0
         for (i in 0 until list.size) {
-            accountName1 += " " + list[i]
+            label += " " + list[i]
             k++
             if (k == 3) {
-                accountName1 += "\n"
+                label += "\n"
                 k = 0
             }
 
         }
 
-        lables.add(accountName1 + " \n" + HelperMethod.getPreference(context, "currency") + amount)
+        lables.add(label + " \n" + HelperMethod.getPreference(context, "currency") + amount)
     }
 
     /**
