@@ -191,7 +191,7 @@ class ReportDetailActivity : BaseActivity() {
         val tabTextView = tab.customView as TextView?
         tabTextView!!.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
     }
-    private var calendar1 = Calendar.getInstance()
+    private var calendar = Calendar.getInstance()
     private var date = Date()
     @SuppressLint("SimpleDateFormat")
     fun getCurrentDatePlusMonth(month:Int,isIntial:Boolean): String {
@@ -199,31 +199,31 @@ class ReportDetailActivity : BaseActivity() {
         // from January gives December of the previous year.
         if (!isIntial) {
             if (viewpagerHome.currentItem == 0)
-                calendar1.add(Calendar.MONTH, month)
+                calendar.add(Calendar.MONTH, month)
             else
-                calendar1.add(Calendar.YEAR, month)
+                calendar.add(Calendar.YEAR, month)
         }
         // The result is taken before any reset, so an initial call still shows an earlier shift;
         // only the next call starts from today.
-        val time = calendar1.time
+        val time = calendar.time
         val formatter : DateFormat = if (viewpagerHome.currentItem == 0)
             SimpleDateFormat("MMMM, yyyy")
         else
             SimpleDateFormat("yyyy")
         val result = formatter.format(time)
         if (isIntial) {
-            calendar1 = Calendar.getInstance()
+            calendar = Calendar.getInstance()
             date = Date()
         } else {
-            date = calendar1.time
+            date = calendar.time
         }
-        val min : DateFormat = SimpleDateFormat("dd-MM-yyyy")
+        val dayFormat : DateFormat = SimpleDateFormat("dd-MM-yyyy")
         if (viewpagerHome.currentItem == 0)
             // postValue delivers on the main thread later. If two posts come before delivery, as
             // on a tab switch, only the last one reaches observers.
-            selectedMonthOrYear.postValue(hashMapOf("month" to min.format(time)))
+            selectedMonthOrYear.postValue(hashMapOf("month" to dayFormat.format(time)))
         else
-            selectedMonthOrYear.postValue(hashMapOf("year" to min.format(time)))
+            selectedMonthOrYear.postValue(hashMapOf("year" to dayFormat.format(time)))
         return result
     }
 
