@@ -260,21 +260,21 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                                     manageMaxMinValues(budgetList)
                                 }
 
-                                for (items in 0 until budgetList.size) {
-                                    when (budgetList[items].category) {
+                                for (i in 0 until budgetList.size) {
+                                    when (budgetList[i].category) {
                                         HelperMethod.BudgetReportType.EXPENSE -> {
                                             // An expense adds its remaining budget, and income and
                                             // reserve add their executed amount. For example, an
                                             // expense with 1000 budgeted and 400 executed adds
                                             // 600. Each item is truncated to an integer before it
                                             // is added.
-                                            totalBalance += (budgetList[items].budgeted_amount!! - budgetList[items].executed_amount!!).toInt()
+                                            totalBalance += (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toInt()
                                         }
                                         HelperMethod.BudgetReportType.INCOME -> {
-                                            totalBalance += budgetList[items].executed_amount!!.toInt()
+                                            totalBalance += budgetList[i].executed_amount!!.toInt()
                                         }
                                         HelperMethod.BudgetReportType.RESERVE -> {
-                                            totalBalance += budgetList[items].executed_amount!!.toInt()
+                                            totalBalance += budgetList[i].executed_amount!!.toInt()
                                         }
                                     }
                                 }
