@@ -369,12 +369,12 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
      */
     private fun manageLable(accountName: String) {
         var partialAccountName = ""
-        val name = accountName.split(" ")
-        Log.e("SIZEEEE", name.size.toString()+" "+accountName)
+        val words = accountName.split(" ")
+        Log.e("SIZEEEE", words.size.toString()+" "+accountName)
         var j = 0
-        for (i in name.indices) {
-            Log.e("SIZEEEE", name[i])
-            partialAccountName = "$partialAccountName ${name[i]}"
+        for (i in words.indices) {
+            Log.e("SIZEEEE", words[i])
+            partialAccountName = "$partialAccountName ${words[i]}"
 
             j++
             Log.e("SIZEEEE", partialAccountName.toString())
