@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.activity.reportModuleActivites.ReportDetailActivity
+import py.com.linco.abitapp.constant.Appconstant
 import py.com.linco.abitapp.fragment.ReportModule.StatmentReport.SalesCollectionReportFragment
 import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.HelperMethod
@@ -71,7 +72,7 @@ class ReportAdapter(var arrayOfReports: List<ReportModel>, var context: Context)
                         // The tile at position 4 launches SalesCollectionReportFragment. Every
                         // other tile opens ReportDetailActivity, so the list order decides which
                         // screen each tile reaches.
-                        if (adapterPosition == 4) {
+                        if (adapterPosition == Appconstant.Statement_report) {
                             val intent = Intent(context, SalesCollectionReportFragment::class.java)
                             intent.putExtra("reportName", arrayOfReports[adapterPosition].reportName)
                             context.startActivity(intent)
