@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static py.com.linco.abitapp.reports.Reports.*;
 
-/** Issue 7: the Reports tab and its five reports, started from Home with a stored user (seed data: Oct-Dec 2026). */
+/** The Reports tab and its five reports, started from Home with a stored user (seed data: Oct-Dec 2026). */
 @Config(qualifiers = "w411dp-h3000dp")
 public class ReportsTest extends AppTestBase {
 
