@@ -2,7 +2,6 @@ package py.com.linco.abitapp.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -92,12 +91,6 @@ class ExpenseChildAdapter(var context: Context, expenseList: List<ExpenseModel>)
                     // Only rows with a non-empty attachment name respond to taps. The full URL is
                     // passed to DisplayExpenseActivity under the "IMAGE" extra.
                     if (_expenseList[adapterPosition].image_attachment != null && _expenseList[adapterPosition].image_attachment!!.length != 0) {
-                        val uri = Uri.parse(
-                            "https://admin.app-host.example/uploads/expense_attachments/"
-                                    + _expenseList[adapterPosition].image_attachment
-                        )
-
-
                         val intentDisplayExpense =
                             Intent(context, DisplayExpenseActivity::class.java)
 

@@ -2,7 +2,6 @@ package py.com.linco.abitapp.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -88,9 +87,6 @@ class ExpenseYearlyAdapter (var context: Context, var expenseList: List<ExpenseM
                     // image_attachment; the URL travels to DisplayExpenseActivity under the
                     // "IMAGE" extra.
                     if (!_expenseList[adapterPosition].image_attachment.isNullOrEmpty()) {
-                        val uri: Uri =
-                            Uri.parse("https://admin.app-host.example/uploads/expense_attachments/${_expenseList[adapterPosition].image_attachment}")
-
                         val intent: Intent = Intent(context, DisplayExpenseActivity::class.java)
                         intent.putExtra(
                             "IMAGE",
