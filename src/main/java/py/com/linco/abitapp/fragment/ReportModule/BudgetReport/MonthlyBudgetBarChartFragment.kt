@@ -383,10 +383,8 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         valuesBudget.add(BarEntry(i.toFloat(), budget.budgeted_amount!!.toFloat()))
         valuesExecuted.add(BarEntry(i.toFloat(), budget.executed_amount!!.toFloat()))
 
-        val set1: BarDataSet
-        val set2: BarDataSet
-        set1 = BarDataSet(valuesBudget, "")
-        set2 = BarDataSet(valuesExecuted, "")
+        val set1 = BarDataSet(valuesBudget, "")
+        val set2 = BarDataSet(valuesExecuted, "")
         set1.color = ContextCompat.getColor(context!!, R.color.colorPrimary)
         set2.color = Color.RED
 
