@@ -171,12 +171,12 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                                     swipeLayout.isRefreshing = false
                                 }
                                 txtMessage.visibility = View.GONE
-                                val mArray = response.body()!!.getAsJsonArray("expense")
+                                val expenseArray = response.body()!!.getAsJsonArray("expense")
                                 Log.e("EXPENSE",response.body().toString())
 
                                 val gson = Gson()
                                 val type = object : TypeToken<List<ExpenseModel>>() {}.getType()
-                                expenseList = gson.fromJson(mArray.toString(), type)
+                                expenseList = gson.fromJson(expenseArray.toString(), type)
                                 var total=0.0
                                 // Group expenses by budget id; keys keeps the order budgets first appear in
                                 for (i in expenseList.indices) {
