@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
 import py.com.linco.abitapp.R
 import py.com.linco.abitapp.activity.reportModuleActivites.ReportDetailActivity
+import py.com.linco.abitapp.constant.Appconstant
 import py.com.linco.abitapp.fragment.ReportModule.StatmentReport.SalesCollectionReportFragment
 import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.HelperMethod
@@ -46,8 +47,8 @@ class ReportAdapter(var arrayOfReports: List<ReportModel>, var context: Context)
     }
 
     inner class ReportHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        var txtReportName: TextView = itemView.findViewById<View>(R.id.txtReportName) as TextView
-        var imgReportIcon: ImageView = itemView.findViewById<View>(R.id.imgReportIcon) as ImageView
+        var txtReportName: TextView = itemView.findViewById(R.id.txtReportName)
+        var imgReportIcon: ImageView = itemView.findViewById(R.id.imgReportIcon)
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -71,7 +72,7 @@ class ReportAdapter(var arrayOfReports: List<ReportModel>, var context: Context)
                         // The tile at position 4 launches SalesCollectionReportFragment. Every
                         // other tile opens ReportDetailActivity, so the list order decides which
                         // screen each tile reaches.
-                        if (adapterPosition == 4) {
+                        if (adapterPosition == Appconstant.Statement_report) {
                             val intent = Intent(context, SalesCollectionReportFragment::class.java)
                             intent.putExtra("reportName", arrayOfReports[adapterPosition].reportName)
                             context.startActivity(intent)

@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -172,12 +171,12 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                                     swipeLayout.isRefreshing = false
                                 }
                                 txtMessage.visibility = View.GONE
-                                val mArray = response.body()!!.getAsJsonArray("expense") as JsonArray
+                                val expenseArray = response.body()!!.getAsJsonArray("expense")
                                 Log.e("EXPENSE",response.body().toString())
 
                                 val gson = Gson()
                                 val type = object : TypeToken<List<ExpenseModel>>() {}.getType()
-                                expenseList = gson.fromJson(mArray.toString(), type)
+                                expenseList = gson.fromJson(expenseArray.toString(), type)
                                 var total=0.0
                                 // Group expenses by budget id; keys keeps the order budgets first appear in
                                 for (i in expenseList.indices) {

@@ -21,7 +21,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.LargeValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -202,7 +201,6 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         jsonObject.addProperty("report_date", selectedObject)
         jsonObject.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
         jsonObject.addProperty("location_id",  HelperMethod.getPreference(context!!, "location_id"))
-        val apiInterface = this.apiInterface
 
         // A month picked before the last answer came cancels that request, so its late answer
         // can't cover this month.
@@ -242,13 +240,12 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
 
                                 // A TypeToken is needed so Gson can deserialise into a list of
                                 // BudgetModel rather than raw maps.
-                                val budget = Gson().fromJson<MutableList<BudgetModel>>(
-                                        (jsonResponse.getAsJsonArray("budget") as JsonArray).toString(),
+                                budgetList = Gson().fromJson<MutableList<BudgetModel>>(
+                                        jsonResponse.getAsJsonArray("budget").toString(),
                                         object : TypeToken<List<BudgetModel>>() {
 
                                         }.type
                                     )
-                                budgetList = budget
                                 // An empty list clears the chart and zeroes the total, so the
                                 // summing loop below adds nothing.
                                 if (budgetList.size == 0) {
@@ -263,21 +260,21 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                                     manageMaxMinValues(budgetList)
                                 }
 
-                                for (items in 0 until budgetList.size) {
-                                    when (budgetList[items].category) {
+                                for (i in 0 until budgetList.size) {
+                                    when (budgetList[i].category) {
                                         HelperMethod.BudgetReportType.EXPENSE -> {
                                             // An expense adds its remaining budget, and income and
                                             // reserve add their executed amount. For example, an
                                             // expense with 1000 budgeted and 400 executed adds
                                             // 600. Each item is truncated to an integer before it
                                             // is added.
-                                            totalBalance += (budgetList[items].budgeted_amount!! - budgetList[items].executed_amount!!).toInt()
+                                            totalBalance += (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toInt()
                                         }
                                         HelperMethod.BudgetReportType.INCOME -> {
-                                            totalBalance += budgetList[items].executed_amount!!.toInt()
+                                            totalBalance += budgetList[i].executed_amount!!.toInt()
                                         }
                                         HelperMethod.BudgetReportType.RESERVE -> {
-                                            totalBalance += budgetList[items].executed_amount!!.toInt()
+                                            totalBalance += budgetList[i].executed_amount!!.toInt()
                                         }
                                     }
                                 }
@@ -380,16 +377,14 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
     /**********************************************************************
      * addDataInChart is use to show data in chart
      *********************************************************************/
-    private fun addDataInChart(budgetList: BudgetModel, i: Int) {
+    private fun addDataInChart(budget: BudgetModel, i: Int) {
         // Entries use the list index as x. The groupBars call inside setUpChart later shifts them
         // into side-by-side pairs.
-        valuesBudget.add(BarEntry(i.toFloat(), budgetList.budgeted_amount!!.toFloat()))
-        valuesExecuted.add(BarEntry(i.toFloat(), budgetList.executed_amount!!.toFloat()))
+        valuesBudget.add(BarEntry(i.toFloat(), budget.budgeted_amount!!.toFloat()))
+        valuesExecuted.add(BarEntry(i.toFloat(), budget.executed_amount!!.toFloat()))
 
-        val set1: BarDataSet
-        val set2: BarDataSet
-        set1 = BarDataSet(valuesBudget, "")
-        set2 = BarDataSet(valuesExecuted, "")
+        val set1 = BarDataSet(valuesBudget, "")
+        val set2 = BarDataSet(valuesExecuted, "")
         set1.color = ContextCompat.getColor(context!!, R.color.colorPrimary)
         set2.color = Color.RED
 
@@ -398,7 +393,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         data.valueFormatter = LargeValueFormatter()
         // The whole data object is rebuilt and setUpChart runs again for every item. Only the pass
         // for the last item holds every entry and label.
-        chart.data = (data)
+        chart.data = data
         // This is the width computed by the previous setUpChart pass, or 0.5 on the first pass.
         // The setUpChart call below recomputes it for the current label count.
         chart.barData.barWidth = barWidth
@@ -419,9 +414,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         Log.e("TEST123", "onDestroy")
         // The pending request is cancelled so its callbacks do not update a destroyed view.
         if (call != null) {
-            if (call != null) {
-                call!!.cancel()
-            }
+            call!!.cancel()
         }
         super.onDestroy()
     }
@@ -430,9 +423,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
         // Cancelling again on detach is harmless, because cancel on an already-cancelled call has
         // no further effect.
         if (call != null) {
-            if (call != null) {
-                call!!.cancel()
-            }
+            call!!.cancel()
         }
         Log.e("TEST123", "onDetach")
         super.onDetach()

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -93,10 +92,10 @@ class MonthlyCollectionReportFragment : BaseFragment() {
                 if (key == "month") {
                     if (HelperMethod.isConnected(requireContext())) {
                         isSwipe = false
-                        callGetCollectionDataApi(it.getValue("month")!!)
+                        callGetCollectionDataApi(it.getValue("month"))
                         // The selected month is kept so that a later pull-to-refresh can request
                         // the same month again.
-                        strDate=it.getValue("month")!!
+                        strDate=it.getValue("month")
 
                     } else {
                         requireView().txtMessage!!.visibility = View.VISIBLE
@@ -186,7 +185,7 @@ class MonthlyCollectionReportFragment : BaseFragment() {
 
                                 requireView().swipeLayout?.isRefreshing = false
                                 requireView().txtMessage!!.visibility = View.GONE
-                                val collectionArray = response.body()!!.getAsJsonArray("collection") as JsonArray
+                                val collectionArray = response.body()!!.getAsJsonArray("collection")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<CollectionModel>>() {}.type
                                 // This assigns a new list instead of filling the old one, so the

@@ -20,7 +20,6 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.LargeValueFormatter
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -134,7 +133,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         // Maps each x index to the label at the same position, which manageLable and
         // addDataInChart fill in the same order.
-        xAxis.valueFormatter = IndexAxisValueFormatter(lables as Collection<String>?)
+        xAxis.valueFormatter = IndexAxisValueFormatter(lables)
         chart.setXAxisRenderer(
             CustomXLables(
                 chart.viewPortHandler,
@@ -257,7 +256,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                 Log.e("RESPONSEREPORTYRR", response.body().toString())
                                 val gson = Gson()
                                 // Replaces budgetList with the parsed "budget" array.
-                                budgetList = gson.fromJson((response.body()!!.getAsJsonArray("budget") as JsonArray).toString(),object : TypeToken<List<BudgetModel?>?>() {}.type)
+                                budgetList = gson.fromJson(response.body()!!.getAsJsonArray("budget").toString(),object : TypeToken<List<BudgetModel?>?>() {}.type)
 
                                 if(budgetList.size == 0) {
                                     // clear previos data
@@ -280,8 +279,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                         // and executed 400 add 600. Income and reserve add their
                                         // executed amount. Each value is truncated with toInt
                                         // before summing.
-                                        val valnew = budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!
-                                        totalBalance += valnew.toInt()
+                                        totalBalance += (budgetList[i].budgeted_amount!! - budgetList[i].executed_amount!!).toInt()
                                     } else if (category == HelperMethod.BudgetReportType.INCOME) {
                                         totalBalance += budgetList[i].executed_amount!!.toInt()
 
@@ -371,12 +369,12 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
      */
     private fun manageLable(accountName: String) {
         var partialAccountName = ""
-        val name = accountName.split(" ")
-        Log.e("SIZEEEE", name.size.toString()+" "+accountName)
+        val words = accountName.split(" ")
+        Log.e("SIZEEEE", words.size.toString()+" "+accountName)
         var j = 0
-        for (i in name.indices) {
-            Log.e("SIZEEEE", name[i])
-            partialAccountName = "$partialAccountName ${name[i]}"
+        for (i in words.indices) {
+            Log.e("SIZEEEE", words[i])
+            partialAccountName = "$partialAccountName ${words[i]}"
 
             j++
             Log.e("SIZEEEE", partialAccountName.toString())
@@ -392,10 +390,10 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
 
     }
 
-  private fun addDataInChart(budgetList: BudgetModel, index: Int) {
+  private fun addDataInChart(budget: BudgetModel, index: Int) {
         // Both entries use the row index as x, the same index as this row's label.
-        valuesBudget.add(BarEntry(index.toFloat(), budgetList.budgeted_amount!!.toFloat()))
-        valuesExecuted.add(BarEntry(index.toFloat(), budgetList.executed_amount!!.toFloat()))
+        valuesBudget.add(BarEntry(index.toFloat(), budget.budgeted_amount!!.toFloat()))
+        valuesExecuted.add(BarEntry(index.toFloat(), budget.executed_amount!!.toFloat()))
         val setComp1 = BarDataSet(valuesBudget, "")
         val setComp2 = BarDataSet(valuesExecuted, "")
         setComp1.color = ContextCompat.getColor(requireContext(), R.color.colorPrimary)
@@ -425,7 +423,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
      * finds no view.
      */
     override fun onDetach() {
-        if(call != null && call !=null) {
+        if(call != null) {
             call!!.cancel()
         }
         Log.e("TEST123","onDetach")
@@ -434,7 +432,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
 
     override fun onDestroy() {
         Log.e("TEST123","onDestroy")
-        if(call != null && call !=null) {
+        if(call != null) {
             call!!.cancel()
         }
         super.onDestroy()

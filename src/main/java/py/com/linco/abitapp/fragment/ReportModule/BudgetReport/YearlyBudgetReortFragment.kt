@@ -22,7 +22,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.StackedValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -188,7 +187,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                                 budgetList.clear()
                                 Log.e("RESPONSEREPORTYRR", response.body().toString())
                                 val gson = Gson()
-                                val jsonArray = response.body()!!.getAsJsonArray("budget") as JsonArray
+                                val jsonArray = response.body()!!.getAsJsonArray("budget")
                                 val listBudgetType = object : TypeToken<List<BudgetModel>>() {}.type
                                 budgetList = gson.fromJson(jsonArray.toString(), listBudgetType)
                                 manageMaxMinValues(budgetList)
@@ -230,7 +229,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
         for (i in 0 until budgetList.size) {
             if (budgetList[i].category == BudgetReportType.EXPENSE) {
                 val diff =
-                    (budgetList[i].budgeted_amount!!) - (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) - (budgetList[i].executed_amount!!)
                 totalBalance += diff.toInt()
                 if (budgetList[i].budgeted_amount!! > maxValue)
                     maxValue = budgetList[i].budgeted_amount!!.toInt()
@@ -239,7 +238,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 // Every bar has two stacked segments so that colors line up in pairs. An
                 // over-budget expense uses executed plus an empty segment, and its label shows the
                 // executed amount instead of the budgeted one.
-                if ((budgetList[i].budgeted_amount!!) < (budgetList[i].executed_amount!!).toDouble()) {
+                if ((budgetList[i].budgeted_amount!!) < (budgetList[i].executed_amount!!)) {
                     budgetList[i].account?.let {
                         manageLable(
                             it,
@@ -275,7 +274,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 totalBalance += (budgetList[i].executed_amount!!.toInt())
 
                 val revenueTotal =
-                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!)
                 if (revenueTotal > maxValue)
                     maxValue = revenueTotal.toInt()
                 if (revenueTotal < minValue)
@@ -297,7 +296,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
             } else if (budgetList[i].category == BudgetReportType.RESERVE) {
                 totalBalance += (budgetList[i].executed_amount!!.toInt())
                 val revenueTotal =
-                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!).toDouble()
+                    (budgetList[i].budgeted_amount!!) + (budgetList[i].executed_amount!!)
                 if (revenueTotal > maxValue)
                     maxValue = revenueTotal.toInt()
                 if (revenueTotal < minValue)
@@ -327,20 +326,20 @@ class YearlyBudgetReortFragment : BaseFragment() {
 
     // Breaks the account name into lines of three words and appends the amount with currency
     private fun manageLable(accountName: String, amount: String) {
-        var accountName1 = ""
+        var label = ""
         val list = accountName.split(" ")
         var k = 0
         for (i in 0 until list.size) {
-            accountName1 += " " + list[i]
+            label += " " + list[i]
             k++
             if (k == 3) {
-                accountName1 += "\n"
+                label += "\n"
                 k = 0
             }
 
         }
 
-        lables.add(accountName1 + " \n" + HelperMethod.getPreference(context, "currency") + amount)
+        lables.add(label + " \n" + HelperMethod.getPreference(context, "currency") + amount)
     }
 
     /**
@@ -409,7 +408,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
         requireView().chart.xAxis.xOffset = -5f
 
 
-        requireView().chart.data = data as BarData
+        requireView().chart.data = data
         // The visible range is applied again after the data is assigned, this time limited to five
         // bars.
         if (lables.size > 4) {
@@ -462,7 +461,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                 requireView().chart.getTransformer(YAxis.AxisDependency.LEFT), HorizontalBarChart(context)
             )
         )
-        (requireView().chart.data as BarData).notifyDataChanged()
+        requireView().chart.data.notifyDataChanged()
         requireView().chart.notifyDataSetChanged()
         requireView().chart.invalidate()
 
