@@ -48,7 +48,6 @@ import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.AsyncMultipartCall
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.model.ImageModel
-import py.com.linco.abitapp.model.PostMediaModel
 import py.com.linco.abitapp.model.PostModel
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
@@ -138,13 +137,13 @@ class AddPostActivity : BaseActivity() {
                     // three media items.
                     for (i in 0 until postObj!!.post_media.size) {
                         val imagePath : String
-                        if((postObj!!.post_media[i] as PostMediaModel).media_type=="Image"){
-                            imagePath="https://admin.media-host.example/uploads/post_images/"+(postObj!!.post_media[i] as PostMediaModel).file.toString()
+                        if(postObj!!.post_media[i].media_type=="Image"){
+                            imagePath="https://admin.media-host.example/uploads/post_images/"+postObj!!.post_media[i].file.toString()
                             Log.e("Path",imagePath)
                             Picasso.get().load(imagePath).placeholder(R.drawable.ic_add_image)
                                 .into(imgArrayView[i])
                         }else{
-                            imagePath="https://admin.media-host.example/uploads/post_video_thumbnail/"+(postObj!!.post_media[i] as PostMediaModel).thumbnail_url.toString()
+                            imagePath="https://admin.media-host.example/uploads/post_video_thumbnail/"+postObj!!.post_media[i].thumbnail_url.toString()
                             Log.e("Path",imagePath)
                             Picasso.get().load(imagePath).placeholder(R.drawable.ic_add_image)
                                 .into(imgArrayView[i])
@@ -157,9 +156,9 @@ class AddPostActivity : BaseActivity() {
                         // Server items keep their id, so removing one can report it in removeId.
                         // Items picked locally have a null id.
                         obj.isFromServer = true
-                        obj.id = (postObj!!.post_media[i] as PostMediaModel).id
+                        obj.id = postObj!!.post_media[i].id
                         obj.path = imagePath
-                        obj.type=(postObj!!.post_media[i] as PostMediaModel).media_type!!
+                        obj.type=postObj!!.post_media[i].media_type!!
                         tempselectionResultModel.add(obj)
 
                     }
