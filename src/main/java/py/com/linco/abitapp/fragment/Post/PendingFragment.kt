@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -576,7 +575,7 @@ class PendingFragment : BaseFragment(),
                                 val gson = Gson()
                                 val pinnedArr = response.body()!!
                                     .getAsJsonObject("data")
-                                    .getAsJsonArray("pinned_info") as JsonArray
+                                    .getAsJsonArray("pinned_info")
                                 val pinnedType = object : TypeToken<List<PinnedModel>>() {}.type
                                 // pinnedArray becomes a new list. setListForPinned hands it to the
                                 // adapter, which still holds the one given at construction until
@@ -609,7 +608,7 @@ class PendingFragment : BaseFragment(),
 
                                 val reportArr = response.body()!!
                                     .getAsJsonObject("data")
-                                    .getAsJsonArray("posts") as JsonArray
+                                    .getAsJsonArray("posts")
                                 val postType = object : TypeToken<List<PostModel>>() {}.type
                                 // postArray is reassigned, not mutated. Later removals index into
                                 // this new list, which is why it is also passed to setListForPost.

@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -178,7 +177,7 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                                 }
 
                                 1 -> {
-                                    val data = response.body()!!.getAsJsonObject("data").getAsJsonArray("posts") as JsonArray
+                                    val data = response.body()!!.getAsJsonObject("data").getAsJsonArray("posts")
                                     val gson = Gson()
                                     val listType = object : TypeToken<List<PostModel>>() {
 
