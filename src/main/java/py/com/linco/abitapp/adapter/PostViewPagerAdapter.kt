@@ -23,7 +23,7 @@ class PostViewPagerAdapter(fm: FragmentManager,private val fragment_list:List<Fr
         // The parent is passed only so layout params resolve; attachToRoot is false because the
         // tab attaches the view itself.
         val tabs = LayoutInflater.from(context).inflate(R.layout.custom_tab_layout, tab_layout,
-            false) as View
+            false)
         val tvTabTitle = tabs.findViewById<TextView>(R.id.tvTabText)
         tvTabTitle.textSize= 16F
         tvTabTitle.text = itemList[position]
