@@ -68,7 +68,7 @@ class PendingFragment : BaseFragment(),
      * Copied from the last inappropriate click. A successful inappropriate response removes a row
      * only while this is true.
      */
-    private var isAppropriate = false
+    private var isInAppropriate = false
     private var postListAdapter: PostListingAdapter? = null
     private var pinnedListAdapter: PinnedAdapter? = null
     /**
@@ -398,7 +398,7 @@ class PendingFragment : BaseFragment(),
     }
 
     /**
-     * Status 1 with isAppropriate set shows a confirmation. The row disappears only when its
+     * Status 1 with isInAppropriate set shows a confirmation. The row disappears only when its
      * positive button is tapped, matched against post_Id.
      */
     private fun manageResponseOfInAppropriateApi(response: Response<JsonObject>?) {
@@ -420,7 +420,7 @@ class PendingFragment : BaseFragment(),
                         )
                     }
                     1 -> {
-                        if (isAppropriate) {
+                        if (isInAppropriate) {
                             val listen = View.OnClickListener {
                                 when (it.id) {
                                     R.id.positiveOption -> {
@@ -783,7 +783,7 @@ class PendingFragment : BaseFragment(),
             } else if (action == HelperMethod.PostAction.INAPPROPRIATE) {
                 // Recorded before the request so the response handler knows whether to offer
                 // removal.
-                isAppropriate = isLikedOrInAppropriate
+                isInAppropriate = isLikedOrInAppropriate
                 post_Id = postId
                 callInAppropriatePostApi(postId, isLikedOrInAppropriate, userModel)
             }
