@@ -119,16 +119,16 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
             txtMessage.visibility = View.VISIBLE
             txtMessage.text = getString(R.string.please_wait)
         }
-        val objectCategory = JsonObject()
-        objectCategory.addProperty("user_id", userModel!!.id.toString())
+        val requestParams = JsonObject()
+        requestParams.addProperty("user_id", userModel!!.id.toString())
         // The same list service serves every tab; this type field is what limits the result to
         // resolved posts.
-        objectCategory.addProperty("type", PostStatus.RESOLVED)
-        objectCategory.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
-        objectCategory.addProperty(
+        requestParams.addProperty("type", PostStatus.RESOLVED)
+        requestParams.addProperty("user_language", HelperMethod.getCurrentLanguage(context!!))
+        requestParams.addProperty(
             "location_id", HelperMethod.getPreference(
                 context!!, "location_id"))
-        apiInterface!!.getAllPostByType(objectCategory)
+        apiInterface!!.getAllPostByType(requestParams)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     // Views are touched only while the fragment's view is there.
