@@ -49,16 +49,16 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
     @SuppressLint("InflateParams")
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         //Set Inflate on Item Layout
-        val mLayoutInflater = LayoutInflater.from(context).inflate(R.layout.custom_post_media_item, container, false)
-        val ivMediaPhoto = mLayoutInflater.findViewById<ImageView>(R.id.imgSlide)
+        val pageView = LayoutInflater.from(context).inflate(R.layout.custom_post_media_item, container, false)
+        val ivMediaPhoto = pageView.findViewById<ImageView>(R.id.imgSlide)
 
-        val ivMediaVideo = mLayoutInflater.findViewById<ImageView>(R.id.imgVideo)
+        val ivMediaVideo = pageView.findViewById<ImageView>(R.id.imgVideo)
 
-        val progressCircular=mLayoutInflater.findViewById<ProgressBar>(R.id.progress_circular)!!
+        val progressCircular=pageView.findViewById<ProgressBar>(R.id.progress_circular)!!
 
         // Tapping a page hands the whole list to the full viewer, not the tapped position, and
         // does so only when isNavigate is set.
-        mLayoutInflater.setOnClickListener(object : View.OnClickListener {
+        pageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (isNavigate) {
                     val intent = Intent(context, DisplayImagesAndVideoActivity::class.java)
@@ -164,9 +164,9 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
             }
         }
         //Added View at ViewPager
-        container.addView(mLayoutInflater)
+        container.addView(pageView)
         // This view is the key that isViewFromObject and destroyItem receive back.
-        return mLayoutInflater
+        return pageView
 
     }
 }
