@@ -74,7 +74,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
         // Placeholder page: nothing loads over the network, so the play icon and spinner are
         // hidden.
         if(strImagePath.size==0){
-            Picasso.get().load(R.drawable.img_placeholder).centerCrop().resize(HelperMethod.getDeviceWidth(context!!), h).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).into(ivMediaPhoto)
+            Picasso.get().load(R.drawable.img_placeholder).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).into(ivMediaPhoto)
 
             ivMediaVideo.visibility = View.GONE
             progressCircular.visibility=View.GONE
@@ -118,7 +118,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                 if (isPinnedObject) {
                     // The thumbnail is requested at screen width by h, then center-cropped to that
                     // exact size so it fills the page.
-                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/Information_media/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context!!), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
+                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/Information_media/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                         override fun onSuccess() {
                             progressCircular.visibility=View.GONE
                         }
@@ -128,7 +128,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                         }
                     })
                 } else {
-                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context!!) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/post_video_thumbnail/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context!!), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
+                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/post_video_thumbnail/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                         override fun onSuccess() {
                             progressCircular.visibility=View.GONE
                         }

@@ -107,7 +107,7 @@ class PostsFragment : BaseFragment(), OnTabChangeInterface {
                     fragmentManager!!.popBackStack()
                 }
                 requireView().viewpagerPost.currentItem = tab!!.position
-                chanageSelectedTabColor(tab!!.position, requireView().tab_layout_post)
+                chanageSelectedTabColor(tab.position, requireView().tab_layout_post)
                 // Every page must implement onTabClick or this cast throws ClassCastException.
                 onTabClickListnere = fragmentList!![tab.position] as onTabClick
                 onTabClickListnere!!.onTabClickEvent()
@@ -123,7 +123,7 @@ class PostsFragment : BaseFragment(), OnTabChangeInterface {
                     fragmentManager!!.popBackStack()
                 }
                 requireView().viewpagerPost.currentItem = tab!!.position
-                chanageSelectedTabColor(tab!!.position, requireView().tab_layout_post)
+                chanageSelectedTabColor(tab.position, requireView().tab_layout_post)
                 onTabClickListnere = fragmentList!![tab.position] as onTabClick
                 onTabClickListnere!!.onTabClickEvent()
             }
