@@ -22,7 +22,7 @@ import py.com.linco.abitapp.model.PostMediaModel
  * the pinned-information upload folders over post folders, and h is the target height for
  * placeholder and video thumbnails.
  */
-class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, var context: Context, var isPinnedObject: Boolean, var isNavigate: Boolean, var h: Int) : PagerAdapter() {
+class PostSlidingImageAndVideoAdapter(var mediaList: List<PostMediaModel>, var context: Context, var isPinnedObject: Boolean, var isNavigate: Boolean, var h: Int) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         //Allow to used by add View Method
@@ -37,12 +37,12 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
 
     override fun getCount(): Int {
         // if there is no image then it manages single image which is default
-        return if (strImagePath.size == 0) {
+        return if (mediaList.size == 0) {
             // Report one page so the pager still shows the placeholder; instantiateItem checks the
             // same empty condition.
             1
         } else {
-            strImagePath.size
+            mediaList.size
         }
     }
 
@@ -63,7 +63,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                 if (isNavigate) {
                     val intent = Intent(context, DisplayImagesAndVideoActivity::class.java)
                     intent.putExtra("is_pinned", isPinnedObject)
-                    intent.putParcelableArrayListExtra("post_obj", ArrayList(strImagePath))
+                    intent.putParcelableArrayListExtra("post_obj", ArrayList(mediaList))
                     context.startActivity(intent)
                 }
 
@@ -73,7 +73,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
 
         // Placeholder page: nothing loads over the network, so the play icon and spinner are
         // hidden.
-        if(strImagePath.size==0){
+        if(mediaList.size==0){
             Picasso.get().load(R.drawable.img_placeholder).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).into(ivMediaPhoto)
 
             ivMediaVideo.visibility = View.GONE
@@ -85,9 +85,9 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
             progressCircular.visibility=View.VISIBLE
 
             // Any media_type other than "Image" is treated as video: thumbnail plus play icon.
-            if (strImagePath[position].media_type.equals("Image")) {
+            if (mediaList[position].media_type.equals("Image")) {
                 if (isPinnedObject) {
-                    Picasso.get().load("https://admin.media-host.example/uploads/Information_media/" + strImagePath[position].media_url).error(R.drawable.img_placeholder)
+                    Picasso.get().load("https://admin.media-host.example/uploads/Information_media/" + mediaList[position].media_url).error(R.drawable.img_placeholder)
                             .into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                                 override fun onSuccess() {
                                     progressCircular.visibility=View.GONE
@@ -101,7 +101,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                 } else {
                     // Requested and resized to 80% of screen width by 25% of screen height, with
                     // integer division; a 1080x1920 screen gives 864x480.
-                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + (80 * HelperMethod.getDeviceWidth(context))/100+ "&h=" + (25 * HelperMethod.getDeviceHeight(context))/100+ "&zc=1&src=https://admin.media-host.example/uploads/post_images/" + strImagePath[position].file).resize((80 * HelperMethod.getDeviceWidth(context))/100, (25 * HelperMethod.getDeviceHeight(context))/100).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
+                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + (80 * HelperMethod.getDeviceWidth(context))/100+ "&h=" + (25 * HelperMethod.getDeviceHeight(context))/100+ "&zc=1&src=https://admin.media-host.example/uploads/post_images/" + mediaList[position].file).resize((80 * HelperMethod.getDeviceWidth(context))/100, (25 * HelperMethod.getDeviceHeight(context))/100).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                         override fun onSuccess() {
                             progressCircular.visibility=View.GONE
                         }
@@ -118,7 +118,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                 if (isPinnedObject) {
                     // The thumbnail is requested at screen width by h, then center-cropped to that
                     // exact size so it fills the page.
-                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/Information_media/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
+                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/Information_media/" + mediaList[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                         override fun onSuccess() {
                             progressCircular.visibility=View.GONE
                         }
@@ -128,7 +128,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                         }
                     })
                 } else {
-                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/post_video_thumbnail/" + strImagePath[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
+                    Picasso.get().load("https://api.media-host.example/timthumb.php?w=" + HelperMethod.getDeviceWidth(context) + "&h=" + h + "&zc=1&src=https://admin.media-host.example/uploads/post_video_thumbnail/" + mediaList[position].thumbnail_url).centerCrop().resize(HelperMethod.getDeviceWidth(context), h).error(R.drawable.img_placeholder).into(ivMediaPhoto, object : com.squareup.picasso.Callback {
                         override fun onSuccess() {
                             progressCircular.visibility=View.GONE
                         }
@@ -145,7 +145,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                 ivMediaVideo.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (isPinnedObject) {
-                            val uris = Uri.parse("https://admin.media-host.example/uploads/Information_media/" + strImagePath[position].media_url)
+                            val uris = Uri.parse("https://admin.media-host.example/uploads/Information_media/" + mediaList[position].media_url)
                             val intents = Intent(Intent.ACTION_VIEW, uris)
                             // setDataAndType keeps the same URI but adds the video/mp4 type, so
                             // the chooser offers apps that play video.
@@ -153,7 +153,7 @@ class PostSlidingImageAndVideoAdapter(var strImagePath: List<PostMediaModel>, va
                             context.startActivity(intents)
 
                         } else {
-                            val uris = Uri.parse("https://admin.media-host.example/uploads/post_video/" + strImagePath[position].file)
+                            val uris = Uri.parse("https://admin.media-host.example/uploads/post_video/" + mediaList[position].file)
                             val intents = Intent(Intent.ACTION_VIEW, uris)
                             intents.setDataAndType(uris, "video/mp4")
                             context.startActivity(intents)
