@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -69,7 +68,7 @@ class PendingFragment : BaseFragment(),
      * Copied from the last inappropriate click. A successful inappropriate response removes a row
      * only while this is true.
      */
-    private var isAppropriate = false
+    private var isInAppropriate = false
     private var postListAdapter: PostListingAdapter? = null
     private var pinnedListAdapter: PinnedAdapter? = null
     /**
@@ -399,7 +398,7 @@ class PendingFragment : BaseFragment(),
     }
 
     /**
-     * Status 1 with isAppropriate set shows a confirmation. The row disappears only when its
+     * Status 1 with isInAppropriate set shows a confirmation. The row disappears only when its
      * positive button is tapped, matched against post_Id.
      */
     private fun manageResponseOfInAppropriateApi(response: Response<JsonObject>?) {
@@ -421,7 +420,7 @@ class PendingFragment : BaseFragment(),
                         )
                     }
                     1 -> {
-                        if (isAppropriate) {
+                        if (isInAppropriate) {
                             val listen = View.OnClickListener {
                                 when (it.id) {
                                     R.id.positiveOption -> {
@@ -576,7 +575,7 @@ class PendingFragment : BaseFragment(),
                                 val gson = Gson()
                                 val pinnedArr = response.body()!!
                                     .getAsJsonObject("data")
-                                    .getAsJsonArray("pinned_info") as JsonArray
+                                    .getAsJsonArray("pinned_info")
                                 val pinnedType = object : TypeToken<List<PinnedModel>>() {}.type
                                 // pinnedArray becomes a new list. setListForPinned hands it to the
                                 // adapter, which still holds the one given at construction until
@@ -609,7 +608,7 @@ class PendingFragment : BaseFragment(),
 
                                 val reportArr = response.body()!!
                                     .getAsJsonObject("data")
-                                    .getAsJsonArray("posts") as JsonArray
+                                    .getAsJsonArray("posts")
                                 val postType = object : TypeToken<List<PostModel>>() {}.type
                                 // postArray is reassigned, not mutated. Later removals index into
                                 // this new list, which is why it is also passed to setListForPost.
@@ -784,7 +783,7 @@ class PendingFragment : BaseFragment(),
             } else if (action == HelperMethod.PostAction.INAPPROPRIATE) {
                 // Recorded before the request so the response handler knows whether to offer
                 // removal.
-                isAppropriate = isLikedOrInAppropriate
+                isInAppropriate = isLikedOrInAppropriate
                 post_Id = postId
                 callInAppropriatePostApi(postId, isLikedOrInAppropriate, userModel)
             }
