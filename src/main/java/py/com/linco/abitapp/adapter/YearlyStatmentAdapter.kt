@@ -30,7 +30,7 @@ class YearlyStatmentAdapter(context: Context, displayList: List<DisplayStatement
     }
 
     override fun getItemCount(): Int {
-        return _displayList!!.size
+        return _displayList.size
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val stmtHolder = holder as StatmentViewHolder

@@ -229,10 +229,10 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             // TOP replaces the list, BOTTOM appends the new page, and a non-swipe
                             // load replaces it.
                             if (isSwiped && direction == SwipyRefreshLayoutDirection.TOP) {
-                                statementArray!!.clear()
+                                statementArray.clear()
                                 statementArray = gson.fromJson(statementListArray.toString(), type)
                             } else if (isSwiped && direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                                statementArray!!.addAll(
+                                statementArray.addAll(
                                     gson.fromJson(
                                         statementListArray.toString(),
                                         type
@@ -254,8 +254,8 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             // Sums fees over every loaded row, not just this page; fees 10.5 and
                             // 4.25 give 14.75.
                             var tota = 0.0
-                            for (j in statementArray!!.indices) {
-                                tota += statementArray!![j].booking_fee!!.toFloat()
+                            for (j in statementArray.indices) {
+                                tota += statementArray[j].booking_fee!!.toFloat()
                             }
                             // Label, stored currency, then the total to two decimals, e.g.
                             // "<label> $ 14.75".
@@ -271,7 +271,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             // statementArray may now be a new list object, so the adapter is
                             // handed it explicitly rather than only notified.
                             statementAdapter!!.setList(statementArray)
-                            if (statementArray!!.size > 0) {
+                            if (statementArray.size > 0) {
                                 requireView().swipeLayout.isRefreshing = false
                             } else {
                                 if (isSwiped) {
@@ -284,7 +284,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                         getString(R.string.no_transaction)
                                 }
                             }
-                            Log.e("POSTSIZE", statementArray!!.size.toString() + "")
+                            Log.e("POSTSIZE", statementArray.size.toString() + "")
                         }
                         else -> {
                         }

@@ -67,7 +67,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                 HelperMethod.getPreference(this@SalesCollectionReportFragment, "currency"), "0"
             )
         findViewById<TextView>(R.id.txtTotal).text = total
-        if (HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+        if (HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
 
             callSatatementOfAccountReportsApi(0)
 
@@ -88,7 +88,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         SwipyRefreshLayoutDirection.TOP ->{
                             Log.e("TEST", "TOP")
                             this@SalesCollectionReportFragment.direction = SwipyRefreshLayoutDirection.TOP
-                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
                                 callSatatementOfAccountReportsApi(0)
                             }
                             else{
@@ -99,7 +99,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         SwipyRefreshLayoutDirection.BOTTOM -> {
                             this@SalesCollectionReportFragment.direction = SwipyRefreshLayoutDirection.BOTTOM
                             Log.e("TEST", "BOTTOM")
-                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
                                 // Offset paging: start_limit is the number of rows already held,
                                 // so with 20 accounts loaded the next request asks from 20.
                                 callSatatementOfAccountReportsApi(arrayOfReports.size)
