@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -223,7 +222,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                         }
                         1 -> {
                             val statementListArray =
-                                response.body()!!.getAsJsonArray("booking_statement") as JsonArray
+                                response.body()!!.getAsJsonArray("booking_statement")
                             val gson = Gson()
                             val type: Type = object : TypeToken<List<BookingModule?>?>() {}.getType()
                             // TOP replaces the list, BOTTOM appends the new page, and a non-swipe

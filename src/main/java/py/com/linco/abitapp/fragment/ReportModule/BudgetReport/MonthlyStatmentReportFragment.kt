@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -272,7 +271,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                             1 -> {
                                 // Each "account" entry maps to a BudgetModel. Its statement_sales
                                 // feed the budget total below.
-                                val data = response.body()!!.getAsJsonArray("account") as JsonArray
+                                val data = response.body()!!.getAsJsonArray("account")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<BudgetModel?>?>() {
 
@@ -302,7 +301,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                                         getString(R.string.no_record_found)
                                 }
                                 val statementCollection =
-                                    response.body()!!.getAsJsonArray("statement_collection") as JsonArray
+                                    response.body()!!.getAsJsonArray("statement_collection")
                                 val statementCollectionType =
                                     object : TypeToken<List<StatmentCollectionModel?>?>() {
 

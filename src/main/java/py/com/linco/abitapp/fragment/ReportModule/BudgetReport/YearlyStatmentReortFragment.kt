@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -239,8 +238,8 @@ class YearlyStatmentReortFragment : BaseFragment() {
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                                 // A status 1 reply is expected to hold both the "account" and
                                 // "statement_collection" arrays.
-                                val accountArr = jsonObject.getAsJsonArray("account") as JsonArray
-                                val statementCollection = jsonObject.getAsJsonArray("statement_collection") as JsonArray
+                                val accountArr = jsonObject.getAsJsonArray("account")
+                                val statementCollection = jsonObject.getAsJsonArray("statement_collection")
                                 val gson = Gson()
                                 val listTypeAccount = object : TypeToken<List<AccountModel?>?>()
                                 {}.type
