@@ -182,7 +182,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports = gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as MutableList<AccountModelTransaction>
+                                )
                                 findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
                             else if(isSwiped&&direction==SwipyRefreshLayoutDirection.BOTTOM){
@@ -191,7 +191,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports.addAll(gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as List<AccountModelTransaction>)
+                                ))
                                 findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
                             else {
@@ -200,7 +200,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports = gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as MutableList<AccountModelTransaction>
+                                )
                             }
                             var overallTotal = 0.0
                             // Net amount per account: "Collection" entries against all other transactions
