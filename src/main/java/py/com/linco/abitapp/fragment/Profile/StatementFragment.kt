@@ -60,8 +60,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.fragement_statement_profile, container, false)
-        return inflate
+        return inflater.inflate(R.layout.fragement_statement_profile, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,8 +171,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         // Offset of the first record to return, 0 for a fresh list or the current count when
         // paging; with 20 rows shown, a bottom swipe sends 20.
         jsonObject.addProperty("start_limit", limit)
-        val getallServiceList = apiInterface!!.getProfileStatement(jsonObject)
-        getallServiceList.enqueue(object : Callback<JsonObject?> {
+        apiInterface!!.getProfileStatement(jsonObject).enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 // Once the user has left the screen there is no view to show the answer on.
                 if (view == null) return

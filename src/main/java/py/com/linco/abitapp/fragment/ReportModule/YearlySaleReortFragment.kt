@@ -146,7 +146,6 @@ class YearlySaleReortFragment : BaseFragment() {
         params.addProperty("report_type", "year")
         params.addProperty("report_date", strDate)
         params.addProperty("user_language", HelperMethod.getCurrentLanguage(requireContext()))
-        val apiInterface = apiInterface
         apiInterface!!.getSaleReportData(params)
             .enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -164,8 +163,7 @@ class YearlySaleReortFragment : BaseFragment() {
                             1 -> {
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
-                                val dataObject = response.body()!!
-                                val reportArray = dataObject.getAsJsonArray(
+                                val reportArray = jsonObject.getAsJsonArray(
                                         "sales")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<SaleReportModel?>?>() {}.type

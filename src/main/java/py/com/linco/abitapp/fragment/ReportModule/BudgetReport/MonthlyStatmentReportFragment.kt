@@ -76,13 +76,12 @@ class MonthlyStatmentReportFragment : BaseFragment() {
         manageSwipe()
         setUpBudgetRecyclview()
         setUpCollectionRecyclview()
-        val userObject = HelperMethod.getPreferenceObjectJson(
+        // The logged-in user is loaded before observing, since every request sends its id.
+        userModel = HelperMethod.getPreferenceObjectJson(
             requireContext(),
             "loggedin_user_data",
             UserModel::class.java
-        )
-        // The logged-in user is loaded before observing, since every request sends its id.
-        userModel = userObject as UserModel
+        ) as UserModel
         // Registered last. LiveData hands an already set value to a new observer once it is
         // active, which can start a fetch straight away.
         observSelectedData()
@@ -170,7 +169,6 @@ class MonthlyStatmentReportFragment : BaseFragment() {
             (requireView().findViewById<View>(R.id.txtNoPost) as TextView).visibility = View.VISIBLE
             (requireView().findViewById<View>(R.id.txtNoPost) as TextView).text = getString(R.string.please_wait)
         }
-        val apiInterface = apiInterface
         val params = JsonObject()
         // With no user, the id is sent as JSON null.
         params.addProperty("user_id", userModel?.id)

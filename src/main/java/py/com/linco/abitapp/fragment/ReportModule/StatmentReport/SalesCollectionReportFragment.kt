@@ -61,12 +61,11 @@ class SalesCollectionReportFragment : BaseActivity() {
         setUpToolbar()
         setUpRecyclview()
         // Shows a zero total until the first successful response replaces it.
-        val total =
+        findViewById<TextView>(R.id.txtTotal).text =
             String.format(
                 "%s %s %s", getString(R.string.statment_text),
                 HelperMethod.getPreference(this@SalesCollectionReportFragment, "currency"), "0"
             )
-        findViewById<TextView>(R.id.txtTotal).text = total
         if (HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
 
             callSatatementOfAccountReportsApi(0)
@@ -155,7 +154,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         1 -> {
                             // The total is reset to zero first, so the old figure does not linger
                             // if parsing stops partway.
-                            val total =
+                            findViewById<TextView>(R.id.txtTotal).text =
                                 String.format(
                                     "%s %s %s",
                                     getString(R.string.statment_text),
@@ -163,8 +162,6 @@ class SalesCollectionReportFragment : BaseActivity() {
                                     "0"
                                 )
 
-
-                            findViewById<TextView>(R.id.txtTotal).text = total
                             val gson = Gson()
                             val jsonArray = response.body()!!.getAsJsonArray("account")
                             val listType: java.lang.reflect.Type =
@@ -248,7 +245,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                             }
                             // The grand total adds signed account totals, so negative accounts
                             // reduce it.
-                            val total1 =
+                            findViewById<TextView>(R.id.txtTotal).text =
                                 String.format(
                                     "%s %s %s", getString(R.string.statment_text), HelperMethod.getPreference(
                                         this@SalesCollectionReportFragment,
@@ -256,7 +253,6 @@ class SalesCollectionReportFragment : BaseActivity() {
                                             "currency"
                                     ), HelperMethod.getFormatter().format(overallTotal).toString()
                                 )
-                            findViewById<TextView>(R.id.txtTotal).text = total1
 
                             Log.e("callSatatementOfAccount", "SUCCESS")
                         }
