@@ -250,9 +250,9 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             }
                             // Sums fees over every loaded row, not just this page; fees 10.5 and
                             // 4.25 give 14.75.
-                            var tota = 0.0
+                            var total = 0.0
                             for (j in statementArray.indices) {
-                                tota += statementArray[j].booking_fee!!.toFloat()
+                                total += statementArray[j].booking_fee!!.toFloat()
                             }
                             // Label, stored currency, then the total to two decimals, e.g.
                             // "<label> $ 14.75".
@@ -263,7 +263,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                     context,
                                     "currency"
                                 ),
-                                tota
+                                total
                             )
                             // statementArray may now be a new list object, so the adapter is
                             // handed it explicitly rather than only notified.

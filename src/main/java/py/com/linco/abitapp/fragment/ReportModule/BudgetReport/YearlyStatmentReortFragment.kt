@@ -67,9 +67,9 @@ class YearlyStatmentReortFragment : BaseFragment() {
             observSelectedData()
             requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(object : SwipyRefreshLayout.OnRefreshListener
             {
-                override fun onRefresh(directionn: SwipyRefreshLayoutDirection?)
+                override fun onRefresh(direction: SwipyRefreshLayoutDirection?)
                 {
-                    when (directionn)
+                    when (direction)
                     {
                         // Only a pull from the top triggers a reload, and it reuses the last
                         // requested year.
@@ -105,7 +105,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
      */
     private fun observSelectedData()
     {
-        val nameObserver2: Observer<Map<String, String>> = object : Observer<Map<String, String>>
+        val selectedDataObserver: Observer<Map<String, String>> = object : Observer<Map<String, String>>
         {
             override fun onChanged(args: Map<String, String>)
             {
@@ -142,7 +142,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                 }
             }
         }
-        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, nameObserver2)
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, selectedDataObserver)
     }
 
     private fun callGetStatementYearDataApi(value: String)
