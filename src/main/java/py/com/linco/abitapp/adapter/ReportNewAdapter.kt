@@ -26,10 +26,10 @@ class ReportNewAdapter(context: Context,arrayOfReports: List<AccountModelTransac
   }
 
   /**
-   * Replaces the shown reports with [listPost] and refreshes the list.
+   * Replaces the shown reports with [reportList] and refreshes the list.
    */
-  fun setListForReports(listPost: List<AccountModelTransaction>) {
-    this._arrayOfReports = listPost
+  fun setListForReports(reportList: List<AccountModelTransaction>) {
+    this._arrayOfReports = reportList
     notifyDataSetChanged()
   }
 

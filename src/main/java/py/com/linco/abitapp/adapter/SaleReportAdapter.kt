@@ -36,20 +36,20 @@ class SaleReportAdapter(context: Context, saletList: List<SaleReportModel>) :
     }
 
     /**
-     * Replaces the shown sales with [listPost] and refreshes the list.
+     * Replaces the shown sales with [saleList] and refreshes the list.
      */
-    fun setListForSale(listPost: List<SaleReportModel>) {
+    fun setListForSale(saleList: List<SaleReportModel>) {
         // Every row is rebound on replace; no per-item change events are sent.
-        this._saletList = listPost
+        this._saletList = saleList
         notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val headerViewHolder = holder as SaleReportHolder
+        val saleReportHolder = holder as SaleReportHolder
         // The username is used when it is not null. Otherwise first and last name are joined with
         // a space, and a null part prints as "null".
-        headerViewHolder.txtInvoiceTo.text = String.format(
+        saleReportHolder.txtInvoiceTo.text = String.format(
             "%s %s",
             context.getString(R.string.invoice_to),
             if (_saletList[position].username != null)
@@ -62,15 +62,15 @@ class SaleReportAdapter(context: Context, saletList: List<SaleReportModel>) :
                 )
         )
         // The stored currency preference, a space, then the formatted amount.
-        headerViewHolder.txtSalePrice.text = String.format(
+        saleReportHolder.txtSalePrice.text = String.format(
             "%s %s",
             HelperMethod.getPreference(context, "currency"),
             HelperMethod.getFormatter().format(_saletList[position].amount)
         )
-        headerViewHolder.txtInvoiceDate.text =
+        saleReportHolder.txtInvoiceDate.text =
             HelperMethod.getFormatedDate(_saletList[position].invoice_date.toString())
-        headerViewHolder.txtSaleName.text = _saletList[position].account.toString()
-        headerViewHolder.txtInvoiceNo.text = String.format(
+        saleReportHolder.txtSaleName.text = _saletList[position].account.toString()
+        saleReportHolder.txtInvoiceNo.text = String.format(
             "%s %s",
             context.getString(R.string.invoice_no),
             _saletList[position].invoice_number.toString()
