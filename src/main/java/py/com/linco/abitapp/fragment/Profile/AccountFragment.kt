@@ -460,13 +460,13 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                 profileModel.item_icon = 0
                 profileModel.item_hint = profileHint[i]
                 when (i) {
-                    0 -> profileModel.item_val = userModel.first_name
-                    1 -> profileModel.item_val = userModel.last_name
-                    2 -> profileModel.item_val = userModel.phone
-                    3 -> profileModel.item_val = userModel.email
-                    4 -> profileModel.item_val = userModel.vat_id
-                    5 -> profileModel.item_val = userModel.billing_name
-                    6 -> profileModel.item_val = userModel.billing_address
+                    Indexed.FIRSTNAME -> profileModel.item_val = userModel.first_name
+                    Indexed.LASTNAME -> profileModel.item_val = userModel.last_name
+                    Indexed.PHONENUMBER -> profileModel.item_val = userModel.phone
+                    Indexed.EMAIL -> profileModel.item_val = userModel.email
+                    Indexed.VATID -> profileModel.item_val = userModel.vat_id
+                    Indexed.BILLINGNAME -> profileModel.item_val = userModel.billing_name
+                    Indexed.BILLINGADDRESS -> profileModel.item_val = userModel.billing_address
                 }
                 profileModel.index = i
                // The list was cleared above, so it keeps one row per header.
