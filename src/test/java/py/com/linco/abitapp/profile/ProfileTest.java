@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the Profile tab (account, edit, statement, logout), started from Home with a stored user. A tall screen shows every row. */
+/** The Profile tab (account, edit, statement, logout), started from Home with a stored user. A tall screen shows every row. */
 @Config(qualifiers = "h2000dp")
 public class ProfileTest extends AppTestBase {
 
