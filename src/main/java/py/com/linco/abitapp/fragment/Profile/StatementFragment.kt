@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -61,8 +60,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.fragement_statement_profile, container, false)
-        return inflate
+        return inflater.inflate(R.layout.fragement_statement_profile, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -173,8 +171,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
         // Offset of the first record to return, 0 for a fresh list or the current count when
         // paging; with 20 rows shown, a bottom swipe sends 20.
         jsonObject.addProperty("start_limit", limit)
-        val getallServiceList = apiInterface!!.getProfileStatement(jsonObject)
-        getallServiceList.enqueue(object : Callback<JsonObject?> {
+        apiInterface!!.getProfileStatement(jsonObject).enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 // Once the user has left the screen there is no view to show the answer on.
                 if (view == null) return
@@ -223,16 +220,16 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                         }
                         1 -> {
                             val statementListArray =
-                                response.body()!!.getAsJsonArray("booking_statement") as JsonArray
+                                response.body()!!.getAsJsonArray("booking_statement")
                             val gson = Gson()
                             val type: Type = object : TypeToken<List<BookingModule?>?>() {}.getType()
                             // TOP replaces the list, BOTTOM appends the new page, and a non-swipe
                             // load replaces it.
                             if (isSwiped && direction == SwipyRefreshLayoutDirection.TOP) {
-                                statementArray!!.clear()
+                                statementArray.clear()
                                 statementArray = gson.fromJson(statementListArray.toString(), type)
                             } else if (isSwiped && direction == SwipyRefreshLayoutDirection.BOTTOM) {
-                                statementArray!!.addAll(
+                                statementArray.addAll(
                                     gson.fromJson(
                                         statementListArray.toString(),
                                         type
@@ -253,9 +250,9 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             }
                             // Sums fees over every loaded row, not just this page; fees 10.5 and
                             // 4.25 give 14.75.
-                            var tota = 0.0
-                            for (j in statementArray!!.indices) {
-                                tota += statementArray!![j].booking_fee!!.toFloat()
+                            var total = 0.0
+                            for (j in statementArray.indices) {
+                                total += statementArray[j].booking_fee!!.toFloat()
                             }
                             // Label, stored currency, then the total to two decimals, e.g.
                             // "<label> $ 14.75".
@@ -266,12 +263,12 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                     context,
                                     "currency"
                                 ),
-                                tota
+                                total
                             )
                             // statementArray may now be a new list object, so the adapter is
                             // handed it explicitly rather than only notified.
                             statementAdapter!!.setList(statementArray)
-                            if (statementArray!!.size > 0) {
+                            if (statementArray.size > 0) {
                                 requireView().swipeLayout.isRefreshing = false
                             } else {
                                 if (isSwiped) {
@@ -284,7 +281,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                         getString(R.string.no_transaction)
                                 }
                             }
-                            Log.e("POSTSIZE", statementArray!!.size.toString() + "")
+                            Log.e("POSTSIZE", statementArray.size.toString() + "")
                         }
                         else -> {
                         }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -77,13 +76,12 @@ class MonthlyStatmentReportFragment : BaseFragment() {
         manageSwipe()
         setUpBudgetRecyclview()
         setUpCollectionRecyclview()
-        val userObject = HelperMethod.getPreferenceObjectJson(
+        // The logged-in user is loaded before observing, since every request sends its id.
+        userModel = HelperMethod.getPreferenceObjectJson(
             requireContext(),
             "loggedin_user_data",
             UserModel::class.java
-        )
-        // The logged-in user is loaded before observing, since every request sends its id.
-        userModel = userObject as UserModel
+        ) as UserModel
         // Registered last. LiveData hands an already set value to a new observer once it is
         // active, which can start a fetch straight away.
         observSelectedData()
@@ -171,7 +169,6 @@ class MonthlyStatmentReportFragment : BaseFragment() {
             (requireView().findViewById<View>(R.id.txtNoPost) as TextView).visibility = View.VISIBLE
             (requireView().findViewById<View>(R.id.txtNoPost) as TextView).text = getString(R.string.please_wait)
         }
-        val apiInterface = apiInterface
         val params = JsonObject()
         // With no user, the id is sent as JSON null.
         params.addProperty("user_id", userModel?.id)
@@ -272,7 +269,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                             1 -> {
                                 // Each "account" entry maps to a BudgetModel. Its statement_sales
                                 // feed the budget total below.
-                                val data = response.body()!!.getAsJsonArray("account") as JsonArray
+                                val data = response.body()!!.getAsJsonArray("account")
                                 val gson = Gson()
                                 val type = object : TypeToken<List<BudgetModel?>?>() {
 
@@ -302,7 +299,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                                         getString(R.string.no_record_found)
                                 }
                                 val statementCollection =
-                                    response.body()!!.getAsJsonArray("statement_collection") as JsonArray
+                                    response.body()!!.getAsJsonArray("statement_collection")
                                 val statementCollectionType =
                                     object : TypeToken<List<StatmentCollectionModel?>?>() {
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinedemo.com.demoappkotlin.helpers.AlertPopUP
@@ -68,9 +67,9 @@ class YearlyStatmentReortFragment : BaseFragment() {
             observSelectedData()
             requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(object : SwipyRefreshLayout.OnRefreshListener
             {
-                override fun onRefresh(directionn: SwipyRefreshLayoutDirection?)
+                override fun onRefresh(direction: SwipyRefreshLayoutDirection?)
                 {
-                    when (directionn)
+                    when (direction)
                     {
                         // Only a pull from the top triggers a reload, and it reuses the last
                         // requested year.
@@ -106,7 +105,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
      */
     private fun observSelectedData()
     {
-        val nameObserver2: Observer<Map<String, String>> = object : Observer<Map<String, String>>
+        val selectedDataObserver: Observer<Map<String, String>> = object : Observer<Map<String, String>>
         {
             override fun onChanged(args: Map<String, String>)
             {
@@ -143,7 +142,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                 }
             }
         }
-        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, nameObserver2)
+        (activity as ReportDetailActivity).selectedMonthOrYear.observe(this, selectedDataObserver)
     }
 
     private fun callGetStatementYearDataApi(value: String)
@@ -239,8 +238,8 @@ class YearlyStatmentReortFragment : BaseFragment() {
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                                 // A status 1 reply is expected to hold both the "account" and
                                 // "statement_collection" arrays.
-                                val accountArr = jsonObject.getAsJsonArray("account") as JsonArray
-                                val statementCollection = jsonObject.getAsJsonArray("statement_collection") as JsonArray
+                                val accountArr = jsonObject.getAsJsonArray("account")
+                                val statementCollection = jsonObject.getAsJsonArray("statement_collection")
                                 val gson = Gson()
                                 val listTypeAccount = object : TypeToken<List<AccountModel?>?>()
                                 {}.type

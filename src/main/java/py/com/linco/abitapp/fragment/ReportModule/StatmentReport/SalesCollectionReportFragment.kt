@@ -61,13 +61,12 @@ class SalesCollectionReportFragment : BaseActivity() {
         setUpToolbar()
         setUpRecyclview()
         // Shows a zero total until the first successful response replaces it.
-        val total =
+        findViewById<TextView>(R.id.txtTotal).text =
             String.format(
                 "%s %s %s", getString(R.string.statment_text),
                 HelperMethod.getPreference(this@SalesCollectionReportFragment, "currency"), "0"
             )
-        findViewById<TextView>(R.id.txtTotal).text = total
-        if (HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+        if (HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
 
             callSatatementOfAccountReportsApi(0)
 
@@ -88,7 +87,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         SwipyRefreshLayoutDirection.TOP ->{
                             Log.e("TEST", "TOP")
                             this@SalesCollectionReportFragment.direction = SwipyRefreshLayoutDirection.TOP
-                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
                                 callSatatementOfAccountReportsApi(0)
                             }
                             else{
@@ -99,7 +98,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         SwipyRefreshLayoutDirection.BOTTOM -> {
                             this@SalesCollectionReportFragment.direction = SwipyRefreshLayoutDirection.BOTTOM
                             Log.e("TEST", "BOTTOM")
-                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)!!) {
+                            if(HelperMethod.isConnected(this@SalesCollectionReportFragment)) {
                                 // Offset paging: start_limit is the number of rows already held,
                                 // so with 20 accounts loaded the next request asks from 20.
                                 callSatatementOfAccountReportsApi(arrayOfReports.size)
@@ -155,7 +154,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                         1 -> {
                             // The total is reset to zero first, so the old figure does not linger
                             // if parsing stops partway.
-                            val total =
+                            findViewById<TextView>(R.id.txtTotal).text =
                                 String.format(
                                     "%s %s %s",
                                     getString(R.string.statment_text),
@@ -163,8 +162,6 @@ class SalesCollectionReportFragment : BaseActivity() {
                                     "0"
                                 )
 
-
-                            findViewById<TextView>(R.id.txtTotal).text = total
                             val gson = Gson()
                             val jsonArray = response.body()!!.getAsJsonArray("account")
                             val listType: java.lang.reflect.Type =
@@ -182,7 +179,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports = gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as MutableList<AccountModelTransaction>
+                                )
                                 findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
                             else if(isSwiped&&direction==SwipyRefreshLayoutDirection.BOTTOM){
@@ -191,7 +188,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports.addAll(gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as List<AccountModelTransaction>)
+                                ))
                                 findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
                             else {
@@ -200,7 +197,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                                 arrayOfReports = gson.fromJson(
                                     jsonArray.toString(),
                                     listType
-                                ) as MutableList<AccountModelTransaction>
+                                )
                             }
                             var overallTotal = 0.0
                             // Net amount per account: "Collection" entries against all other transactions
@@ -248,7 +245,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                             }
                             // The grand total adds signed account totals, so negative accounts
                             // reduce it.
-                            val total1 =
+                            findViewById<TextView>(R.id.txtTotal).text =
                                 String.format(
                                     "%s %s %s", getString(R.string.statment_text), HelperMethod.getPreference(
                                         this@SalesCollectionReportFragment,
@@ -256,7 +253,6 @@ class SalesCollectionReportFragment : BaseActivity() {
                                             "currency"
                                     ), HelperMethod.getFormatter().format(overallTotal).toString()
                                 )
-                            findViewById<TextView>(R.id.txtTotal).text = total1
 
                             Log.e("callSatatementOfAccount", "SUCCESS")
                         }
