@@ -18,7 +18,7 @@ import py.com.linco.abitapp.model.PostMediaModel
  * names the file.
  */
 class DisplayVideoImagesAdapter(
-    var strImagePath: List<PostMediaModel>,
+    var mediaList: List<PostMediaModel>,
     var context: Context,
     var ispinned:Boolean
 ) : PagerAdapter() {
@@ -35,7 +35,7 @@ class DisplayVideoImagesAdapter(
     }
 
     override fun getCount(): Int {
-        return strImagePath.size
+        return mediaList.size
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -45,23 +45,23 @@ class DisplayVideoImagesAdapter(
         val imgPlay = view.findViewById<ImageView>(R.id.imgPlay)
         // Only the exact value "Image" counts as an image. Any other value, including a different
         // case, is shown as a video thumbnail.
-        if(strImagePath.get(position).media_type.equals("Image")){
+        if(mediaList.get(position).media_type.equals("Image")){
             var postImageUrl = ""
             if(ispinned){
                 postImageUrl =
-                     "https://admin.sample-app.example/uploads/Information_media/" + strImagePath.get(position).media_url
+                     "https://admin.sample-app.example/uploads/Information_media/" + mediaList.get(position).media_url
             }else{
                 postImageUrl =
-                     "https://admin.sample-app.example/uploads/post_images/" + strImagePath.get(position).file
+                     "https://admin.sample-app.example/uploads/post_images/" + mediaList.get(position).file
             }
             Picasso.get().load(postImageUrl).placeholder(R.drawable.img_placeholder).into(mainImage)
             imgPlay.visibility = View.GONE
         }else{
             var videoThumb  = ""
             if(ispinned){
-                videoThumb = "https://admin.sample-app.example/uploads/Information_media/" +strImagePath.get(position).thumbnail_url
+                videoThumb = "https://admin.sample-app.example/uploads/Information_media/" +mediaList.get(position).thumbnail_url
             }else{
-                videoThumb = "https://admin.sample-app.example/uploads/post_video_thumbnail/" +strImagePath.get(position).thumbnail_url
+                videoThumb = "https://admin.sample-app.example/uploads/post_video_thumbnail/" +mediaList.get(position).thumbnail_url
             }
             Picasso.get().load(
                 videoThumb
@@ -71,7 +71,7 @@ class DisplayVideoImagesAdapter(
             imgPlay.setOnClickListener {
                 if(ispinned){
                     val str_url =
-                         "https://admin.sample-app.example/uploads/Information_media/"  + strImagePath.get(position).media_url
+                         "https://admin.sample-app.example/uploads/Information_media/"  + mediaList.get(position).media_url
                     val videoUri = Uri.parse(
                         str_url
                     )
@@ -82,7 +82,7 @@ class DisplayVideoImagesAdapter(
                     context.startActivity(intent)
                 }else{
                     val str_url =
-                         "https://admin.sample-app.example/uploads/post_video/" + strImagePath.get(position).file
+                         "https://admin.sample-app.example/uploads/post_video/" + mediaList.get(position).file
                     val videoUri = Uri.parse(
                         str_url
                     )
