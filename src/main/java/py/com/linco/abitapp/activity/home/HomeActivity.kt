@@ -55,6 +55,7 @@ import py.com.linco.abitapp.interfaces.OnTabChangeInterface
 import py.com.linco.abitapp.model.PropertyModel
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -501,11 +502,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     // Status 0 shows the server's message. Status 1 completes the logout. Any
                     // other status does nothing after the progress dialog is closed.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             message = response.body()!!.get("message").asString
                             AlertPopUP.showAlertCustom(this@HomeActivity, getString(R.string.app_name), message, AnimationHelper.AnimationType.FADE, getString(R.string.ok), null, true, null)
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             HelperMethod.getPreference(this@HomeActivity, "device_token")
                             HelperMethod.clearPrefByKey(this@HomeActivity, "property")
                             HelperMethod.clearWholePreference(this@HomeActivity)
@@ -995,7 +996,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         apiInterface!!.getAllProperties(jsonObject).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 when (response.body()?.get("status")?.asInt) {
-                    1 -> {
+                    WebConstants.SUCCESS -> {
                         propertiesList.clear()
                         HelperMethod.getPreference(this@HomeActivity, "property_id")
                         val properties = response.body()!!.getAsJsonArray("property")
@@ -1016,7 +1017,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
 
                     }
-                    0 -> {
+                    WebConstants.FAIL -> {
                         txtView.text = getString(R.string.no_properties)
                     }
                 }

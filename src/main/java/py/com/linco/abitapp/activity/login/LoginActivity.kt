@@ -20,6 +20,7 @@ import py.com.linco.abitapp.helpers.AnimationHelper
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.helpers.ProgressDialog
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -168,7 +169,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (response.isSuccessful) {
                     // status 1 continues to verification, 0 shows the server message
                     when (response.body()!!["status"].asInt) {
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             val verifyModel =
                                 response.body()!!
                                     .getAsJsonArray("verify_otp")[0] as JsonObject
@@ -207,7 +208,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 })
                         }
-                        0 -> {
+                        WebConstants.FAIL -> {
                             AlertPopUP.showAlertCustom(
                                 this@LoginActivity,
                                 getString(R.string.app_name),

@@ -22,6 +22,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.helpers.ProgressDialog
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -136,7 +137,7 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
                     // Status 0 shows the server's own message. Status 1 means the login succeeded.
                     // Other values are ignored.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             AlertPopUP.showAlertCustom(this@VerificationActivityActivity,
                                     getString(R.string.app_name),
                                     response.body()!!.get("message").asString,
@@ -145,7 +146,7 @@ class VerificationActivityActivity : BaseActivity(), View.OnClickListener {
                                     true,
                                     null)
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             val gson = Gson()
                             // Only the first element of the "user" array is used.
                             val model = gson.fromJson<UserModel>(response.body()!!.getAsJsonArray("user").get(0).toString(), UserModel::class.java)
