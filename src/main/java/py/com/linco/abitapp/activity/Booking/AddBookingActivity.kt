@@ -52,6 +52,7 @@ import py.com.linco.abitapp.model.BookingTimeframe
 import py.com.linco.abitapp.model.ProfileModel
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -205,7 +206,7 @@ class AddBookingActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     // Only status 1 is handled; other statuses and network failures leave the list
                     // unchanged without a message.
-                    if (response.body()!!.get("status").asInt == 1) {
+                    if (response.body()!!.get("status").asInt == WebConstants.SUCCESS) {
 
                         // The shared area list is cleared and replaced, so every reader of
                         // getListOfAreas sees the new areas.
@@ -395,11 +396,11 @@ class AddBookingActivity : BaseActivity() {
                     // server's message, and any other value shows nothing.
                     when(response.body()!!.get("status").asInt){
 
-                        0->{
+                        WebConstants.FAIL->{
 
                             HelperMethod.showMessageWithoutAction(response.body()!!.get("message").asString,this@AddBookingActivity)
                         }
-                        1->{
+                        WebConstants.SUCCESS->{
                             showSuccessAlert()
                         }
                     }
@@ -440,11 +441,11 @@ class AddBookingActivity : BaseActivity() {
                 if(response.isSuccessful){
                     when(response.body()!!.get("status").asInt){
 
-                        0->{
+                        WebConstants.FAIL->{
 
                             HelperMethod.showMessageWithoutAction(response.body()!!.get("message").asString,this@AddBookingActivity)
                         }
-                        1->{
+                        WebConstants.SUCCESS->{
                             showSuccessAlert()
                         }
                     }

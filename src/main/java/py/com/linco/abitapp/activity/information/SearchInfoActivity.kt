@@ -32,6 +32,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.model.PinnedModel
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -153,7 +154,7 @@ class SearchInfoActivity : BaseActivity() {
                     // A missing "status" field throws here. Status 0 means no results and 1
                     // carries results; any other value leaves the list unchanged.
                     when (status.asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             // Old results are cleared so they don't stay on screen under the "no
                             // results" message.
                             searchArray.clear()
@@ -161,7 +162,7 @@ class SearchInfoActivity : BaseActivity() {
                             txtNoSearch.visibility = View.VISIBLE
                             txtNoSearch.text = getString(R.string.no_search_found)
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             txtNoSearch.visibility = View.GONE
                             searchArray.clear()
 

@@ -44,6 +44,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.BookingArea
 import py.com.linco.abitapp.model.BookingModule
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -426,11 +427,11 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                 if (context != null) {
                     if (response.isSuccessful) {
                         when (response.body()!!.get("status").getAsInt()) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 Log.e("TEST","FAIL")
 
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 // Empties the old list object first, so any holder of the old
                                 // reference also sees it emptied before the new list is assigned.
                                 HelperMethod.listOfAreas.clear()
@@ -511,7 +512,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
 
                         if(response.isSuccessful){
                             when(response.body()!!.get("status").asInt){
-                                0->{
+                                WebConstants.FAIL->{
                                     // An empty result during a swipe keeps the existing rows and
                                     // shows a toast. The full-screen message appears only when
                                     // there are no rows at all.
@@ -538,7 +539,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                                     }
                                 }
 
-                                1->{
+                                WebConstants.SUCCESS->{
                                     val gson = Gson()
                                     val list = response.body()!!.getAsJsonArray("booking_list")
                                     val type = object :
@@ -767,7 +768,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                     if (context != null) {
                         if (response.isSuccessful) {
                             when (response.body()!!.get("status").asInt) {
-                                0 -> {
+                                WebConstants.FAIL -> {
                                     Toast.makeText(
                                         context,
                                         response.body()!!.get("message").asString,
@@ -775,7 +776,7 @@ class BookingsFragment : BaseFragment(), OnTabChangeInterface {
                                     ).show()
                                 }
 
-                                1 -> {
+                                WebConstants.SUCCESS -> {
                                     // A successful delete removes only the first matching row
                                     // locally. The list is not fetched again.
                                     for( i in 0 until bookingList.size ) {

@@ -32,6 +32,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.PinnedModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -123,7 +124,7 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
                         // Status 0 means no data, and 1 means the list is under "information". Any
                         // other status leaves the current list and screen as they are.
                         when (response.body()!!.get("status").asInt) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 if (isSwiped) {
                                     requireView().swipeLayout.isRefreshing = false
                                     // When a refresh finds nothing but items are already shown,
@@ -153,7 +154,7 @@ class InformationFragment : BaseFragment(), OnTabChangeInterface {
                                     }
                                 }
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                     // Empties the list object the adapter was built with before
                                     // the field points at the parsed list. The adapter gets the
                                     // new list through setListForPinned.
