@@ -172,7 +172,7 @@ public class AsyncMultipartCall extends AsyncTask<Void, Void, Void> {
             // Only the first response entry is parsed. It must be a JSON object with "status" and
             // "message"; otherwise the exception is only printed. Only status 1 closes the form.
             JSONObject parentObject = new JSONObject(response.get(0));
-            if (parentObject.getInt("status") == 1)
+            if (parentObject.getInt("status") == WebConstants.SUCCESS)
                 ((AddPostActivity) context).showSuccessAlert(parentObject.getString("message"));
             else
                 HelperMethod.Companion.showMessageWithoutAction(parentObject.getString("message"), context);

@@ -27,6 +27,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.PostModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -110,7 +111,7 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                 // Status 0 shows the server's own message; any other status is treated as success
                 // and shows nothing.
                 when (responseObject.body()!!.get("status").asInt) {
-                    0 -> {
+                    WebConstants.FAIL -> {
                         AlertPopUP.showAlertCustom(
                             context!!,
                             getString(R.string.app_name),
@@ -195,8 +196,8 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                             // Status 0, or status 1 with an empty data.posts, means no posts for
                             // this filter; otherwise status 1 carries data.posts.
                             val body = response.body()!!
-                            when (if (body.get("status").asInt == 1 && body.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) 0 else body.get("status").asInt) {
-                                0 -> {
+                            when (if (body.get("status").asInt == WebConstants.SUCCESS && body.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) WebConstants.FAIL else body.get("status").asInt) {
+                                WebConstants.FAIL -> {
                                     if (isSwiped) {
                                         swipeLayout.isRefreshing = false
 
@@ -221,7 +222,7 @@ class InprogressFragment : BaseFragment(), PostsFragment.onTabClick, PostListing
                                         txtMessage.text = getString(R.string.no_posts_available)
                                     }
                                 }
-                                1 -> {
+                                WebConstants.SUCCESS -> {
                                     val jsonArray: JsonArray =
                                         response.body()!!.getAsJsonObject("data")
                                             .getAsJsonArray("posts")

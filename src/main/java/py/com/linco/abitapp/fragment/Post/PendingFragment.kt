@@ -40,6 +40,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.PinnedModel
 import py.com.linco.abitapp.model.PostModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -301,11 +302,11 @@ class PendingFragment : BaseFragment(),
                         // locally without a reload. Other status values do nothing.
                         val status = response.body()!!.get("status")
                         when (status.asInt) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 val message = response.body()!!.get("message")
                                 Toast.makeText(context, message.asString, Toast.LENGTH_SHORT).show()
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 // Only the first post whose id string equals postId is removed,
                                 // and the adapter is told about that single index.
                                 for (i in 0..postArray.size - 1) {
@@ -368,7 +369,7 @@ class PendingFragment : BaseFragment(),
             if (response!!.isSuccessful) {
                 val status = response.body()!!.get("status")
                 when (status.asInt) {
-                    0 -> {
+                    WebConstants.FAIL -> {
                         val message = response.body()!!.get("message").asString
                         AlertPopUP.showAlertCustom(
                             requireContext(),
@@ -406,7 +407,7 @@ class PendingFragment : BaseFragment(),
             if (response!!.isSuccessful) {
                 val status = response.body()!!.get("status")
                 when (status.asInt) {
-                    0 -> {
+                    WebConstants.FAIL -> {
                         val message = response.body()!!.get("message").asString
                         AlertPopUP.showAlertCustom(
                             requireContext(),
@@ -419,7 +420,7 @@ class PendingFragment : BaseFragment(),
                             null
                         )
                     }
-                    1 -> {
+                    WebConstants.SUCCESS -> {
                         if (isInAppropriate) {
                             val listen = View.OnClickListener {
                                 when (it.id) {
@@ -523,7 +524,7 @@ class PendingFragment : BaseFragment(),
                             // Status 0 leaves both arrays untouched. After a swipe, non-empty
                             // lists stay on screen with a toast; otherwise the empty placeholders
                             // are shown.
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 if (isSwiped) {
                                     swipeLayout.isRefreshing = false
                                     if (pinnedArray.size > 0) {
@@ -571,7 +572,7 @@ class PendingFragment : BaseFragment(),
                             }
                             // Status 1 replaces both arrays wholesale with the server's
                             // data.pinned_info and data.posts.
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 val gson = Gson()
                                 val pinnedArr = response.body()!!
                                     .getAsJsonObject("data")

@@ -24,6 +24,7 @@ import py.com.linco.abitapp.helpers.HelperMethod.PostTabs
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.PostModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -102,7 +103,7 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
 
                 // For the like call, status 0 means the server refused it; its own message is
                 // shown as is. Other statuses need no feedback here.
-                if (status.asInt == 0) {
+                if (status.asInt == WebConstants.FAIL) {
                     AlertPopUP.showAlertCustom(context!!, getString(R.string.app_name), response.body()!!.get("message").asString, AnimationHelper.AnimationType.FADE, getString(R.string.ok), null,  true, null)
                 }
 
@@ -151,8 +152,8 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
                             // Status 0, or status 1 with an empty data.posts, means the server
                             // found no resolved posts; otherwise 1 carries them under data.posts.
                             // Any other status leaves the list and message as they are.
-                            when (if (status.asInt == 1 && response.body()!!.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) 0 else status.asInt) {
-                                0 -> {
+                            when (if (status.asInt == WebConstants.SUCCESS && response.body()!!.getAsJsonObject("data").getAsJsonArray("posts").size() == 0) WebConstants.FAIL else status.asInt) {
+                                WebConstants.FAIL -> {
                                     if (isSwiped){
 
                                         swipeLayout.isRefreshing = false
@@ -176,7 +177,7 @@ class ResolvedFragment : BaseFragment(), PostsFragment.onTabClick, PostListingAd
 
                                 }
 
-                                1 -> {
+                                WebConstants.SUCCESS -> {
                                     val data = response.body()!!.getAsJsonObject("data").getAsJsonArray("posts")
                                     val gson = Gson()
                                     val listType = object : TypeToken<List<PostModel>>() {
