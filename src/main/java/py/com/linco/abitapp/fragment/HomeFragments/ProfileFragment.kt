@@ -25,6 +25,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.helpers.ProgressDialog
 import py.com.linco.abitapp.interfaces.OnTabChangeInterface
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -149,7 +150,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
                     // Status 0 shows the server's message and status 1 completes logout. Any other
                     // value only dismisses the progress dialog.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             enableTabs()
                             AlertPopUP.showAlertCustom(context!!,
                                 getString(R.string.app_name), response.body()!!.get("message").asString,
@@ -157,7 +158,7 @@ class ProfileFragment : BaseFragment(), OnTabChangeInterface {
                                 null
                             )
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             val intent = Intent(context!!, LoginActivity::class.java)
                             startActivity(intent)
                             (context!! as Activity).finish()

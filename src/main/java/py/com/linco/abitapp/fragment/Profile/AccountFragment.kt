@@ -23,6 +23,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.helpers.ProgressDialog
 import py.com.linco.abitapp.model.ProfileModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -229,7 +230,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                     // Status 0 shows the server's message and 1 means success. Any other status
                     // shows nothing, and the icon stays in edit state.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> AlertPopUP.showAlertCustom(
+                        WebConstants.FAIL -> AlertPopUP.showAlertCustom(
                             context!!,
                             getString(R.string.app_name),
                             response.body()!!.get("message").asString,
@@ -239,7 +240,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             true,
                             null
                         )
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             val listner = object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     when (v.id) {
@@ -348,7 +349,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                     // Status 0 shows the server's message. Status 1 fills the rows from the first
                     // element of the "user" array, and other values leave the list empty.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> AlertPopUP.showAlertCustom(
+                        WebConstants.FAIL -> AlertPopUP.showAlertCustom(
                             context!!,
                             getString(R.string.app_name),
                             response.body()!!.get("message").asString,
@@ -358,7 +359,7 @@ class AccountFragment  : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                             true,
                             null
                         )
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             // The server's copy fills the rows but is not written to preferences
                             // here. Only a successful edit stores a new copy.
                             val gson = Gson()

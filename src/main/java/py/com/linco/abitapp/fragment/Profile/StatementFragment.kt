@@ -29,6 +29,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.BookingModule
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -201,7 +202,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                     // stay and only a toast appears; otherwise the inline message replaces the
                     // empty list.
                     when (response.body()!!["status"].asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             if (isSwiped) {
                                 requireView().swipeLayout.isRefreshing = false
                                 if (statementArray.size > 0) {
@@ -218,7 +219,7 @@ class StatementFragment : BaseFragment(), ProfileFragment.onTabClickForPorifle {
                                     getString(R.string.no_transaction)
                             }
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             val statementListArray =
                                 response.body()!!.getAsJsonArray("booking_statement")
                             val gson = Gson()

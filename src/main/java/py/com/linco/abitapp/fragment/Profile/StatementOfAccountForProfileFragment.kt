@@ -27,6 +27,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.AccountModelTransaction
 import py.com.linco.abitapp.model.TransactionModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -154,11 +155,11 @@ class StatementOfAccountForProfileFragment : BaseFragment(), ProfileFragment.onT
                         // Only status 1 fills the list. Status 0 and any other value leave the
                         // list as it was and the total at zero.
                         when (response.body()!!.get("status").asInt) {
-                            0 -> {
+                            WebConstants.FAIL -> {
 
                                 if (isSwipe) requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
 
                                 // This replaces the list reference. The adapter gets the new list
                                 // through setListForReports below.

@@ -26,6 +26,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.SaleReportModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -160,7 +161,7 @@ class MonthlySaleReportFragment: BaseFragment() {
                         // The body must carry an integer "status"; only 0 (no sales) and 1 (sales
                         // present) are handled, and any other value leaves the views as they are.
                         when (response.body()!!.get("status").asInt) {
-                            0 -> {
+                            WebConstants.FAIL -> {
 
                                 saleReportAdapter!!.setListForSale(saleList)
                                 if (isSwipe) {
@@ -174,7 +175,7 @@ class MonthlySaleReportFragment: BaseFragment() {
                                 }
                                 requireView().findViewById<RecyclerView>(R.id.recyclviewReport).visibility = View.VISIBLE
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
 
                                 if (isSwipe) {
                                     requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false

@@ -22,6 +22,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.SaleReportModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -160,7 +161,7 @@ class YearlySaleReortFragment : BaseFragment() {
                         saleList.clear()
                         val jsonObject = response.body()!!
                         when (jsonObject["status"].asInt) {
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
                                 val reportArray = jsonObject.getAsJsonArray(
@@ -193,7 +194,7 @@ class YearlySaleReortFragment : BaseFragment() {
                             }
                             // The reply has no sales: the cleared list is shown together with the
                             // no-sales message.
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 saleReportAdapter!!.setListForSale(saleList)
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE

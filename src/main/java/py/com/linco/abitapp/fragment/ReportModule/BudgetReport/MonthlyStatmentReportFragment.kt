@@ -30,6 +30,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.BudgetModel
 import py.com.linco.abitapp.model.StatmentCollectionModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -216,7 +217,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                         // "statement_collection" arrays. Any other status, or a failed HTTP
                         // response, changes nothing beyond the cleared lists and the stopped spinner.
                         when (response.body()!!["status"].asInt) {
-                            0 -> if (isSwiped) {
+                            WebConstants.FAIL -> if (isSwiped) {
                                 (requireView().findViewById<View>(R.id.swipeLayout) as SwipyRefreshLayout).isRefreshing =
                                     false
                                 if (budgetArray.size > 0) {
@@ -266,7 +267,7 @@ class MonthlyStatmentReportFragment : BaseFragment() {
                                         getString(R.string.no_record_found)
                                 }
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 // Each "account" entry maps to a BudgetModel. Its statement_sales
                                 // feed the budget total below.
                                 val data = response.body()!!.getAsJsonArray("account")

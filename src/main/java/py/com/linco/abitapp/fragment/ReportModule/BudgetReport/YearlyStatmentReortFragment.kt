@@ -24,6 +24,7 @@ import py.com.linco.abitapp.model.AccountModel
 import py.com.linco.abitapp.model.DisplayStatementYearModel
 import py.com.linco.abitapp.model.StatmentCollectionModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -222,7 +223,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                         strMonth.toMutableList().clear()
                         when (status)
                         {
-                            0 ->
+                            WebConstants.FAIL ->
                             {
                                 setUpRecyclview()
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
@@ -230,7 +231,7 @@ class YearlyStatmentReortFragment : BaseFragment() {
                                 requireView().findViewById<TextView>(R.id.txtMessage).text = jsonObject["message"].asString
                                 requireView().findViewById<RecyclerView>(R.id.recyclviewReport).visibility = View.VISIBLE
                             }
-                            1 ->
+                            WebConstants.SUCCESS ->
                             {
                                 var totalPrice = 0.0
 

@@ -26,6 +26,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.AccountModelTransaction
 import py.com.linco.abitapp.model.UserModel
 import py.com.linco.abitapp.ws.ApiInterface
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -143,7 +144,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                     // Expects a non-null body with an integer "status"; any other status value
                     // changes nothing.
                     when (response.body()!!.get("status").asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             // The refresh indicator is only shown after a swipe, so it is only
                             // reset in that case.
                             if(isSwiped){
@@ -151,7 +152,7 @@ class SalesCollectionReportFragment : BaseActivity() {
                             }
                             Log.e("callSatatementOfAccount", "fail")
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             // The total is reset to zero first, so the old figure does not linger
                             // if parsing stops partway.
                             findViewById<TextView>(R.id.txtTotal).text =
