@@ -22,6 +22,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.ExpenseModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -157,7 +158,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                         expenseList.clear()
                         when (status) {
 
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 setUpRecyclview()
                                 swipeLayout.isRefreshing = false
                                 txtMessage.visibility = View.VISIBLE
@@ -165,7 +166,7 @@ class MonthlyExpenseReportFragment : BaseFragment() {
                                 recyclviewReport.visibility = View.VISIBLE
                             }
 
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 // The spinner is only stopped here when a swipe started it.
                                 if(isSwipe){
                                     swipeLayout.isRefreshing = false

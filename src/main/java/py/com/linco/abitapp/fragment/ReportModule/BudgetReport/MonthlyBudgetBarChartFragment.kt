@@ -36,6 +36,7 @@ import py.com.linco.abitapp.helpers.CustomXLables
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.model.BudgetModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -214,7 +215,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                     if (response.isSuccessful) {
                         val jsonResponse = response.body()!!
                         when (jsonResponse["status"].asInt) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 txtTotal.text =
                                     String.format("%s %.2f", getString(R.string.current_bal), 0.0)
                                 valuesBudget.clear()
@@ -226,7 +227,7 @@ class MonthlyBudgetBarChartFragment : BaseFragment() {
                                 txtMoney.visibility = View.GONE
                                 txtBudget.visibility = View.GONE
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 txtMoney.visibility = View.VISIBLE
                                 txtBudget.visibility = View.VISIBLE
                                 chart.setNoDataText("")

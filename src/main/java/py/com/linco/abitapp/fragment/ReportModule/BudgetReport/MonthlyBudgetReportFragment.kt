@@ -40,6 +40,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.helpers.MyValueFormatter
 import py.com.linco.abitapp.model.BudgetModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -195,7 +196,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
                 if (response.isSuccessful) {
                     val status = response.body()!!["status"]
                     when (status.asInt) {
-                        0 -> {
+                        WebConstants.FAIL -> {
                             // The view may be gone by the time the callback runs. If so, the
                             // synthetic views are null and the visibility changes are skipped.
                             if (txtMoney != null && txtBudget != null) {
@@ -206,7 +207,7 @@ class MonthlyBudgetReportFragment : BaseFragment() {
                             chart.setNoDataText("")
                             showText(getString(R.string.no_record_found))
                         }
-                        1 -> {
+                        WebConstants.SUCCESS -> {
                             if (txtMoney != null && txtBudget != null) {
                                 txtMoney.visibility = View.VISIBLE
                                 txtBudget.visibility = View.VISIBLE

@@ -26,6 +26,7 @@ import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.CollectionModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -172,7 +173,7 @@ class MonthlyCollectionReportFragment : BaseFragment() {
                         // the screen; any other value leaves the list cleared and the message
                         // hidden.
                         when (status) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 setUpRecyclview()
 
 
@@ -181,7 +182,7 @@ class MonthlyCollectionReportFragment : BaseFragment() {
                                 requireView().txtMessage!!.text = getString(R.string.no_collection_month)
                                 requireView().recyclviewReport!!.visibility = View.VISIBLE
                             }
-                            1 -> {
+                            WebConstants.SUCCESS -> {
 
                                 requireView().swipeLayout?.isRefreshing = false
                                 requireView().txtMessage!!.visibility = View.GONE

@@ -35,6 +35,7 @@ import py.com.linco.abitapp.helpers.CustomXLables
 import py.com.linco.abitapp.helpers.HelperMethod
 import py.com.linco.abitapp.model.BudgetModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -236,7 +237,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                         // Status 1 carries budget rows and 0 means no data. Any other status
                         // changes nothing.
                         when (response.body()!!["status"].asInt) {
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 txtMoney.visibility = View.VISIBLE
                                 txtBudget.visibility = View.VISIBLE
                                 // An empty no-data text keeps a blank chart from showing a
@@ -295,7 +296,7 @@ class YearlyBudgetBarChartFragment : BaseFragment() {
                                 )
 
                             }
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 // clear previos data
                                 valuesBudget.clear()
                                 valuesExecuted.clear()

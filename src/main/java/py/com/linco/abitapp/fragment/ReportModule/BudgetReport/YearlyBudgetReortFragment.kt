@@ -36,6 +36,7 @@ import py.com.linco.abitapp.helpers.HelperMethod.BudgetReportType
 import py.com.linco.abitapp.helpers.MyValueFormatter
 import py.com.linco.abitapp.model.BudgetModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -175,7 +176,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                         // message with a zero balance. Any other status, or a failed response,
                         // leaves the view unchanged.
                         when (response.body()!!["status"].asInt) {
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 hideText()
                                 // Entries, colors and labels are cleared before parsing. Otherwise
                                 // a new year selection would stack its bars onto the previous
@@ -192,7 +193,7 @@ class YearlyBudgetReortFragment : BaseFragment() {
                                 budgetList = gson.fromJson(jsonArray.toString(), listBudgetType)
                                 manageMaxMinValues(budgetList)
                             }
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 requireView().txtMoney.visibility=View.GONE
                                 requireView().txtBudget.visibility=View.GONE
                                 showText(getString(R.string.no_record_found))

@@ -21,6 +21,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.CollectionModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -180,7 +181,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
 
                     // status 1: collections found for the year, 0: none found
                     when (status) {
-                        1 -> {
+                        WebConstants.SUCCESS -> {
 
                             if (view != null) {
 
@@ -219,7 +220,7 @@ class YearlyCollectionReortFragment : BaseFragment() {
                             }
                         }
 
-                        0 -> {
+                        WebConstants.FAIL -> {
                             if (view != null) {
                                 setUpRecyclview()
 

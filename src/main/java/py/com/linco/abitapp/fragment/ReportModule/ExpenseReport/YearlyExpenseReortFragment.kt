@@ -27,6 +27,7 @@ import py.com.linco.abitapp.loadmore.SwipyRefreshLayout
 import py.com.linco.abitapp.loadmore.SwipyRefreshLayoutDirection
 import py.com.linco.abitapp.model.ExpenseModel
 import py.com.linco.abitapp.model.UserModel
+import py.com.linco.abitapp.constant.WebConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -156,7 +157,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                         // Status 0 means the year has no expenses and the cleared list is shown.
                         // Status 1 carries the "expense" array.
                         when (status) {
-                            0 -> {
+                            WebConstants.FAIL -> {
                                 expensAdapter!!.notifyDataSetChanged()
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.VISIBLE
@@ -164,7 +165,7 @@ class YearlyExpenseReortFragment : BaseFragment() {
                                 requireView().findViewById<RecyclerView>(R.id.recyclviewReport).visibility = View.VISIBLE
                             }
 
-                            1 -> {
+                            WebConstants.SUCCESS -> {
                                 requireView().findViewById<SwipyRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
                                 requireView().findViewById<TextView>(R.id.txtMessage).visibility = View.GONE
 
