@@ -107,7 +107,7 @@ class InformationAdapter (var context: Context, pinnedList: List<PinnedModel> ) 
             imgInformation.layoutParams.width = heightOfImage
             imgInformation.layoutParams.height = heightOfImage
             itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // postValue dispatches later on the main thread; if several taps are posted
                     // before then, observers see only the last one.
                     callClickOfInformationItem.postValue(pinList[adapterPosition])
