@@ -82,7 +82,7 @@ class ExpenseYearlyAdapter (var context: Context, var expenseList: List<ExpenseM
             imgExpense.layoutParams.height = ((HelperMethod.getDeviceWidth(context) * 23) / 100)
 
             imgExpense.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // A tap opens the full attachment only when the row has a non-empty
                     // image_attachment; the URL travels to DisplayExpenseActivity under the
                     // "IMAGE" extra.
