@@ -56,11 +56,11 @@ public class BookingsTest extends AppTestBase {
 
     /** Home with the Bookings tab (tab 0 of the resident layout) and its first load (today's month) done. */
     void openBookings() throws Exception {
-        Bk.logIn(server, 2, 1, true);
-        home = Bk.home();
-        bookings = Bk.tab(home, 0);
+        Bookings.logIn(server, 2, 1, true);
+        home = Bookings.home();
+        bookings = Bookings.tab(home, 0);
         list = bookings.getView().findViewById(R.id.recyclviewReport);
-        waitUntil(() -> Bk.loaded(bookings) && HelperMethod.Companion.getListOfAreas().size() > 0);
+        waitUntil(() -> Bookings.loaded(bookings) && HelperMethod.Companion.getListOfAreas().size() > 0);
     }
 
     /** A day at least a week ahead on this weekday: a booking then has not started, and the form's date pickers (no past days) take it. */
@@ -71,7 +71,7 @@ public class BookingsTest extends AppTestBase {
 
     /** Adds a booking of property 1 through the server; gives its id. */
     int addOnServer(int userId, int areaId, LocalDate day, String from, String to) {
-        JsonObject r = Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"%d\",\"property_id\":\"1\",\"area_id\":%d,"
+        JsonObject r = Bookings.call(server, "addBookingWithArea", String.format("{\"user_id\":\"%d\",\"property_id\":\"1\",\"area_id\":%d,"
                 + "\"booking_date\":\"%s %s\",\"end_date\":\"%s %s\"}", userId, areaId, day, from, day, to));
         assertEquals(r.toString(), 1, r.get("status").getAsInt());
         return r.getAsJsonArray("booking_list").get(0).getAsJsonObject().get("id").getAsInt();
@@ -81,7 +81,7 @@ public class BookingsTest extends AppTestBase {
     List<JsonObject> serverBookings(LocalDate month) {
         List<JsonObject> out = new ArrayList<>();
         for (int start = 0; ; start += 10) {
-            JsonObject r = Bk.call(server, "getBookingList", "{\"property_id\":\"1\",\"start_limit\":" + start + ",\"booking_date\":\"15-" + month.getMonthValue() + "-" + month.getYear() + "\"}");
+            JsonObject r = Bookings.call(server, "getBookingList", "{\"property_id\":\"1\",\"start_limit\":" + start + ",\"booking_date\":\"15-" + month.getMonthValue() + "-" + month.getYear() + "\"}");
             if (r.get("status").getAsInt() == 0 || r.getAsJsonArray("booking_list").size() == 0) return out;
             for (JsonElement e : r.getAsJsonArray("booking_list")) out.add(e.getAsJsonObject());
         }
@@ -95,7 +95,7 @@ public class BookingsTest extends AppTestBase {
     /** A finger drag on the pull-to-refresh layout: dy > 0 pulls at the top, dy < 0 at the bottom. */
     void drag(int dy) {
         View swipe = bookings.getView().findViewById(R.id.swipeLayout);
-        Bk.rows(list);
+        Bookings.rows(list);
         long t = SystemClock.uptimeMillis();
         float x = 100, y = 600;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -107,7 +107,7 @@ public class BookingsTest extends AppTestBase {
     /** Taps a row of the add/edit form and answers the date or time picker it opens. */
     static void pick(Activity form, int row, int... value) {
         RecyclerView rows = form.findViewById(R.id.recyclerViewAddBooking);
-        Bk.rows(rows);
+        Bookings.rows(rows);
         rows.getChildAt(row).findViewById(R.id.edtBooking).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof DatePickerDialog) ((DatePickerDialog) d).updateDate(value[0], value[1] - 1, value[2]);
@@ -128,7 +128,7 @@ public class BookingsTest extends AppTestBase {
 
     static String row(Activity form, int row) {
         RecyclerView rows = form.findViewById(R.id.recyclerViewAddBooking);
-        Bk.rows(rows);
+        Bookings.rows(rows);
         return ((TextView) rows.getChildAt(row).findViewById(R.id.edtBooking)).getText().toString();
     }
 
@@ -145,12 +145,12 @@ public class BookingsTest extends AppTestBase {
 
     /** The row of the list that shows these texts. */
     View rowWith(String... parts) {
-        Bk.rows(list);
+        Bookings.rows(list);
         rows: for (int i = 0; i < list.getChildCount(); i++) {
             for (String part : parts) if (!texts(list.getChildAt(i)).toString().contains(part)) continue rows;
             return list.getChildAt(i);
         }
-        throw new AssertionError("no row with " + java.util.Arrays.toString(parts) + " in " + Bk.rows(list));
+        throw new AssertionError("no row with " + java.util.Arrays.toString(parts) + " in " + Bookings.rows(list));
     }
 
     @Test public void listShowsTheMonthAndPullsLoadMoreOrReload() throws Exception {
@@ -162,7 +162,7 @@ public class BookingsTest extends AppTestBase {
 
         assertEquals(10, list.getAdapter().getItemCount());
         JsonObject first = held.get(0);
-        List<String> row = Bk.rows(list).get(0);
+        List<String> row = Bookings.rows(list).get(0);
         assertEquals("1", row.get(0));
         assertTrue(row.toString(), row.contains(first.get("room_type").getAsString()));
         assertTrue(row.toString(), row.contains("₲" + first.get("booking_fee").getAsString()));
@@ -170,7 +170,7 @@ public class BookingsTest extends AppTestBase {
 
         drag(-400);                                                  // pull at the bottom: the next page is added
         waitUntil(() -> list.getAdapter().getItemCount() == held.size());
-        List<List<String>> rows = Bk.rows(list);
+        List<List<String>> rows = Bookings.rows(list);
         assertTrue(rows.get(11).contains(held.get(11).get("room_type").getAsString()));
         assertFalse(((py.com.linco.abitapp.loadmore.SwipyRefreshLayout) bookings.getView().findViewById(R.id.swipeLayout)).isRefreshing());
 
@@ -193,31 +193,31 @@ public class BookingsTest extends AppTestBase {
         home.findViewById(R.id.imgRight1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().dismiss();
-        waitUntil(() -> Bk.loaded(bookings) && list.getAdapter().getItemCount() != held);
+        waitUntil(() -> Bookings.loaded(bookings) && list.getAdapter().getItemCount() != held);
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** A new view of the page shows the rows, opens no picker by itself, and one tap opens one picker. */
     @Test public void newViewShowsTheRowsAndOneTapOpensOnePicker() throws Exception {
         openBookings();
-        Bk.showMonth(home, bookings, 2026, 12);
+        Bookings.showMonth(home, bookings, 2026, 12);
         int rows = list.getAdapter().getItemCount();
         int dialogs = ShadowDialog.getShownDialogs().size();
-        Bk.recreateView(home, bookings);
+        Bookings.recreateView(home, bookings);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         home.findViewById(R.id.dateDialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         list = bookings.getView().findViewById(R.id.recyclviewReport);
-        assertEquals(rows, Bk.rows(list).size());
+        assertEquals(rows, Bookings.rows(list).size());
     }
 
     /** Without a chosen property the Bookings tab asks for one, and says nothing of the connection. */
     @Test public void tabWithoutAPropertyOnlyAsksForOne() throws Exception {
-        Bk.logIn(server, 2, 1, false);
-        HelperMethod.Companion.setPreference(Bk.app(), "property_id", "");
-        home = Bk.home();
-        Bk.tab(home, 1);
+        Bookings.logIn(server, 2, 1, false);
+        HelperMethod.Companion.setPreference(Bookings.app(), "property_id", "");
+        home = Bookings.home();
+        Bookings.tab(home, 1);
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.findViewById(R.id.txtMessageAlert) != null)
                 assertFalse(((TextView) d.findViewById(R.id.txtMessageAlert)).getText().toString().equals(home.getString(R.string.no_connection)));
@@ -226,39 +226,39 @@ public class BookingsTest extends AppTestBase {
 
     @Test public void pickingAMonthChangesHeaderAndList() throws Exception {
         openBookings();
-        Bk.showMonth(home, bookings, 2026, 11);
+        Bookings.showMonth(home, bookings, 2026, 11);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Nov,2026", Bk.text(home, R.id.dateDialog));
-        List<String> row = Bk.rows(list).get(0);
+        assertEquals("Nov,2026", Bookings.text(home, R.id.dateDialog));
+        List<String> row = Bookings.rows(list).get(0);
         assertTrue(row.toString(), row.contains("Quincho") && row.contains("Date : 21 Nov 2026 "));
     }
 
     @Test public void addBookingForAnAreaWithDatesTimesAndFee() throws Exception {
         LocalDate friday = ahead(DayOfWeek.FRIDAY);
         openBookings();
-        Bk.showMonth(home, bookings, friday.getYear(), friday.getMonthValue());   // the list shows the month booked
+        Bookings.showMonth(home, bookings, friday.getYear(), friday.getMonthValue());   // the list shows the month booked
         int before = list.getAdapter().getItemCount();
         home.findViewById(R.id.imgRight).performClick();
         Intent started = shadowOf(home).peekNextStartedActivity();
         Activity form = launchNext(home);
-        assertEquals("Add Booking", Bk.text(form, R.id.txtTitle));
+        assertEquals("Add Booking", Bookings.text(form, R.id.txtTitle));
 
         RecyclerView areas = form.findViewById(R.id.recyclerViewArea);
-        Bk.rows(areas);
+        Bookings.rows(areas);
         assertEquals(2, areas.getChildCount());
         areas.getChildAt(1).performClick();                          // Salón de eventos: Fri 18-23
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("₲ 300000", row(form, 4));
         assertEquals(ContextCompat.getColor(form, R.color.color_white), ((CardView) areas.getChildAt(0).findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
         assertEquals(ContextCompat.getColor(form, R.color.colorPrimary), ((CardView) areas.getChildAt(1).findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor());
-        assertEquals("06:00 PM - 11:00 PM", Bk.text(form, R.id.txtFriday));
+        assertEquals("06:00 PM - 11:00 PM", Bookings.text(form, R.id.txtFriday));
 
         pick(form, 0, friday.getYear(), friday.getMonthValue(), friday.getDayOfMonth());
         pick(form, 1, 19, 0);
         pick(form, 2, friday.getYear(), friday.getMonthValue(), friday.getDayOfMonth());
         pick(form, 3, 18, 0);                                        // an end before the start
         assertEquals("The end time must be later than the start time.", alertMessage());
-        Bk.tapAlert(R.id.positiveOption);
+        Bookings.tapAlert(R.id.positiveOption);
         assertEquals("", row(form, 3));
         assertEquals("7:00 PM", row(form, 1));
         pick(form, 3, 21, 0);
@@ -280,7 +280,7 @@ public class BookingsTest extends AppTestBase {
     /** An end time equal to the start is refused on every try (the check is on the picked hours and minutes); a morning time reads "7:30 AM". */
     @Test public void equalEndTimeIsRefusedEveryTime() throws Exception {
         LocalDate day = ahead(DayOfWeek.MONDAY);
-        Bk.logIn(server, 2, 1, true);
+        Bookings.logIn(server, 2, 1, true);
         Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
         pick(form, 0, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
         pick(form, 1, 7, 30);
@@ -289,7 +289,7 @@ public class BookingsTest extends AppTestBase {
         for (int i = 0; i < 25; i++) {
             pick(form, 3, 7, 30);
             assertEquals("try " + i, "The end time must be later than the start time.", alertMessage());
-            Bk.tapAlert(R.id.positiveOption);
+            Bookings.tapAlert(R.id.positiveOption);
         }
     }
 
@@ -308,20 +308,20 @@ public class BookingsTest extends AppTestBase {
         int mine = addOnServer(2, 2, saturday, "19:00:00", "22:00:00");   // Laura's, Salón
         addOnServer(1, 1, saturday, "10:00:00", "12:00:00");              // Carlos's, Quincho
         openBookings();
-        Bk.showMonth(home, bookings, saturday.getYear(), saturday.getMonthValue());
+        Bookings.showMonth(home, bookings, saturday.getYear(), saturday.getMonthValue());
         String day = "Date : " + shown(saturday) + " ";
         assertEquals(View.GONE, rowWith(day, "Quincho").findViewById(R.id.imgMenu).getVisibility());   // Carlos's row
         menu(new String[]{day, "Salón de eventos"}, R.id.txtOpt2);
         Intent started = shadowOf(home).peekNextStartedActivity();
         Activity form = launchNext(home);
-        assertEquals("Edit Booking", Bk.text(form, R.id.txtTitle));
+        assertEquals("Edit Booking", Bookings.text(form, R.id.txtTitle));
         assertEquals(shown(saturday), row(form, 0));
         assertEquals("07:00 PM", row(form, 1));
         assertEquals("10:00 PM", row(form, 3));
 
         pick(form, 3, 23, 0);
         confirmAndReturn(form, started);
-        waitUntil(() -> Bk.rows(list).toString().contains("11:00 PM"));
+        waitUntil(() -> Bookings.rows(list).toString().contains("11:00 PM"));
 
         JsonObject held = serverBooking(mine, saturday);
         assertEquals(saturday + " 23:00:00", held.get("end_date").getAsString());
@@ -330,39 +330,39 @@ public class BookingsTest extends AppTestBase {
 
     @Test public void deleteAfterConfirming() throws Exception {
         openBookings();
-        Bk.showMonth(home, bookings, 2026, 12);
+        Bookings.showMonth(home, bookings, 2026, 12);
         int before = list.getAdapter().getItemCount();
         menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);   // booking 2, Laura's
         assertEquals("Are you sure you want to delete this booking?", alertMessage());
-        Bk.tapAlert(R.id.negativeOption);                            // no: kept
+        Bookings.tapAlert(R.id.negativeOption);                            // no: kept
         assertEquals(before, list.getAdapter().getItemCount());
 
         menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);
-        Bk.tapAlert(R.id.positiveOption);
+        Bookings.tapAlert(R.id.positiveOption);
         waitUntil(() -> list.getAdapter().getItemCount() == before - 1);
-        assertFalse(Bk.rows(list).toString().contains("19 Dec 2026"));
+        assertFalse(Bookings.rows(list).toString().contains("19 Dec 2026"));
         assertNull(serverBooking(2, DEC_2026));
     }
 
     /** A delete that fails after the user left the page is dropped. */
     @Test public void deleteFailingAfterLeavingIsDropped() throws Exception {
         openBookings();
-        Bk.showMonth(home, bookings, 2026, 12);
+        Bookings.showMonth(home, bookings, 2026, 12);
         menu(new String[]{"Date : 19 Dec 2026 "}, R.id.txtOpt1);
         server.stop();
-        Bk.latestDialog().findViewById(R.id.positiveOption).performClick();
-        Bk.leaveAndLetAnswersArrive(home, bookings);
+        Bookings.latestDialog().findViewById(R.id.positiveOption).performClick();
+        Bookings.leaveAndLetAnswersArrive(home, bookings);
     }
 
     /** The form opened straight away with no cached areas fetches and lays out the areas; the server's refusal shows its message. */
     @Test public void formFetchesAreasAndShowsServerRefusal() throws Exception {
         LocalDate day = LocalDate.now().plusWeeks(1);
         addOnServer(1, 1, day, "18:00:00", "21:00:00");             // Carlos holds the Quincho 18:00-21:00
-        Bk.logIn(server, 2, 1, true);
+        Bookings.logIn(server, 2, 1, true);
         Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
         RecyclerView areas = form.findViewById(R.id.recyclerViewArea);
         waitUntil(() -> areas.getAdapter().getItemCount() == 2);
-        Bk.rows(areas);
+        Bookings.rows(areas);
         assertEquals(2, areas.getChildCount());
         areas.getChildAt(0).performClick();                          // Quincho
         shadowOf(Looper.getMainLooper()).idle();
@@ -374,12 +374,12 @@ public class BookingsTest extends AppTestBase {
     /** The form opened with no cached areas takes the first fetched area (Quincho) as it does a cached one: its fee, hours and id, and saves. */
     @Test public void formWithFetchedAreasTakesTheFirstAndSaves() throws Exception {
         LocalDate monday = ahead(DayOfWeek.MONDAY);
-        Bk.logIn(server, 2, 1, true);
+        Bookings.logIn(server, 2, 1, true);
         Activity form = Robolectric.buildActivity(AddBookingActivity.class).setup().get();
         waitUntil(() -> ((RecyclerView) form.findViewById(R.id.recyclerViewArea)).getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("₲ 150000", row(form, 4));
-        assertEquals("10:00 AM - 10:00 PM", Bk.text(form, R.id.txtMonday));
+        assertEquals("10:00 AM - 10:00 PM", Bookings.text(form, R.id.txtMonday));
         book(form, monday, 11, 12);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOK) != null);
         JsonObject saved = null;
@@ -393,9 +393,9 @@ public class BookingsTest extends AppTestBase {
         addOnServer(1, 1, now.withDayOfMonth(2), "10:00:00", "11:00:00");   // this month: Carlos's
         addOnServer(2, 1, now.withDayOfMonth(3), "10:00:00", "11:00:00");   // and Laura's
         int held = serverBookings(now).size();
-        Bk.logIn(server, 1, 1, false);
-        home = Bk.home();
-        bookings = Bk.tab(home, 1);
+        Bookings.logIn(server, 1, 1, false);
+        home = Bookings.home();
+        bookings = Bookings.tab(home, 1);
         list = bookings.getView().findViewById(R.id.recyclviewReport);
         waitUntil(() -> list.getAdapter().getItemCount() == held);
         assertEquals(View.VISIBLE, rowWith("Date : " + shown(now.withDayOfMonth(2)) + " ").findViewById(R.id.imgMenu).getVisibility());
@@ -405,14 +405,14 @@ public class BookingsTest extends AppTestBase {
     /** Carlos (role "both") is the resident of Casa 7: with that property stored, Bookings is the first page and loads this month at once. */
     @Test public void bothUserWithResidentPropertyLoadsTheFirstPage() throws Exception {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
-        JsonObject r = Bk.call(server, "addBookingWithArea", String.format("{\"user_id\":\"1\",\"property_id\":\"3\",\"area_id\":3,"
+        JsonObject r = Bookings.call(server, "addBookingWithArea", String.format("{\"user_id\":\"1\",\"property_id\":\"3\",\"area_id\":3,"
                 + "\"booking_date\":\"%s 07:00:00\",\"end_date\":\"%s 08:00:00\"}", first, first));   // the Gym, this month
         assertEquals(r.toString(), 1, r.get("status").getAsInt());
-        Bk.logIn(server, 1, 3, true);
-        home = Bk.home();
-        bookings = Bk.tab(home, 0);
+        Bookings.logIn(server, 1, 3, true);
+        home = Bookings.home();
+        bookings = Bookings.tab(home, 0);
         list = bookings.getView().findViewById(R.id.recyclviewReport);
-        waitUntil(() -> Bk.rows(list).toString().contains("Date : " + shown(first) + " "));
+        waitUntil(() -> Bookings.rows(list).toString().contains("Date : " + shown(first) + " "));
         assertTrue(texts(rowWith("Date : " + shown(first) + " ")).contains("Gym"));
     }
 }

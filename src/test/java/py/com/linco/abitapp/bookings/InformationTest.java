@@ -37,15 +37,15 @@ public class InformationTest extends AppTestBase {
     RecyclerView list;
 
     void openInformation() throws Exception {
-        Bk.logIn(server, 2, 1, true);
-        home = Bk.home();
-        info = Bk.tab(home, 2);
+        Bookings.logIn(server, 2, 1, true);
+        home = Bookings.home();
+        info = Bookings.tab(home, 2);
         list = info.getView().findViewById(R.id.recyclviewReport);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
     }
 
     static List<String> titles(RecyclerView list) {
-        Bk.rows(list);
+        Bookings.rows(list);
         String[] out = new String[list.getChildCount()];
         for (int i = 0; i < out.length; i++) out[i] = ((TextView) list.getChildAt(i).findViewById(R.id.txtInfoTitle)).getText().toString();
         return Arrays.asList(out);
@@ -64,11 +64,11 @@ public class InformationTest extends AppTestBase {
     /** A new view of the page shows the list and reopens no detail by itself; one tap opens one detail. */
     @Test public void newViewShowsTheListAndOneTapOpensOneDetail() throws Exception {
         openInformation();
-        Bk.rows(list);
+        Bookings.rows(list);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(home).getNextStartedActivity());
-        Bk.recreateView(home, info);
+        Bookings.recreateView(home, info);
         assertNull(shadowOf(home).getNextStartedActivity());
         list = info.getView().findViewById(R.id.recyclviewReport);
         assertEquals(3, titles(list).size());
@@ -80,29 +80,29 @@ public class InformationTest extends AppTestBase {
 
     /** A load that fails after the user left the page is dropped. */
     @Test public void failedLoadAfterLeavingIsDropped() throws Exception {
-        Bk.logIn(server, 2, 1, true);
-        home = Bk.home();
+        Bookings.logIn(server, 2, 1, true);
+        home = Bookings.home();
         server.stop();
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
         ViewPager pager = home.findViewById(R.id.viewpagerHome);
-        Bk.leaveAndLetAnswersArrive(home, ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2));
+        Bookings.leaveAndLetAnswersArrive(home, ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2));
     }
 
     @Test public void detailShowsTextMediaAndOpensPdf() throws Exception {
         openInformation();
-        Bk.rows(list);
+        Bookings.rows(list);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity detail = launchNext(home);
         assertTrue(detail instanceof InformationDetailActivity);
-        assertEquals("Water cut on December 20", Bk.text(detail, R.id.txtHeaderInfo));
-        assertTrue(Bk.text(detail, R.id.txtDetail).contains("for tank cleaning"));
+        assertEquals("Water cut on December 20", Bookings.text(detail, R.id.txtHeaderInfo));
+        assertTrue(Bookings.text(detail, R.id.txtDetail).contains("for tank cleaning"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.flMedia).getVisibility());
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewPagerPinnedImages)).getAdapter().getCount());
         assertEquals(ContextCompat.getColor(detail, R.color.colorPrimary), ((CirclePageIndicator) detail.findViewById(R.id.pageIndicator)).getFillColor());
 
         RecyclerView pdfs = detail.findViewById(R.id.recyclerViewPDF);
-        Bk.rows(pdfs);
+        Bookings.rows(pdfs);
         assertEquals(1, pdfs.getChildCount());
         TextView pdf = pdfs.getChildAt(0).findViewById(R.id.txtInfoPdf);
         assertEquals("Water cut notice.pdf", pdf.getText().toString());
@@ -141,7 +141,7 @@ public class InformationTest extends AppTestBase {
         field.setText("nothing like this");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil(() -> results.getAdapter().getItemCount() == 0);
-        assertEquals("No results found.", Bk.text(search, R.id.txtNoSearch));
+        assertEquals("No results found.", Bookings.text(search, R.id.txtNoSearch));
 
         field.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -32,8 +32,8 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the bookings and information tests: the server, a stored user and property, the home tabs, lists and alerts. */
-final class Bk {
-    private Bk() {}
+final class Bookings {
+    private Bookings() {}
 
     static Context app() { return RuntimeEnvironment.getApplication(); }
 
